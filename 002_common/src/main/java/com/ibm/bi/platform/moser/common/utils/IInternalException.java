@@ -1,0 +1,9 @@
+package com.ibm.bi.platform.moser.common.utils;
+
+/**
+ * Marker interface for internal exceptions.
+ *
+ */
+public interface IInternalException {
+	
+}

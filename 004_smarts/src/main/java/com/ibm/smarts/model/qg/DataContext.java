@@ -1,0 +1,7 @@
+package com.ibm.smarts.model.qg;
+
+/**
+ * Has no fields or methods.
+ */
+public class DataContext {
+}

@@ -1,0 +1,9 @@
+package com.ibm.smarts.ca.core.impl.contentrecommender;
+
+/**
+ * Direction a metric should move.
+ */
+public enum MetricType {
+	INCREASE,
+	DECREASE
+}

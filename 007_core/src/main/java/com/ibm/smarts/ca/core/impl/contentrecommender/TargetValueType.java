@@ -1,0 +1,9 @@
+package com.ibm.smarts.ca.core.impl.contentrecommender;
+
+/**
+ * Unit in which a metric's target value is read.
+ */
+public enum TargetValueType {
+	PERCENT,
+	COUNT
+}

@@ -1,0 +1,9 @@
+package com.ibm.smarts.common.modifiers;
+
+/**
+ * Whether a filter applies before or after aggregation.
+ */
+public enum PreOrPostAggregation {
+    PRE,
+    POST
+}

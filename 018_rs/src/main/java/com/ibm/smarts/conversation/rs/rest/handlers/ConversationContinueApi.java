@@ -1,0 +1,37 @@
+package com.ibm.smarts.conversation.rs.rest.handlers;
+
+import com.ibm.json.java.JSONObject;
+import com.ibm.smarts.conversation.Conversation;
+import com.ibm.smarts.conversation.rs.provider.ConversationCaProvider;
+import com.ibm.smarts.conversation.schema.ConversationRequest;
+import com.ibm.smarts.conversation.schema.action.Action;
+
+import javax.ws.rs.Consumes;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Response;
+
+@Path("continue")
+public class ConversationContinueApi extends ConversationBaseRestApi
+{
+    @POST
+    @Consumes("application/json")
+    @Produces("application/json")
+    public Response continueSentence(JSONObject jsonInput)
+    {
+        return handleRest(context ->
+        {
+            logJSON("Continue Sentence", jsonInput, context);
+            ConversationCaProvider provider = new ConversationCaProvider(context, caConfig);
+            if (provider.canUseAssistant())
+            {
+                ConversationRequest request = new ConversationRequest(jsonInput);
+                Action action = Conversation.continueSentence(request, provider);
+                return okRespJson(Response.Status.OK, getResult(action, request.getClientContext(), context));
+            }
+            else
+                return forbidden();
+        });
+    }
+}

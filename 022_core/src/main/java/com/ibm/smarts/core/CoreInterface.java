@@ -1,0 +1,7 @@
+package com.ibm.smarts.core;
+
+/**
+ * Empty interface with no methods; implementing it adds no obligations.
+ */
+public interface CoreInterface {
+}

@@ -1,0 +1,10 @@
+package com.ibm.smarts.internal.ontology.api;
+
+import org.semanticweb.owlapi.model.OWLOntology;
+
+/**
+ * Marker type for an ontology manager whose ontologies are OWL API ontologies.
+ */
+public interface ActionOWLOntologyManager extends OntologyManager<OWLOntology> {
+
+}

@@ -1,0 +1,9 @@
+package com.ibm.smarts.questionanalyzer.core.interpretation;
+
+/**
+ * A base interpretation board contains raw interpretations
+ *
+ */
+public interface BaseInterpretationBoard {
+
+}

@@ -1,0 +1,29 @@
+package com.ibm.smarts.store.api.query;
+
+import java.util.List;
+
+/**
+ * A callback used when returning query results from the API.
+ *
+ *
+ */
+public interface ISearchResultCallback {
+    /**
+     * Take the results from the query events.
+     *
+     * @param results The list of documents returned from a query.
+     */
+    void take(List<IDocResult> results);
+
+    /**
+     * Indicate that the stream has ended naturally.
+     */
+    void success();
+
+    /**
+     * Indicate that the stream was closed due to an error - the error should be provided.
+     *
+     * @param error The cause of an error.
+     */
+    void failure(Throwable error);
+}

@@ -1,0 +1,30 @@
+package com.ibm.smarts.system.rest.handlers;
+
+import com.ibm.smarts.rest.server.SmartsBaseRestApi;
+import com.ibm.smarts.system.SmartsSystem;
+
+import javax.annotation.PostConstruct;
+
+/**
+ * Our base API
+ * 
+ */
+public class SystemBaseRestApi extends SmartsBaseRestApi {
+
+	public SmartsSystem<?> system;
+
+	// Shared system that each handler instance picks up in setUpContext
+	public static SmartsSystem<?> __static_system;
+
+	/**
+	 * Runs after construction; if the static system is still null, the next line throws a
+	 * NullPointerException.
+	 */
+	@PostConstruct
+	public void setUpContext() {
+		system = __static_system;
+		// The handler's message queueing is taken from the system, so both always refer to the
+		// same queue.
+		messageQueueing = system.messageQueueing;
+	}
+}
