@@ -135,6 +135,19 @@ public interface ISmartsModuleBuilder {
                                                  AnalysisScope analysisScope);
 
   /**
+   * Get a SmartsModuleProgressSummary which represents the summary of building process of a SmartsModule.
+   * Same as {@link #getProgressSummary(RequestContext, String, AnalysisScope)}.
+   *
+   * @param ctx Request Context.
+   * @param resourceUri The resourceUri representing a SmartsModule.
+   * @param analysisScope An optional analysisScope to narrow what's nominated for analysis.
+   * @return SmartsModuleProgressSummary which can be used to build UI progress bar.
+   */
+  default SmartsModuleProgressSummary getProgress(@Nonnull RequestContext ctx, @Nonnull String resourceUri, AnalysisScope analysisScope) {
+    return getProgressSummary(ctx, resourceUri, analysisScope);
+  }
+
+  /**
    * Request cancellation of in progress SmartsModule build
    * @param smartsModuleUri smartsModuleUri to cancel process on
    * @param requestContext The request context
