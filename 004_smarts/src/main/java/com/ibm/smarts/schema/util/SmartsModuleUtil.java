@@ -134,8 +134,8 @@ public class SmartsModuleUtil {
         bumpVersion(smartsModule);
     }
 
-    public static void migrate(Collection<SmartsModule> smartsModules) {
-        smartsModules.stream().filter(Objects::nonNull).forEach(SmartsModuleUtil::migrate);
+    public static void migrate(Collection<?> smartsModules) {
+        smartsModules.stream().filter(Objects::nonNull).map(SmartsModule.class::cast).forEach(SmartsModuleUtil::migrate);
     }
 
     /**

@@ -83,8 +83,8 @@ public class SmartsTaskContext
     return deltaAnalysisScopes.getOrDefault(task, deltaAnalysisScopes.get(DeltaAnalysisScope.ScopedTask.ALL));
   }
 
-  public Object getProperty(String name) {
-    return propertiesBag.get(name);
+  public <T> T getProperty(String name) {
+    return (T) propertiesBag.get(name);
   }
 
   public void setProperty(String name, Object value) {

@@ -94,7 +94,7 @@ public class JsonParserDelegate {
             // Only the first element's type decides whether the whole list is migrated. An empty
             // list is returned as-is.
             if (!ret.isEmpty() && ret.get(0) instanceof SmartsModule) {
-                SmartsModuleUtil.migrate(ret);
+                SmartsModuleUtil.migrate((List<SmartsModule>) (List<?>) ret);
             }
             return ret;
         } catch (IOException e) {

@@ -14,4 +14,8 @@ public interface IContext {
 
     void setStatus(ExecutionStatus status);
 
+    String getResourceURI();
+
+    void setResourceURI(String resourceURI);
+
 }

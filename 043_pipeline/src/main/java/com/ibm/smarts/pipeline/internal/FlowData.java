@@ -14,12 +14,12 @@ public class FlowData<T extends IContext> {
     Task initialTask;
     Task finalTask;
 
-    public FlowData(T context, List<Task> tasks) {
+    public FlowData(T context, List<Task<T>> tasks) {
         this.context = context;
-        this.tasks = tasks;
+        this.tasks = (List) tasks;
     }
 
-    public FlowData(T context, List<Task> tasks, Task initialTask, Task finalTask) {
+    public FlowData(T context, List<Task<T>> tasks, Task initialTask, Task finalTask) {
         this(context, tasks);
         this.initialTask = initialTask;
         this.finalTask = finalTask;

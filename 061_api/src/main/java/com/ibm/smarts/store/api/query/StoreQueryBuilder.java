@@ -1,6 +1,7 @@
 package com.ibm.smarts.store.api.query;
 
 import com.ibm.smarts.core.exceptions.InternalException;
+import com.ibm.smarts.store.api.query.IFieldSearch.QueryType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
