@@ -102,7 +102,6 @@ public abstract class AbstractOWLOntologyManagerImpl implements OntologyManager<
         return isInitialized;
     }
 
-    @Override
     public OWLOntologyManager getOWLOntologyManager() {
         return owlOntologyManager;
     }
@@ -123,7 +122,6 @@ public abstract class AbstractOWLOntologyManagerImpl implements OntologyManager<
         return ontologyRepo.get(ontologyID);
     }
 
-    @Override
     public OWLDataFactory getOWLDataFactory() {
         return getOWLOntologyManager().getOWLDataFactory();
     }
