@@ -62,7 +62,7 @@ public class SmartsCaModuleApi extends SmartsCaBaseRestApi {
                     .addColumnEmbedding(includeColumnEmbedding).addConceptsOnly(conceptsOnly).build();
             // When shallowBuildIfAbsent is true, a shallow module may be built on demand instead
             // of answering not found.
-            final SmartsModule smartsModule = moduleImpl.getSmartModule(context, id, smartsModuleOptions, shallowBuildIfAbsent);
+            final Response smartsModule = moduleImpl.getSmartModule(context, id, smartsModuleOptions, shallowBuildIfAbsent);
             return smartsModule;
         });
     }

@@ -9,6 +9,7 @@ import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 import com.ibm.smarts.core.exceptions.InternalException;
 import com.ibm.smarts.core.rest.client.RestClient;
+import com.ibm.smarts.core.rest.client.simple.SimpleJaxrsResponse;
 import com.ibm.smarts.core.rest.client.util.JaxRs20Classes.Entity;
 import com.ibm.smarts.core.rest.client.util.JaxRs20Classes.InvocationCallback;
 import com.ibm.smarts.core.rest.client.util.JaxRs20Exceptions.BadRequestException;
@@ -381,8 +382,8 @@ implements RestClient.RestCallContext<T> {
 	{
 
 		T result = null;
-		WrappedResponse<BIJaxrsResponse, ?> wrappedResponse = buildBIResponse(status, client);
-		BIJaxrsResponse response = wrappedResponse.delegate;
+		WrappedResponse<SimpleJaxrsResponse, ?> wrappedResponse = buildBIResponse(status, client);
+		SimpleJaxrsResponse response = wrappedResponse.delegate;
 		
 		Response.StatusType statusType = response.getStatusInfo();
 		// A missing status type counts as failure, so only 2xx responses are read as entities.
@@ -614,7 +615,7 @@ implements RestClient.RestCallContext<T> {
 		return result;
 	}
 
-	private WrappedResponse<BIJaxrsResponse, ?> buildBIResponse(int status,
+	private WrappedResponse<SimpleJaxrsResponse, ?> buildBIResponse(int status,
 			RESTClient client) {
 		
 		// The response body is read fully into a UTF-8 string so the stream can be closed before
@@ -656,8 +657,8 @@ implements RestClient.RestCallContext<T> {
 			}
 		}
 		
-		BIJaxrsResponse biResp = new BIJaxrsResponse(status, headers, respBody);
-		WrappedResponse<BIJaxrsResponse, ?> ret = new WrappedResponse<>(biResp, this);
+		SimpleJaxrsResponse biResp = new SimpleJaxrsResponse(status, headers, respBody);
+		WrappedResponse<SimpleJaxrsResponse, ?> ret = new WrappedResponse<>(biResp, this);
 		return ret;
 	}
 	

@@ -18,7 +18,7 @@ import javax.ws.rs.core.Response;
  * Response backed by an in-memory status, header map and string body; entity, metadata and
  * non-String reads are not supported.
  */
-class SimpleJaxrsResponse extends Response {
+public class SimpleJaxrsResponse extends Response {
 
 	private final int status;
 
