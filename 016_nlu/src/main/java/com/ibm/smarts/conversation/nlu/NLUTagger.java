@@ -3,6 +3,8 @@ package com.ibm.smarts.conversation.nlu;
 import com.ibm.smarts.conversation.nlu.skills.ISystemIntentHandlersRegistrar;
 import com.ibm.smarts.conversation.nlu.skills.Skill;
 import com.ibm.smarts.conversation.schema.provider.IConversationProvider;
+import com.ibm.smarts.conversation.skill.handler.SentenceHandler;
+import com.ibm.smarts.conversation.skill.intent.IntentHandler;
 import com.ibm.smarts.core.config.SmartsCoreProps;
 import com.ibm.smarts.core.util.RequestContext;
 import com.ibm.smarts.nlp.core.SmartNLPImpl;
@@ -174,11 +176,11 @@ public class NLUTagger {
         nlp.initialize(null);
     }
 
-    public static Class<?> getIntentHandlerClass(String skillId, String intent)
+    public static Class<? extends IntentHandler> getIntentHandlerClass(String skillId, String intent)
     {
         Skill skill = engine.getSkillsManager().getSkillById(skillId);
         if (skill != null)
-            return skill.getIntentHandlerClass(intent);
+            return (Class<? extends IntentHandler>) skill.getIntentHandlerClass(intent);
         else
         {
             LOGGER.error("Can't find a skill by id: {}", skillId);
@@ -186,11 +188,11 @@ public class NLUTagger {
         }
     }
 
-    public static Class<?> getSentenceHandlerClass(String skillId)
+    public static Class<? extends SentenceHandler> getSentenceHandlerClass(String skillId)
     {
         Skill skill = engine.getSkillsManager().getSkillById(skillId);
         if (skill != null)
-            return skill.getSentenceHandlerClass();
+            return (Class<? extends SentenceHandler>) skill.getSentenceHandlerClass();
         else
         {
             LOGGER.error("Can't find a skill by id: {}", skillId);
