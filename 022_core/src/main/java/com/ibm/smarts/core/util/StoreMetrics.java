@@ -25,13 +25,6 @@ public class StoreMetrics extends AbstractMetrics<StoreMetrics> {
         this.storeMetrics = storeMetrics;
     }
 
-    /**
-     * The metrics of one store, created on first use under the overall node.
-     */
-    public AsyncMetrics forStore(String storeName) {
-        return storeMetrics.computeIfAbsent(storeName, s -> new AsyncMetrics(overall));
-    }
-
     @Override
     public boolean isTouched() { return isTouched(storeMetrics.values()); }
 

@@ -20,10 +20,6 @@ public class Message {
         this.args = args;
     }
 
-    public IMessageKey getKey() {
-        return key;
-    }
-
     /** The text in the given locale. */
     public String getMessage(Locale locale) {
         String pattern;

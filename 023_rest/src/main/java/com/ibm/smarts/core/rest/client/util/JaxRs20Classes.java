@@ -13,26 +13,20 @@ public class JaxRs20Classes {
 	 */
 	public static class Entity<T> {
 		private final T entity;
-		private final MediaType mediaType;
 
-		private Entity(T entity, MediaType mediaType) {
+		private Entity(T entity) {
 			this.entity = entity;
-			this.mediaType = mediaType;
 		}
 
 		/**
 		 * The body may be null; call contexts then send an empty JSON object.
 		 */
 		public static <T> Entity<T> entity(T entity, MediaType mediaType) {
-			return new Entity<T>(entity, mediaType);
+			return new Entity<T>(entity);
 		}
 
 		public T getEntity() {
 			return entity;
-		}
-
-		public MediaType getMediaType() {
-			return mediaType;
 		}
 	}
 
