@@ -150,7 +150,7 @@ public class InsightsUtils {
 	  * @param params
 	  * @return true if an entry is neither null nor empty
 	  */
-	 public static boolean checkSmartsModule(String[] params) {
+	 public static boolean checkSmartsModule(String... params) {
 		// An empty array returns false.
 		for(String param : params) {
 			if(param != null && !param.isEmpty())

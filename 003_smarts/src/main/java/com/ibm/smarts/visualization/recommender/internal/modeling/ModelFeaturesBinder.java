@@ -77,7 +77,7 @@ public class ModelFeaturesBinder {
 		genericCategory.sort(
 				Comparator.comparing((ExtractedFeatureSet f) -> f.getConcept().equals("NONE") ? 1 : 0)
 						.thenComparing(Comparator.comparing(ExtractedFeatureSet::getFeatureType))
-						.thenComparing(Comparator.comparing(ExtractedFeatureSet::getQuantity).reversed()));
+						.thenComparing(Comparator.comparing((ExtractedFeatureSet f) -> f.getQuantity()).reversed()));
 		List<ExtractedFeatureSet> measures = new ArrayList<>(extracter.getMeasures(set));
 		measures.sort(Comparator.comparing(m -> m.getConcept().equals("NONE") ? 1 : 0));
 		FeatureBinding binding = new FeatureBinding(extracter.getCombination());
