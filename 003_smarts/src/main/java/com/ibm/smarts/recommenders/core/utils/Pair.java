@@ -1,5 +1,7 @@
 package com.ibm.smarts.recommenders.core.utils;
 
+import org.apache.commons.lang3.tuple.ImmutablePair;
+
 /**
  * Two values held together, such as the recommendations stream and the parameters that the
  * pipeline steps hand on to each other.
@@ -7,20 +9,9 @@ package com.ibm.smarts.recommenders.core.utils;
  * @param <L> left value
  * @param <R> right value
  */
-public class Pair<L, R> {
-	private final L left;
-	private final R right;
+public class Pair<L, R> extends ImmutablePair<L, R> {
 
 	public Pair(L left, R right) {
-		this.left = left;
-		this.right = right;
-	}
-
-	public L getLeft() {
-		return left;
-	}
-
-	public R getRight() {
-		return right;
+		super(left, right);
 	}
 }
