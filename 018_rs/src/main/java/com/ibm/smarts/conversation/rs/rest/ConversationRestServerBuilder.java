@@ -6,6 +6,7 @@ import com.ibm.smarts.conversation.rs.rest.handlers.ConversationContinueApi;
 import com.ibm.smarts.conversation.rs.rest.handlers.ConversationPingApi;
 import com.ibm.smarts.conversation.rs.rest.handlers.ConversationResetApi;
 import com.ibm.smarts.conversation.rs.rest.handlers.ConversationSentenceApi;
+import com.ibm.smarts.conversation.rs.rest.handlers.ConversationSkillApi;
 import com.ibm.smarts.core.rest.server.AbstractRestServerBuilder;
 import com.ibm.smarts.core.rest.server.IRestServerConfiguration;
 import com.ibm.smarts.core.rest.server.config.RestServerStaticConfig;
@@ -38,7 +39,7 @@ public class ConversationRestServerBuilder extends AbstractRestServerBuilder
 
     public static RestServerStaticConfig staticConfig()
     {
-        Class<?>[] handlers = { ConversationPingApi.class, ConversationSentenceApi.class, ConversationContinueApi.class, ConversationResetApi.class };
+        Class<?>[] handlers = { ConversationPingApi.class, ConversationSentenceApi.class, ConversationContinueApi.class, ConversationResetApi.class, ConversationSkillApi.class };
         return new RestServerStaticConfig(handlers);
     }
 
