@@ -61,11 +61,9 @@ public class SmartsCaModuleBuilderRestApi extends SmartsCaBaseRestApi {
   }
 
   /**
-   * Same operation as the overload above but without a resourceUri query parameter; both map to
-   * POST on the same path.
+   * Same operation as the overload above but with the resourceUri taken from the body. It is not a
+   * resource method: POST on the same path with the same media types is the overload above.
    */
-  @POST
-  @Produces(MediaType.APPLICATION_JSON)
   @ApiOperation("Create a Smarts Module from a Moser Module")
   @ApiResponses(value = { @ApiResponse(code = 500, message = "Unable to create Smarts Module"),
       @ApiResponse(code = 400, message = "Bad request. Input params not valid.") })
