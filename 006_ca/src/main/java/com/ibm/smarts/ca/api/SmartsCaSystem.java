@@ -20,6 +20,7 @@ import com.ibm.smarts.similarity.classifier.common.api.WordEmbeddingProvider;
 import com.ibm.smarts.store.api.multirec.MRTRecord;
 import com.ibm.smarts.store.inmem.InMemTypedStore;
 import com.ibm.smarts.store.provider.SmartsModuleStore;
+import com.ibm.smarts.store.provider.SmartsObjectStore;
 import com.ibm.smarts.system.SmartsSystem;
 
 import java.util.Properties;
@@ -93,7 +94,7 @@ public class SmartsCaSystem extends SmartsSystem<SmartsCaAdaptor> {
         SmartsFlowExecutorStore flowExecutorStore = new SmartsFlowExecutorStore(new InMemTypedStore<FlowExecutor>(FlowExecutor.class));
         // Every store is in memory, so modules, records and running flows are lost when the
         // process stops.
-        SmartsCaStoreProvider sp = new SmartsCaStoreProvider(moduleStore, mrtStore, flowExecutorStore, null, caConfig);
+        SmartsCaStoreProvider sp = new SmartsCaStoreProvider(moduleStore, mrtStore, flowExecutorStore, new SmartsObjectStore<>(), caConfig);
         SmartsCaAdaptor sa = new SmartsCaAdaptor();
 
         return new SmartsCaSystem(config, sa, sp, (MessageQueueingSystem) queueing, executorService);

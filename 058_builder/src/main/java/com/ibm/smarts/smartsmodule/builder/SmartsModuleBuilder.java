@@ -36,6 +36,8 @@ import com.ibm.smarts.smartsmodule.builder.tasks.InitialPublishingTask;
 import com.ibm.smarts.smartsmodule.builder.tasks.PersistStatusTask;
 import com.ibm.smarts.smartsmodule.builder.tasks.PredictTask;
 import com.ibm.smarts.smartsmodule.builder.tasks.PublishingTask;
+import com.ibm.smarts.smartsmodule.builder.tasks.QGSamplesEncodingTask;
+import com.ibm.smarts.smartsmodule.builder.tasks.QuestionsTask;
 import com.ibm.smarts.smartsmodule.builder.tasks.SamplesTask;
 import com.ibm.smarts.smartsmodule.builder.tasks.TokenizeColumnsTask;
 import com.ibm.smarts.store.api.exceptions.RecordAlreadyExistsException;
@@ -320,6 +322,14 @@ public class SmartsModuleBuilder
         if (isEmbeddingEnabled)
         {
             tasks.add(ColumnEmbeddingTask.getInstance());
+        }
+
+        // The question generation tasks follow the predictions: samples are encoded, then the
+        // questions are built from the encodings.
+        if (settings.isQuestionGeneratorEnabled())
+        {
+            tasks.add(QGSamplesEncodingTask.getInstance());
+            tasks.add(QuestionsTask.getInstance());
         }
 
         // 3. Prepare a progress updater responsible for updating in-memory store and

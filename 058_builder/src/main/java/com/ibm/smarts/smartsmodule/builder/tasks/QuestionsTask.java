@@ -1,5 +1,7 @@
 package com.ibm.smarts.smartsmodule.builder.tasks;
 
+import static com.ibm.smarts.smartsmodule.builder.tasks.TaskInputOutputStrings.QG_ENCODING;
+import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
 
 import com.ibm.smarts.common.pipeline.SmartsTaskContext;
@@ -19,9 +21,8 @@ public class QuestionsTask extends SmartsModuleTask {
     private static final String IDENTIFIER = "QUESTIONS_TASK";
 
     private QuestionsTask() {
-        // With empty input and output lists, nothing in the declarations ties this task to the
-        // others.
-        super(IDENTIFIER, emptyList(), emptyList());
+        // Reads the encoded samples that QGSamplesEncodingTask stores, so it runs after that task.
+        super(IDENTIFIER, asList(QG_ENCODING), emptyList());
     }
 
     @Override
