@@ -24,7 +24,7 @@ class OvaLogisticRegression implements IClassifier {
 
 	static final String NAME = "OVA_LOGISTIC_REGRESSION"; //$NON-NLS-1$
 
-	private static final int EPOCHS = 100;
+	private static final int EPOCHS = 1000;
 	private static final long SEED = 42;
 
 	private String[] labels;
