@@ -345,8 +345,9 @@ public class ExternalChartDescriptor extends ChartDescriptor implements IExterna
 		if(opt.isPresent()) {
 			parameter = opt.get();
 		}
-		// A missing pattern passes a null code element, and an empty parameter map is passed here.
-		return ChartNLGUtils.generateChartDescription(new ChartNLGParameters(getName(), parameter), features, new HashMap<>(), idToName, loc);
+		// A missing pattern passes a null code element.
+		return ChartNLGUtils.generateChartDescription(new ChartNLGParameters(getName(), parameter), features,
+				ChartDescriptionGenerator.getNamedParameters(columnBinding, idToName), idToName, loc);
 	}
 	
 	public void generateNaturalLanguage(IRecommendedVisualization recommendation, List<ExtractedFeatureSet> features, Locale locale, List<IDataColumn> columns) {
