@@ -8,8 +8,8 @@ import java.io.File;
  */
 public class ConfigurationUtils {
 
-    /** Reads system property {@code smarts.installRoot}; unset, the absolute {@code target/install}. */
+    /** Reads system property {@code smarts.installRoot}; unset, the absolute {@code stubs/install}. */
     public static String getInstallRoot() {
-        return System.getProperty("smarts.installRoot", new File("target", "install").getAbsolutePath());
+        return System.getProperty("smarts.installRoot", new File("stubs", "install").getAbsolutePath());
     }
 }
