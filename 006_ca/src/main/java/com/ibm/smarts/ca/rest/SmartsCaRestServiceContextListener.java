@@ -87,10 +87,11 @@ public class SmartsCaRestServiceContextListener extends AbstractCaRestServiceCon
 
                 // Use the system request context as the foundation for the requests that will follow
                 try {
-                    // Marks this context as not the owner of service init before the system
-                    // initializes with it.
-                    systemRequestContext.setAttribute("serviceInitOwner", Boolean.FALSE);
-                    system.componentInitialize(systemRequestContext);
+                    // Marks this context as the owner of service init before the system
+                    // initializes with it: this service indexes the ontologies' clues in the CA
+                    // search service, through the CA client manager that the runner registers.
+                    systemRequestContext.setAttribute("serviceInitOwner", Boolean.TRUE);
+                    executeInCaNoIdentity(rc -> { system.componentInitialize(rc); return null; });
                 } finally {
                     // Startup metrics are logged even when component initialization throws.
                     String metrics = systemRequestContext.requestMetrics.toString();

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * This is the clue store backed by the search service. It uses a per-language index and schema for
- * any locale other than "en". It does not support deletes.
+ * any locale other than "en". It does not support deletes, other than from an index that does not exist.
  */
 public class SmartsCaClueStore extends SmartsCaStoreBase<Clue> implements IClueStore {
 
@@ -68,6 +68,9 @@ public class SmartsCaClueStore extends SmartsCaStoreBase<Clue> implements IClueS
     }
 
     public StoreStatus delete(String ontoId) {
+        // An index that does not exist yet holds no clues, so there is nothing to delete.
+        if (!isExist())
+            return new StoreStatus();
         throw new UnsupportedOperationException();
     }
 

@@ -156,6 +156,10 @@ public class SmartsCaDataClueStore extends SmartsCaStoreBase<DataClue> implement
 
 	@Override
 	public StoreStatus delete(String def) {
+		// An index that does not exist yet holds no data clues, so there is nothing to delete.
+		if (!isExist()) {
+			return new StoreStatus();
+		}
 		throw new UnsupportedOperationException();
 	}
 	

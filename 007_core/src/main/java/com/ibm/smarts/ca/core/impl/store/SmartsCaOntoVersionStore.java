@@ -10,7 +10,8 @@ import com.ibm.smarts.store.api.query.StoreStatus;
 import java.util.Arrays;
 
 /**
- * Onto version store that stores single records and does not support deletes.
+ * Onto version store that stores single records and does not support deletes, other than from an
+ * index that does not exist.
  */
 public class SmartsCaOntoVersionStore extends SmartsCaStoreBase<OntoVersion> implements IOntoVersionStore {
 
@@ -35,6 +36,10 @@ public class SmartsCaOntoVersionStore extends SmartsCaStoreBase<OntoVersion> imp
 	
 	@Override
 	public StoreStatus delete(String id) {
+		// An index that does not exist yet holds no version, so there is nothing to delete.
+		if (!isExist()) {
+			return new StoreStatus();
+		}
 		throw new UnsupportedOperationException();
 	}
 

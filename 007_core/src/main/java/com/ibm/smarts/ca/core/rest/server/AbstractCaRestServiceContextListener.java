@@ -75,7 +75,7 @@ public class AbstractCaRestServiceContextListener extends AbstractRestServiceCon
         }       
     }
 
-    private <T> T executeInCaNoIdentity(Function<RequestContext, T> func) {
+    protected <T> T executeInCaNoIdentity(Function<RequestContext, T> func) {
         LocalCaHandlerRunner runner = new LocalCaHandlerRunner();
         T ret = runner.executeInCaNoIdentity(systemRequestContext, func);
         return ret;
