@@ -2,8 +2,10 @@ package com.ibm.smarts.core.rest.client.simple;
 
 import com.ibm.smarts.core.util.StringUtils;
 import com.ibm.smarts.core.util.ToString;
+import com.sun.jersey.core.header.OutBoundHeaders;
 import com.sun.jersey.core.header.reader.HttpHeaderReader;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -15,8 +17,8 @@ import javax.ws.rs.core.NewCookie;
 import javax.ws.rs.core.Response;
 
 /**
- * Response backed by an in-memory status, header map and string body; entity, metadata and
- * non-String reads are not supported.
+ * Response backed by an in-memory status, header map and string body; entity and non-String
+ * reads are not supported.
  */
 public class SimpleJaxrsResponse extends Response {
 
@@ -144,7 +146,8 @@ public class SimpleJaxrsResponse extends Response {
 
 	@Override
 	public MultivaluedMap<String, Object> getMetadata() {
-		MultivaluedMap<String, Object> map = notThere();
+		MultivaluedMap<String, Object> map = new OutBoundHeaders();
+		headers.forEach((name, values) -> map.put(name, new ArrayList<Object>(values)));
 		return map;
 	}
 
