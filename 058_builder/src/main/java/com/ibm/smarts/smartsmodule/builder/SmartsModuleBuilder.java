@@ -8,6 +8,7 @@ import com.ibm.smarts.core.exceptions.InternalException;
 import com.ibm.smarts.core.rest.client.util.JaxRs20Exceptions;
 import com.ibm.smarts.core.util.RequestContext;
 import com.ibm.smarts.model.builder.ModuleInfo;
+import com.ibm.smarts.model.builder.QGEncodedSamplesContainer;
 import com.ibm.smarts.model.builder.SmartsModuleInfo;
 import com.ibm.smarts.model.builder.SmartsModuleOptions;
 import com.ibm.smarts.model.common.util.QuerySubjectUtil;
@@ -46,6 +47,7 @@ import com.ibm.smarts.store.api.provider.IModuleStore;
 import com.ibm.smarts.store.api.provider.IStoreProvider;
 import com.ibm.smarts.store.api.query.IRecord;
 import com.ibm.smarts.store.api.query.StoreStatus;
+import com.ibm.smarts.utilities.model.FeatureExtractor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -307,6 +309,19 @@ public class SmartsModuleBuilder
         {
             throw new InternalException("failed to store smarts module {0}", smartsModuleUri);
         }
+        // 1.3 the question generation tasks keep the encoded samples of each dataset in one
+        //     container under the smarts module uri
+        if (settings.isQuestionGeneratorEnabled())
+        {
+            storeProvider.getObjectStore().delete(smartsModuleUri);
+            storeProvider.getObjectStore().store(smartsModuleUri, new QGEncodedSamplesContainer());
+        }
+        // 1.4 the publishing task extracts the features of each published part for the search
+        //     index with the extractor it finds in the request context
+        if (settings.isFeatureExtractionEnabled())
+        {
+            requestContext.setAttribute("smarts.feature.extractor", new FeatureExtractor());
+        }
 
         // 2. Prepare list of pipeline tasks to process the smarts module
         List<ITask> tasks = new ArrayList<>(Arrays.asList(
@@ -372,6 +387,9 @@ public class SmartsModuleBuilder
         {
             throw new InternalException("Failed to clean up {0} from in memory SmartsModule Store.", smartsModuleUri);
         }
+
+        // The question generation container, if any, goes with the module.
+        storeProvider.getObjectStore().delete(smartsModuleUri);
     }
     
     /**

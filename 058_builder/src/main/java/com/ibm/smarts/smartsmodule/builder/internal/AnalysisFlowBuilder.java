@@ -13,6 +13,8 @@ import com.ibm.smarts.smartsmodule.builder.tasks.ColumnEmbeddingTask;
 import com.ibm.smarts.smartsmodule.builder.tasks.InitialPublishingTask;
 import com.ibm.smarts.smartsmodule.builder.tasks.PredictTask;
 import com.ibm.smarts.smartsmodule.builder.tasks.PublishingTask;
+import com.ibm.smarts.smartsmodule.builder.tasks.QGSamplesEncodingTask;
+import com.ibm.smarts.smartsmodule.builder.tasks.QuestionsTask;
 import com.ibm.smarts.smartsmodule.builder.tasks.SamplesTask;
 import com.ibm.smarts.smartsmodule.builder.tasks.TokenizeColumnsTask;
 
@@ -81,6 +83,13 @@ public class AnalysisFlowBuilder {
                                                         settings.isDeepAnalysis(),
                                                         isGlobalDataset,
                                                         settings.isEmbeddingEnabled());
+
+    // The question generation tasks encode the samples of a deep analysis and publish the
+    // module's questions, so they run with the publishing tasks.
+    if (settings.isPublishing() && settings.isQuestionGeneratorEnabled() && settings.isDeepAnalysis() && !isGlobalDataset) {
+      tasks.add(QGSamplesEncodingTask.getInstance());
+      tasks.add(QuestionsTask.getInstance());
+    }
 
     // When publishing, InitialPublishingTask runs before the tasks and PublishingTask after them.
     if (settings.isPublishing()) { // always need to publish the dataset info
