@@ -17,6 +17,7 @@ import com.ibm.smarts.schema.TextInfo;
 import com.ibm.smarts.schema.TokenInfo;
 import com.ibm.smarts.schema.util.OntologyCommon;
 import com.ibm.smarts.schema.util.SmartsModuleUtil;
+import com.ibm.smarts.smartsmodule.builder.api.IFeatureExtractor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,12 +34,13 @@ import org.apache.commons.lang3.StringUtils;
  * The feature will eventually be mapped to a single document in a corpus which will be indexed.  
  *
  */
-public class FeatureExtractor {
+public class FeatureExtractor implements IFeatureExtractor {
 
 	/**
 	 * This takes a model and extracts a collection of features to be indexed 
 	 */
-    public static List<Feature> extractFeature(
+    @Override
+    public List<Feature> extractFeature(
                         RequestContext rc,
                         SmartsModule smartsModule,
                         String assetRef) 
