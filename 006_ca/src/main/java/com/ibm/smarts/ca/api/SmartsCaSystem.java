@@ -91,7 +91,8 @@ public class SmartsCaSystem extends SmartsSystem<SmartsCaAdaptor> {
             new SimpleMessageQueueing(requestContextDecorator);
         InMemTypedStore<MRTRecord> mrtStore = new InMemTypedStore<MRTRecord>(MRTRecord.class);
         SmartsModuleStore moduleStore = new SmartsModuleStore();
-        SmartsFlowExecutorStore flowExecutorStore = new SmartsFlowExecutorStore(new InMemTypedStore<FlowExecutor>(FlowExecutor.class));
+        // The running executors are kept as they are (not as JSON copies), so that a cancel reaches them.
+        SmartsFlowExecutorStore flowExecutorStore = new SmartsFlowExecutorStore(new InMemTypedStore<FlowExecutor>(FlowExecutor.class, true));
         // Every store is in memory, so modules, records and running flows are lost when the
         // process stops.
         SmartsCaStoreProvider sp = new SmartsCaStoreProvider(moduleStore, mrtStore, flowExecutorStore, new SmartsObjectStore<>(), caConfig);
