@@ -38,7 +38,7 @@ public class RESTClient {
 
     /** Headers of the user's request that describe that request only, not the user. */
     private static final List<String> NOT_PASSED_ON = Arrays.asList("Host", "Content-Length", "Content-Type",
-            "Transfer-Encoding", "Connection", "Accept-Encoding");
+            "Transfer-Encoding", "Connection", "Accept-Encoding", "Upgrade", "HTTP2-Settings");
 
     private final CloseableHttpClient httpClient;
     private final RESTClientConfig config;
