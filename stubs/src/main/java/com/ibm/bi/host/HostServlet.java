@@ -207,7 +207,8 @@ public class HostServlet extends HttpServlet {
         if (table == null) {
             error(resp, 404, "no module " + s[2]);
         } else if (s[3].equals("data") && (m.equals("GET") || m.equals("POST"))) {
-            write(resp, 200, DataQuery.run(table, DataFolder.JSON.readTree(part(req, "querySpec"))));
+            JsonNode spec = DataFolder.JSON.readTree(part(req, "querySpec"));
+            write(resp, 200, ReportQuery.accepts(spec) ? ReportQuery.run(table, spec) : DataQuery.run(table, spec));
         } else if (s[3].equals("fastpatternkeydrivers") && m.equals("POST")) {
             write(resp, 200, new HostAnalyses(table).keyDrivers(DataFolder.JSON.readTree(part(req, "keyDriverSpec"))));
         } else if (s[3].equals("predictexplore") && m.equals("POST")) {
