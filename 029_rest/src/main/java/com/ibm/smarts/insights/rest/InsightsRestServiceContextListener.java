@@ -53,9 +53,7 @@ public class InsightsRestServiceContextListener extends AbstractCaRestServiceCon
                 IStoreProvider storeProvider = system.getStoreProvider();
                 InterestingFieldsRecommender fieldRecommender = new InterestingFieldsRecommenderImpl(system.getKnowledgeDiscoveryService());
                 IRelatedVisRecommender relatedVisRecommender = new RelatedVisRecommender(system, config, storeProvider, fieldRecommender);
-                // This uses a %s placeholder rather than the {} form used by SLF4J-style loggers
-                // elsewhere.
-                systemLogger.info("RelatedVisRecommender: %s", relatedVisRecommender);
+                systemLogger.info("RelatedVisRecommender: {}", relatedVisRecommender);
 
                 IRestEngineBuilder engineBuilder = null;
                 InsightsRestServer server = new InsightsRestServer(engineBuilder, system, relatedVisRecommender);
