@@ -12,13 +12,18 @@ import com.ibm.smarts.internal.ontology.api.config.KnowledgeDiscoveryProps;
 import com.ibm.smarts.ontology.ontologymanager.OntologyResourceManager;
 
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLDataFactory;
 import org.semanticweb.owlapi.model.OWLOntology;
@@ -46,6 +51,28 @@ class CommonDomainOntologyTest {
         JSONObject extracted = new MultiDomainConceptExtractor().extractConcepts(resourceManager.getDomainOntologyManager());
         try (InputStream in = getClass().getResourceAsStream("/multi_domain_concepts.json")) {
             assertEquals(edges((JSONObject) JSON.parse(in)), edges(extracted));
+        }
+    }
+
+    /**
+     * The command-line extractor writes the common domain's tree beside the folder BASE_DIR names, with the
+     * indicator properties on the concepts themselves: the same tree as the registry file's common domain.
+     */
+    @Test
+    void conceptExtractorWritesTheCommonDomainTreeOfTheRegistryFile(@TempDir Path dir) throws Exception {
+        Path out = Files.createDirectories(dir.resolve("ontology-registry/src/main/resources")).resolve("concepts.json");
+        System.setProperty("BASE_DIR", Files.createDirectories(dir.resolve("base")).toString());
+        try {
+            ConceptExtractor.main(new String[0]);
+        } finally {
+            System.clearProperty("BASE_DIR");
+        }
+        JSONObject written = new JSONObject();
+        try (InputStream in = Files.newInputStream(out)) {
+            written.put(COMMON, JSON.parse(in));
+        }
+        try (InputStream in = getClass().getResourceAsStream("/multi_domain_concepts.json")) {
+            assertEquals(edges((JSONObject) JSON.parse(in)), edges(written));
         }
     }
 
@@ -77,10 +104,12 @@ class CommonDomainOntologyTest {
     @SuppressWarnings("unchecked")
     private static void collect(JSONObject concept, Set<String> edges) {
         Object children = concept.get("children");
-        Object properties = concept.get("properties");
+        // nested under "properties" in the registry file, on the concept itself in the extractor's
+        Map<String, Object> properties = new TreeMap<>(concept.containsKey("properties")
+                ? (Map<String, Object>) concept.get("properties") : concept);
+        properties.keySet().removeAll(List.of("name", "IRI", "ontologyID", "isVisible", "children"));
         edges.add(concept.get("IRI") + " " + concept.get("ontologyID") + " " + concept.get("isVisible")
-                + (properties == null ? "" : " " + new TreeSet<>(((Map<String, Object>) properties).entrySet().stream()
-                        .map(Object::toString).collect(java.util.stream.Collectors.toSet()))));
+                + (properties.isEmpty() ? "" : " " + properties));
         if (children != null) {
             for (Object child : (JSONArray) children) {
                 edges.add(concept.get("IRI") + " > " + ((JSONObject) child).get("IRI"));
