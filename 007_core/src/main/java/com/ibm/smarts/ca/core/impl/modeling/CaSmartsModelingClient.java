@@ -79,7 +79,7 @@ public class CaSmartsModelingClient extends CaRestClient {
             String moduleId, Collection<String> querySubjects, int maxNumberOfProposals) {
         String path = String.format(Paths.SMARTS_MODULE_JOIN_PROPOSALS, moduleId);
         RestClient.QueryParams queryParams = new RestClient.QueryParams();
-        queryParams.add("maxNumberOfProposals", new String[] { String.valueOf(maxNumberOfProposals) });
+        queryParams.add("max", new String[] { String.valueOf(maxNumberOfProposals) });
         // Every subject becomes one repeated "querySubjects" value; querySubjects must not be
         // null, and an empty collection sends none.
         queryParams.add("querySubjects", querySubjects.toArray(new String[querySubjects.size()]));
