@@ -538,10 +538,9 @@ public class DataQueryLib {
 				Object v1 = pt.get(j);
 				if (v1 instanceof JSONObject) {
 					JSONObject v1Cast = (JSONObject) v1;
-					// Cast as Long, so a fractional number in the response would fail with a
-					// ClassCastException here.
-					Long value1Double = (Long) v1Cast.get("v");
-					DoubleValue value1 = new DoubleValue(value1Double);
+					// Read as any number: an aggregate such as an average is fractional.
+					Number value1Double = (Number) v1Cast.get("v");
+					DoubleValue value1 = new DoubleValue(value1Double.doubleValue());
 					map.get(y).add(value1);
 				} else if (v1 instanceof Long) {
 					int index = ((Long) v1).intValue();
