@@ -53,11 +53,9 @@ public class PrescriptionAnalysis implements IPrescribeStep{
 	@Override
 	public void accept(PrescribeContext context) {
 		
-		// Indices run from 1 up to the key-driver count exclusive; with the target at column 0 and
-		// drivers following it, this covers one fewer column than there are key drivers. For
-		// example, 5 drivers give indices 1 to 4.
+		// The key drivers follow the target at column 0: 5 drivers are the columns 1 to 5.
 		List<Integer> influencersIndexList = IntStream.range(
-				START_INFLUENCERS_INDEX, context.getKeyDrivers().size()).boxed().collect(Collectors.toList());
+				START_INFLUENCERS_INDEX, START_INFLUENCERS_INDEX + context.getKeyDrivers().size()).boxed().collect(Collectors.toList());
 		
 		// Find focal column value
 		InclusionExclusionFilter filter = CommonUtil.getFocalFieldFilter(context.getPrescribeScope().getFilters());
