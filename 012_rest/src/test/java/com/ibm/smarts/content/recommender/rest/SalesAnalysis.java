@@ -8,8 +8,8 @@ import com.ibm.smarts.ca.core.rest.server.ServiceHarness;
 import java.net.http.HttpResponse;
 
 /**
- * The content recommender's tests share one analysis of the sample module sales: the host, S1
- * (006_ca), which analyses sales once per JVM, and S2 (012_rest), reached through the host's route.
+ * The content recommender's tests share one analysis of the sample module sales by S1 (006_ca's
+ * SalesAnalysis, once per JVM), and S2 (012_rest), reached through the host's route.
  */
 final class SalesAnalysis {
 
@@ -21,14 +21,7 @@ final class SalesAnalysis {
     /** Starts the services once, with sales analysed by S1. */
     static synchronized void ready() throws Exception {
         if (!analysed) {
-            ServiceHarness.start("006_ca");
-            HttpResponse<String> created = ServiceHarness.send("POST",
-                    "/bi/v1/smarts/module/sales?moduleUri=/bi/v1/metadata/modules/sales/metadata&type=module", "{}");
-            assertEquals(2, created.statusCode() / 100, created.body());
-            for (int i = 0; i < 120 && !ServiceHarness.send("GET", "/bi/v1/smarts/module/sales/progressSummary", null).body()
-                    .contains("\"DONE\""); i++) {
-                Thread.sleep(1000);
-            }
+            com.ibm.smarts.ca.rest.SalesAnalysis.analysed();
             ServiceHarness.start("012_rest");
             analysed = true;
         }
