@@ -11,18 +11,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ibm.bi.recommendationmodel.RecommendationModel;
 import com.ibm.bi.storageservice.utils.LearningType;
 import com.ibm.smarts.ca.core.rest.server.ServiceHarness;
+import com.ibm.smarts.ca.rest.SalesAnalysis;
 import com.ibm.smarts.common.util.CommonJAXBHelper;
-import com.ibm.smarts.model.datatype.DataTypes;
-import com.ibm.smarts.model.value.DoubleValue;
-import com.ibm.smarts.schema.AggregationType;
-import com.ibm.smarts.schema.ColumnInfo;
-import com.ibm.smarts.schema.DatasetInfo;
-import com.ibm.smarts.schema.ItemType;
-import com.ibm.smarts.schema.SemanticInfo;
-import com.ibm.smarts.schema.SmartsModule;
-import com.ibm.smarts.schema.Statistic;
-import com.ibm.smarts.schema.StatisticType;
-import com.ibm.smarts.schema.UsageType;
 import com.ibm.smarts.visualization.recommender.api.RecommenderFactory;
 import com.ibm.smarts.visualization.recommender.schema.Binding;
 
@@ -46,8 +36,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The visualization recommender (S8) started from its web.xml beside the host stand-in and reached
- * through the host's route, asked about the sample module sales, which each request carries as its
- * temp module: the service analyses the requested columns of it, then recommends or binds charts.
+ * through the host's route, asked about the sample module sales as Smarts-CA (S1) analysed it and
+ * stored it in the host's content store, or as a request carries it (the temp module, whose
+ * requested columns the service analyses itself).
  */
 public class VisRecommenderServiceTest {
 
@@ -58,16 +49,18 @@ public class VisRecommenderServiceTest {
 
 	@BeforeAll
 	public static void start() throws Exception {
+		// Smarts-CA first: it indexes the clues that the column classification searches.
+		SalesAnalysis.analysed();
 		ServiceHarness.start("068_rest");
 		sales = new String(Files.readAllBytes(Paths.get("stubs/data/sales.json")), StandardCharsets.UTF_8);
 	}
 
 	/**
-	 * A request on sales for the columns of its table, e.g. "Region" or, bound to a slot,
-	 * "Region=CATEGORY".
+	 * A request on the analysed sales for the columns of its table, e.g. "Region" or, bound to a
+	 * slot, "Region=CATEGORY".
 	 */
 	static ObjectNode request(String... columns) {
-		ObjectNode request = JSON.createObjectNode().put("sourceModuleId", "sales").put("tempModule", sales);
+		ObjectNode request = JSON.createObjectNode().put("sourceModuleId", "sales");
 		ArrayNode list = request.putArray("columns");
 		for (String column : columns) {
 			String[] idAndSlot = column.split("=");
@@ -104,15 +97,18 @@ public class VisRecommenderServiceTest {
 
 	@Test
 	public void recommendsChartsBoundToTwoOrThreeColumns() throws Exception {
-		JsonNode two = post("recommend", request("Region", "Revenue"));
+		JsonNode two = post("recommend", request("Product_line", "Revenue"));
 		assertEquals(0, two.get("smartsStatus").asInt(), two.toString());
 		List<String> charts = charts(two);
-		assertEquals("Column CATEGORY=Region VALUE=Revenue", charts.get(0));
-		assertEquals("Revenue by Region", two.get("recommendations").get(0).get("label").asText());
-		charts.forEach(chart -> assertEquals(Arrays.asList("Region", "Revenue"), columns(chart), chart));
+		assertEquals("Column CATEGORY=Product_line VALUE=Revenue", charts.get(0));
+		assertEquals("Revenue by Product line", two.get("recommendations").get(0).get("label").asText());
+		assertTrue(charts.contains("Pie CATEGORY=Product_line VALUE=Revenue"), charts.toString());
+		charts.forEach(chart -> assertEquals(Arrays.asList("Product_line", "Revenue"), columns(chart), chart));
 
-		List<String> three = charts(post("recommend", request("Order_date", "Region", "Revenue")));
-		assertFalse(three.isEmpty());
+		// Over the temp module, shaped to the requested columns: the date along the line, a line per region.
+		List<String> three = charts(post("recommend",
+				request("Order_date", "Region", "Revenue").put("tempModule", sales).put("shapedModule", true)));
+		assertEquals("Line CATEGORY=Order_date VALUE=Revenue COLOR=Region", three.get(0));
 		three.forEach(chart -> assertEquals(Arrays.asList("Order_date", "Region", "Revenue"), columns(chart), chart));
 	}
 
@@ -161,17 +157,15 @@ public class VisRecommenderServiceTest {
 	}
 
 	/**
-	 * A model learned from a user who liked a pie of a category by a measure, in the user's items
-	 * where the host keeps it, is read when the user may learn from product usage: it binds the
-	 * category, which Pie's few-values category slot does not take otherwise (the temp module
-	 * carries no samples, so the column's number of values is unknown).
+	 * A model learned from a user who liked a pie of Revenue by Product line, in the user's items
+	 * where the host keeps it, is read when the user may learn from product usage: Pie comes first.
 	 */
 	@Test
-	public void learnedModelInUserItemsBindsChartWhenUserMayLearn() throws Exception {
+	public void learnedModelInUserItemsRanksChartsWhenUserMayLearn() throws Exception {
 		RecommendationModel model = new RecommendationModel();
-		RecommenderFactory.createVisualizationRecommender(new Properties(), null).like(model, learnedOn(),
-				Arrays.asList("Product_line", "Revenue"), "Pie", Arrays.asList(
-						new Binding(Arrays.asList("Product_line"), "CATEGORY"), new Binding(Arrays.asList("Revenue"), "VALUE")));
+		RecommenderFactory.createVisualizationRecommender(new Properties(), null).like(model, SalesAnalysis.module(""),
+				Arrays.asList("Sales.Product_line", "Sales.Revenue"), "Pie", Arrays.asList(
+						new Binding(Arrays.asList("Sales.Product_line"), "CATEGORY"), new Binding(Arrays.asList("Sales.Revenue"), "VALUE")));
 		ByteArrayOutputStream gzip = new ByteArrayOutputStream();
 		try (GZIPOutputStream out = new GZIPOutputStream(gzip)) {
 			out.write(CommonJAXBHelper.marshalToJSON(model).getBytes(StandardCharsets.UTF_8));
@@ -179,47 +173,17 @@ public class VisRecommenderServiceTest {
 		String item = ServiceHarness.host() + "/bi/v1/users/~/items/" + LearningType.ONLINE_LEARNING;
 		HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(item)).header("Content-Type", "application/gzip")
 				.PUT(HttpRequest.BodyPublishers.ofByteArray(gzip.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
-		ObjectNode pie = request("Product_line", "Revenue").put("chartType", "Pie");
 		try {
-			assertEquals(Arrays.asList("Pie VALUE=Revenue"), charts(post("chartInfo", pie)));
+			assertEquals("Column", post("recommend", request("Product_line", "Revenue")).get("recommendations").get(0)
+					.get("chartType").asText());
 			System.setProperty("smarts.host.capabilities", "canLearnFromProductUsage");
-			assertEquals("Pie CATEGORY=Product_line VALUE=Revenue", charts(post("chartInfo", pie)).get(0));
+			JsonNode first = post("recommend", request("Product_line", "Revenue")).get("recommendations").get(0);
+			assertEquals("Pie", first.get("chartType").asText());
+			assertEquals("LIKE", first.get("sentiment").asText());
 		} finally {
 			System.clearProperty("smarts.host.capabilities");
 			ServiceHarness.send("DELETE", item, null);
 		}
-	}
-
-	/** A module of a category of three values and a positive measure, summed. */
-	private static SmartsModule learnedOn() {
-		ColumnInfo category = new ColumnInfo();
-		category.setDataType(DataTypes.getStringType(20));
-		category.setUsage(UsageType.ATTRIBUTE);
-		ColumnInfo measure = new ColumnInfo();
-		measure.setDataType(DataTypes.getDoubleType());
-		measure.setUsage(UsageType.FACT);
-		measure.setSemanticInfo(new SemanticInfo());
-		measure.getSemanticInfo().setDefaultAggregation(AggregationType.SUM);
-		DatasetInfo dataset = new DatasetInfo();
-		dataset.setId("sales");
-		for (ColumnInfo column : Arrays.asList(category, measure)) {
-			column.setId(column == category ? "Product_line" : "Revenue");
-			column.setIdForExpression(column.getId());
-			column.setName(column.getId());
-			for (double value : column == category ? new double[] { 3 } : new double[] { 1200, 98000 }) {
-				Statistic statistic = new Statistic();
-				statistic.setType(column == category ? StatisticType.DISTINCT_COUNT
-						: column.getStatistics().isEmpty() ? StatisticType.MIN_VALUE : StatisticType.MAX_VALUE);
-				statistic.setValue(new DoubleValue(value));
-				column.getStatistics().add(statistic);
-			}
-			ItemType item = new ItemType();
-			item.setColumn(column);
-			dataset.getItem().add(item);
-		}
-		SmartsModule module = new SmartsModule();
-		module.getDatasets().add(dataset);
-		return module;
 	}
 
 	@Test
@@ -251,11 +215,9 @@ public class VisRecommenderServiceTest {
 		assertStatus(19, "recommend", both);
 		// No module at all, and a module that has no analysis stored.
 		ObjectNode none = request("Revenue");
-		none.remove(Arrays.asList("sourceModuleId", "tempModule"));
+		none.remove("sourceModuleId");
 		assertStatus(7, "recommend", none);
-		ObjectNode unknown = request("Revenue").put("sourceModuleId", "nosuch");
-		unknown.remove("tempModule");
-		assertStatus(2, "recommend", unknown);
+		assertStatus(2, "recommend", request("Revenue").put("sourceModuleId", "nosuch"));
 	}
 
 	private static void assertStatus(int status, String endpoint, ObjectNode request) throws Exception {
