@@ -46,9 +46,9 @@ public class ColumnClassificationTest {
         assertClassified(sales, "Product_line", "ProductLine", "Category", UsageType.ATTRIBUTE, AggregationType.COUNT_DISTINCT);
     }
 
-    /** An identifier needs unique values that are not categories, which only the samples tell. */
+    /** An identifier needs values that are not categories, which only the samples tell. */
     @Test
-    public void onlyAColumnOfUniqueNumbersIsAnIdentifier() throws Exception {
+    public void onlyANonCategoricalColumnIsAnIdentifier() throws Exception {
         SmartsModule sales = SalesAnalysis.module("");
         assertClassified(sales, "Order_number", "Identifier", null, UsageType.IDENTIFIER, AggregationType.COUNT_DISTINCT);
         assertTrue(names(SalesAnalysis.column(sales, "Region")).contains("Caption"));
