@@ -59,12 +59,13 @@ public class QuestionGeneratorUtility {
 
 
 	/**
-	 * Only the scope, module ID and included columns come from the request; the other context
-	 * fields are left null here.
+	 * Only the scope, module ID and included and excluded columns come from the request; the other
+	 * context fields are left null here.
 	 */
 	public static QuestionContext getQuestionContext(GenerateQuestionsRequest generateQuestionsRequest, RequestContext requestContext, InterestingFieldsRecommender ifr, IPersistenceProvider persistenceProvider) {
 		QuestionContext ctx = new QuestionContext(requestContext, null, null, generateQuestionsRequest.getAnalysisScope(), generateQuestionsRequest.getSmartsModuleId(), null, null, ifr, persistenceProvider);
 		ctx.getIncludedColumnIds().addAll(generateQuestionsRequest.getIncludedColumnIds());
+		ctx.getExcludedColumnIds().addAll(generateQuestionsRequest.getExcludedColumnIds());
 		return ctx;
 	}
 
