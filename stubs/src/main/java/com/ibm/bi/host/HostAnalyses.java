@@ -153,7 +153,8 @@ final class HostAnalyses {
         pairs.sort(Comparator.comparingDouble((ObjectNode p) -> p.get("strength").asDouble()).reversed());
         ObjectNode answer = DataFolder.JSON.createObjectNode();
         ObjectNode nodes = answer.putObject("nodesDataset");
-        for (String key : new String[] { "datasetId", "targetId", "version", "groupings" }) {
+        nodes.put("datasetId", table.tables.get(column(spec.path("targetId").asText(null))));
+        for (String key : new String[] { "targetId", "version", "groupings" }) {
             nodes.set(key, spec.get(key));
         }
         ObjectNode strength = status("SUCCESS");
@@ -246,7 +247,8 @@ final class HostAnalyses {
 
     /**
      * POST /bi/v1/predict/annotations/executions: for each category item of each dataset shown, the
-     * member with the most and the fewest rows in the module.
+     * member with the most and the fewest rows in the module (a member shown as "column->value" counts
+     * the rows of its value).
      */
     ObjectNode annotations(JsonNode request) {
         ObjectNode answer = DataFolder.JSON.createObjectNode();
@@ -259,8 +261,9 @@ final class HostAnalyses {
                 }
                 Map<String, Long> counts = new HashMap<>();
                 dataItem.path("items").forEach(i -> {
-                    String member = i.path("t").path(0).path("u").asText();
-                    counts.put(member, table.rows.stream().filter(r -> member.equals(String.valueOf(r[c]))).count());
+                    String u = i.path("t").path(0).path("u").asText();
+                    String member = u.substring(u.indexOf("->") < 0 ? 0 : u.indexOf("->") + 2);
+                    counts.put(u, table.rows.stream().filter(r -> member.equals(String.valueOf(r[c]))).count());
                 });
                 if (counts.size() > 1) {
                     Map.Entry<String, Long> most = counts.entrySet().stream().max(Map.Entry.comparingByValue()).get();
