@@ -126,6 +126,8 @@ public class ExploreServiceTest {
                 + a.path("most").path("rows").asInt() + ", " + a.path("fewest").path("u").asText() + " " + a.path("fewest").path("rows").asInt()));
         assertEquals(Arrays.asList("Sales.Product_line: Camping Equipment 14, Outdoor Protection 13",
                 "Sales.Channel: Sales.Channel->Web 14, Sales.Channel->Phone 13"), found);
+        // a body that does not parse is a client error, as a relationship request's is
+        assertEquals("Smarts-IFR-47", call(400, "POST", "annotation", "{\"moduleId\":\"sales\",\"dataset\":[").path("status").path("statusCode").asText());
     }
 
     /** Order date has no influencers: S4 builds the graph itself, the target alone in each of its concepts' groups. */

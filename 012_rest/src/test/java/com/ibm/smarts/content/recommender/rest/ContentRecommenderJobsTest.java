@@ -26,6 +26,12 @@ public class ContentRecommenderJobsTest {
             + " \"filters\": [{\"type\": \"INCLUSION_EXCLUSION\", \"filterId\": \"f1\", \"columnId\": \"Sales.Region\","
             + " \"inclusionValues\": [{\"uniqueValue\": \"East\", \"displayValue\": \"East\"}]}]}";
 
+    /** A goal of 10% for South's revenue, to rise or fall by the metric type filled in. */
+    static final String PRESCRIBE_SOUTH = "{\"sourceModuleId\": \"sales\", \"targetColumnId\": \"Sales.Revenue\","
+            + " \"goal\": {\"metricType\": \"%s\", \"targetValue\": 10, \"targetValueType\": \"PERCENT\"},"
+            + " \"filters\": [{\"type\": \"INCLUSION_EXCLUSION\", \"filterId\": \"f1\", \"columnId\": \"Sales.Region\","
+            + " \"filterCondition\": {\"condition\": \"EQUALS\", \"values\": [\"South\"], \"isInclude\": true, \"ignoreCase\": false}}]}";
+
     @Test
     public void pingAndCorsAnswer() throws Exception {
         SalesAnalysis.ready();
@@ -69,10 +75,7 @@ public class ContentRecommenderJobsTest {
 
     @Test
     public void prescribeReachesTheGoalByTheKeyDrivers() throws Exception {
-        JSONObject answer = post("prescribe", "{\"sourceModuleId\": \"sales\", \"targetColumnId\": \"Sales.Revenue\","
-                + " \"goal\": {\"metricType\": \"INCREASE\", \"targetValue\": 10, \"targetValueType\": \"PERCENT\"},"
-                + " \"filters\": [{\"type\": \"INCLUSION_EXCLUSION\", \"filterId\": \"f1\", \"columnId\": \"Sales.Region\","
-                + " \"filterCondition\": {\"condition\": \"EQUALS\", \"values\": [\"South\"], \"isInclude\": true, \"ignoreCase\": false}}]}");
+        JSONObject answer = post("prescribe", String.format(PRESCRIBE_SOUTH, "INCREASE"));
         assertEquals("OK", status(answer));
         JSONArray prescriptions = (JSONArray) answer.get("prescriptions");
         assertEquals(3, prescriptions.size());
@@ -81,12 +84,20 @@ public class ContentRecommenderJobsTest {
             JSONObject prescription = (JSONObject) o;
             assertEquals("Revenue", prescription.get("targetColumnId"));
             assertEquals(Boolean.TRUE, prescription.get("isGoalAchieved"));
+            JSONObject metric = (JSONObject) prescription.get("metric");
+            assertEquals("INCREASE COUNT", metric.get("metricType") + " " + metric.get("targetValueType"));
             for (Object item : (JSONArray) prescription.get("prescriptionItems")) {
                 changed.add((String) ((JSONObject) item).get("columnId"));
             }
         }
         // every key driver of revenue is a feature of the model, not all but the last
         assertEquals(Set.of("Quantity", "Unit cost"), changed);
+
+        // a fall is reported as the decrease of revenue that the prescription computed
+        for (Object o : (JSONArray) post("prescribe", String.format(PRESCRIBE_SOUTH, "DECREASE")).get("prescriptions")) {
+            JSONObject metric = (JSONObject) ((JSONObject) o).get("metric");
+            assertEquals("DECREASE COUNT", metric.get("metricType") + " " + metric.get("targetValueType"));
+        }
     }
 
     private static JSONObject item(JSONObject explanation, int i) {

@@ -86,9 +86,9 @@ public class ExploreAnnotationApiImpl extends ExploreApiImpl implements RestHand
   }
 
   /**
-   * The annotation service is called even when the request is invalid or the module cannot be
-   * resolved; the failure is carried in the "status" field added to the request, not returned as
-   * an error response here.
+   * A request that does not parse answers a client error. The annotation service is called even
+   * when the module cannot be resolved; the failure is carried in the "status" field added to the
+   * request, not returned as an error response here.
    */
   public Response getAnnotation(RequestContext context, String request) {
     try {
@@ -99,7 +99,7 @@ public class ExploreAnnotationApiImpl extends ExploreApiImpl implements RestHand
       ExploreAnnotationRequest exploreAnnotationRequest = getExploreAnnotationRequest(request);
 
       if (exploreAnnotationRequest == null) {
-        recommendationStatus = RecommendationStatus.INVALID_REQUEST;
+        return buildClientErrorResponse(RecommendationStatus.INVALID_REQUEST);
       } else {
         setContextAttribute(context, exploreAnnotationRequest);
 

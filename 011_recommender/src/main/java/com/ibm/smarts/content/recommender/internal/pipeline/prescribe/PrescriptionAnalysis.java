@@ -137,14 +137,11 @@ public class PrescriptionAnalysis implements IPrescribeStep{
 		// scope's module.
 		String prettyName = quick.getColumnInfo(context.getPrescribeScope().getTargetColumnId()).getPrettyName();
 	
-		 // The expected result is always reported as INCREASE with PERCENT, even when the caller
-		 // set a different goal metric type.
+		 // The expected result is reported as the prescription computed it (direction and amount).
 		 prescriptions.forEach(p -> context.getPrescriptions().add(
 				 new IRPrescription(prettyName, 
 						 createIRPrescriptionItems(p.getPrescriptionItem()), 
-						 new Metric(DEFAULT_METRIC_TYPE,
-								 p.expectedResult().getTargetValue(),
-								 DEFAULT_TARGET_VALUE_TYPE), 
+						 p.expectedResult(), 
 						 p.isGoalAchieved()))
 				 );
 		
