@@ -1,7 +1,7 @@
 // Stand-in for the host server that the services run inside: one servlet at /bi/* answering the
 // host calls the services make (users, module metadata, data queries, the host's own analyses,
-// content store, search) from memory and from the data folder, and routing /bi/v1/smarts/<name>/...
-// to the services themselves.
+// content store, search) from memory and from the data folder, routing /bi/v1/smarts/<name>/...
+// to the services themselves, and standing in for the dashboard generator (DashboardGenerator).
 package com.ibm.bi.host;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -48,6 +48,7 @@ public class HostServlet extends HttpServlet {
     private final ContentStore content = new ContentStore();
     private final SearchStore search = new SearchStore();
     private final Router router = new Router();
+    private final DashboardGenerator dashboards = new DashboardGenerator(folder, router);
     /** The user's items: type, then item id, then the body as sent. */
     private final Map<String, Map<String, byte[]>> userItems = new ConcurrentHashMap<>();
 
@@ -57,7 +58,9 @@ public class HostServlet extends HttpServlet {
         String[] s = path.replaceAll("^/|/$", "").split("/");
         String m = req.getMethod();
         try {
-            if (path.startsWith("/v1/smarts/")) {
+            if (path.equals("/v1/smarts/dashboard-generator/generate") && m.equals("POST")) {
+                write(resp, 200, dashboards.generate(DataFolder.JSON.readTree(body(req)), req));
+            } else if (path.startsWith("/v1/smarts/")) {
                 // the path as sent, not decoded, goes on to the service
                 String raw = req.getRequestURI().substring(req.getContextPath().length() + req.getServletPath().length());
                 route(raw.substring("/v1/smarts/".length()), req, resp);

@@ -2,6 +2,8 @@
 // method, query, headers, body and status passed through.
 package com.ibm.bi.host;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,11 +51,7 @@ final class Router {
     void forward(String url, HttpServletRequest req, HttpServletResponse resp) throws IOException {
         RequestBuilder call = RequestBuilder.create(req.getMethod())
                 .setUri(url + (req.getQueryString() == null ? "" : "?" + req.getQueryString()));
-        for (String name : Collections.list(req.getHeaderNames())) {
-            if (!NOT_PASSED.contains(name.toLowerCase())) {
-                Collections.list(req.getHeaders(name)).forEach(value -> call.addHeader(name, value));
-            }
-        }
+        headers(req, call);
         byte[] body = req.getInputStream().readAllBytes();
         if (body.length > 0) {
             call.setEntity(new ByteArrayEntity(body));
@@ -67,6 +65,24 @@ final class Router {
             }
             if (answer.getEntity() != null) {
                 answer.getEntity().writeTo(resp.getOutputStream());
+            }
+        }
+    }
+
+    /** Posts a JSON body to a URL with the request's headers, as forward passes them on; the answer's JSON. */
+    JsonNode post(String url, HttpServletRequest req, JsonNode body) throws IOException {
+        RequestBuilder call = RequestBuilder.post(url).setEntity(new ByteArrayEntity(DataFolder.JSON.writeValueAsBytes(body)));
+        headers(req, call);
+        call.removeHeaders("Accept-Encoding");
+        try (CloseableHttpResponse answer = client.execute(call.build())) {
+            return DataFolder.JSON.readTree(answer.getEntity().getContent());
+        }
+    }
+
+    private static void headers(HttpServletRequest req, RequestBuilder call) {
+        for (String name : Collections.list(req.getHeaderNames())) {
+            if (!NOT_PASSED.contains(name.toLowerCase())) {
+                Collections.list(req.getHeaders(name)).forEach(value -> call.addHeader(name, value));
             }
         }
     }

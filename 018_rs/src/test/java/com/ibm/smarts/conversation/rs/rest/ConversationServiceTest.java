@@ -152,6 +152,40 @@ public class ConversationServiceTest {
     }
 
     @Test
+    public void dashboardIsMadeOfChartsOfTheModulesColumns() throws Exception {
+        JsonNode dashboard = section(say("create a dashboard", ""), "generate_dashboard");
+        // a group per measure, each chart of the measure and one attribute, then the predictive charts
+        List<String> groups = new ArrayList<>();
+        for (JsonNode container : dashboard.path("content")) {
+            for (JsonNode group : container.path("groups")) {
+                groups.add(container.path("predictive").asBoolean() ? "predictive" : group.path("label").asText());
+                String measure = "Sales." + group.path("label").asText().replace(' ', '_');
+                group.path("contents").forEach(chart -> assertTrue(container.path("predictive").asBoolean()
+                        || chart.path("columns").size() == 2 && chart.path("columns").toString().contains(measure), chart.toString()));
+            }
+        }
+        assertEquals(List.of("Quantity", "Unit cost", "Revenue", "predictive"), groups);
+        assertEquals(1, section(say("create a simple dashboard", ""), "generate_dashboard").path("content").size());
+
+        JsonNode about = section(say("create a dashboard about revenue", ""), "generate_dashboard").path("content");
+        assertEquals("Revenue", about.path(0).path("groups").path(0).path("label").asText());
+        about.findValues("columns").forEach(columns -> assertTrue(columns.toString().contains("Sales.Revenue"), columns.toString()));
+        assertTrue(say("create a dashboard from this chart", "").toString().contains("Select a chart"));
+    }
+
+    @Test
+    public void dashboardOfAModuleWithoutMeasuresIsRefused() throws Exception {
+        String orders = Files.readString(Path.of("stubs/data/orders.json"));
+        ServiceHarness.send("PUT", "/bi/v1/metadata/modules/orders", orders.replaceAll("\"usage\"\\s*:\\s*\"fact\"", "\"usage\": \"attribute\""));
+        try {
+            JsonNode action = call(200, "POST", "sentence", "{\"sentence\":\"create a dashboard\",\"context\":{\"module\":\"orders\"}}").path("action");
+            assertTrue(action.toString().contains("the source has no measures"), action.toString());
+        } finally {
+            ServiceHarness.send("PUT", "/bi/v1/metadata/modules/orders", orders);
+        }
+    }
+
+    @Test
     public void continueListens() throws Exception {
         assertEquals("listen", call(200, "POST", "continue", "{\"context\":" + SALES + "}").path("action").path("id").asText());
     }
