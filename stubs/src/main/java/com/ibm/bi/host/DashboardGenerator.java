@@ -73,44 +73,51 @@ final class DashboardGenerator {
                 }
             }
         }
+        List<ArrayNode> predictiveSets = new ArrayList<>();
         if (request.path("includePredictiveCharts").asBoolean()) {
             HostAnalyses analyses = new HostAnalyses(table);
             for (int m : measures) {
-                JsonNode related = analyses.recommendations(DataFolder.JSON.createObjectNode().put("targetFieldIDForExpression",
-                        table.columns.get(m))).path("results").path("recommendedFields").path("fields").path(0);
-                if (!related.isMissingNode()) {
-                    groups.computeIfAbsent(null, l -> new ArrayList<>()).add(DataFolder.JSON.createArrayNode()
-                            .add(column(table, table.column(related.path("fieldIDForExpression").asText()))).add(column(table, m)));
+                List<Integer> related = analyses.related(m, analyses.sameTable(m));
+                if (!related.isEmpty()) {
+                    predictiveSets.add(DataFolder.JSON.createArrayNode().add(column(table, related.get(0))).add(column(table, m)));
                 }
             }
         }
 
-        int max = request.path("maxCharts").asInt(0);
+        int max = request.path("maxCharts").asInt(0) > 0 ? request.path("maxCharts").asInt() : Integer.MAX_VALUE;
         int charts = 0;
-        ArrayNode containers = answer.put("smartsStatus", "OK").putArray("containers");
-        ArrayNode plain = DataFolder.JSON.createArrayNode();
-        ArrayNode predictive = DataFolder.JSON.createArrayNode();
+        ArrayNode plainGroups = DataFolder.JSON.createArrayNode();
         for (Map.Entry<String, List<ArrayNode>> group : groups.entrySet()) {
-            ArrayNode contents = DataFolder.JSON.createArrayNode();
-            for (ArrayNode set : group.getValue()) {
-                JsonNode best = max > 0 && charts >= max ? null : recommend(request, set, req);
-                if (best != null) {
-                    ObjectNode content = contents.addObject().put("type", "CHART").put("visId", best.path("chartType").asText());
-                    content.set("columns", best.path("columns"));
-                    request.path("secondaryTopicFilters").forEach(content.putArray("filters")::add);
-                    charts++;
-                }
-            }
+            ArrayNode contents = contents(request, group.getValue(), max - charts, req);
+            charts += contents.size();
             if (contents.size() > 0) {
-                (group.getKey() == null ? predictive : plain).addObject().put("label", group.getKey()).set("contents", contents);
+                plainGroups.addObject().put("label", group.getKey()).set("contents", contents);
             }
         }
-        for (ArrayNode groupList : new ArrayNode[] { plain, predictive }) {
-            if (groupList.size() > 0) {
-                containers.addObject().put("predictive", groupList == predictive).set("groups", groupList);
-            }
+        ArrayNode predictiveContents = contents(request, predictiveSets, max - charts, req);
+        charts += predictiveContents.size();
+        ArrayNode containers = answer.put("smartsStatus", "OK").putArray("containers");
+        if (plainGroups.size() > 0) {
+            containers.addObject().put("predictive", false).set("groups", plainGroups);
+        }
+        if (predictiveContents.size() > 0) {
+            containers.addObject().put("predictive", true).putArray("groups").addObject().putNull("label").set("contents", predictiveContents);
         }
         return charts == 0 ? answer.put("smartsStatus", "GENERAL_NO_RESULTS") : answer;
+    }
+
+    /** A chart content for each set that the recommender can chart, at most room of them, with the topic filters. */
+    private ArrayNode contents(JsonNode request, List<ArrayNode> sets, int room, HttpServletRequest req) throws IOException {
+        ArrayNode contents = DataFolder.JSON.createArrayNode();
+        for (int i = 0; i < sets.size() && contents.size() < room; i++) {
+            JsonNode best = recommend(request, sets.get(i), req);
+            if (best != null) {
+                ObjectNode content = contents.addObject().put("type", "CHART").put("visId", best.path("chartType").asText());
+                content.set("columns", best.path("columns"));
+                request.path("secondaryTopicFilters").forEach(content.putArray("filters")::add);
+            }
+        }
+        return contents;
     }
 
     private static boolean isMeasure(DataFolder.Table table, int c) {

@@ -94,7 +94,7 @@ final class HostAnalyses {
     }
 
     /** The other columns of the target's table, identifiers left out, strongest first. */
-    private List<Integer> related(int target, List<Integer> candidates) {
+    List<Integer> related(int target, List<Integer> candidates) {
         List<Integer> related = new ArrayList<>();
         for (int c : candidates) {
             if (c != target && !table.isIdentifier(c) && strength(target, c, table.rows) > 0) {
@@ -105,7 +105,7 @@ final class HostAnalyses {
         return related;
     }
 
-    private List<Integer> sameTable(int target) {
+    List<Integer> sameTable(int target) {
         List<Integer> columns = new ArrayList<>();
         for (int c = 0; c < table.columns.size(); c++) {
             if (table.tables.get(c).equals(table.tables.get(target))) {
