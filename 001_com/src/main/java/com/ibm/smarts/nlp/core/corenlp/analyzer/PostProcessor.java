@@ -498,7 +498,7 @@ public abstract class PostProcessor {
 			return phrases.stream()
 					.filter(p -> !p.getTokens().isEmpty())
 					.sorted((p1,p2) -> Integer.compare(
-							p1.getTokens().get(p1.getTokens().size() - 1).getCharOffsetEnd(), 
+							p1.getTokens().get(0).getCharOffsetBegin(),
 							p2.getTokens().get(0).getCharOffsetBegin()))
 					.collect(Collectors.toList());
 
