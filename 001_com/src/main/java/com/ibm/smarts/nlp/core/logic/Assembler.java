@@ -14,7 +14,7 @@ import edu.stanford.nlp.trees.HeadFinder;
 import edu.stanford.nlp.trees.Tree;
 
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class Assembler <T> {
 		if (LOGGER.isDebugEnabled()) {
 			tree.pennPrint();
 		}
-		Map<Tree, TokenInfo> leafToTokenMap = new HashMap<>();
+		Map<Tree, TokenInfo> leafToTokenMap = new IdentityHashMap<>();
 
 		List<Tree> leaves = tree.getLeaves();
 
@@ -147,7 +147,7 @@ public class Assembler <T> {
 			tree.pennPrint();
 		}
 
-		Map<Tree, TokenInfo> leafToTokenMap = new HashMap<>();
+		Map<Tree, TokenInfo> leafToTokenMap = new IdentityHashMap<>();
 		List<Tree> leaves = tree.getLeaves();
 		// Same positional pairing rule as in assembleParseTree; a mismatch stops before any phrase
 		// is built.
