@@ -141,7 +141,7 @@ public class TokenizeColumnsTaskImpl {
 		});
 		
 		StoreStatus status = store.apply(smartsId, datasetId, (DatasetInfo dsInfo) -> {			
-			if ((describedDatasetNLPInfo.getLabel() != null) && (dsInfo.getLabel() == null) && (dsInfo.getName() != null)) {
+			if ((describedDatasetNLPInfo.getLabel() != null) && (dsInfo.getName() != null)) {
 				dsInfo.setLabel(describedDatasetNLPInfo.getLabel());
 			}
 			
@@ -169,7 +169,7 @@ public class TokenizeColumnsTaskImpl {
 					return;
 				}
 				
-				// Unlike the dataset case, an existing column label is replaced whenever a new one
+				// As in the dataset case, an existing column label is replaced whenever a new one
 				// was produced; in the ALL path that happens only for columns with no label.
 				if (describedColumnInfo.getLabel() != null && (colInfo.getName() != null)) {
 					colInfo.setLabel(describedColumnInfo.getLabel());
