@@ -29,8 +29,8 @@ public class LWSpellAidImpl extends LWSpellAid {
 	private static final Logger LOGGER = LoggerFactory.getLogger(LWSpellAidImpl.class);
 	
 	/**
-	 * One shared encoder serves all instances; CharsetEncoder is not thread-safe, so concurrent
-	 * canEncode calls may interfere.
+	 * One shared encoder serves all instances; CharsetEncoder is not thread-safe, so
+	 * canEncode calls are serialized.
 	 */
 	private static CharsetEncoder asciiEncoder = Charset.forName("US-ASCII").newEncoder(); // or "ISO-8859-1" for ISO Latin 1
 	private boolean checkOnlyAscii = false;
@@ -125,7 +125,7 @@ public class LWSpellAidImpl extends LWSpellAid {
 		return false;
 	}
 	
-	private static boolean isPureAscii(String v) {
+	private static synchronized boolean isPureAscii(String v) {
 	    return asciiEncoder.canEncode(v);
 	}
 }
