@@ -51,9 +51,9 @@ public class CharsUtils {
 
 	public static boolean containsInvalidCharacters(String text) {
 		if (text != null && !text.isEmpty()) {
-			for (int i = 0; i < text.length(); i++) {
-				// codePointAt at a high surrogate returns the full code point; the loop then also
-				// visits the low surrogate alone.
+			for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+				// codePointAt at a high surrogate returns the full code point; the loop then steps
+				// past the whole pair.
 				int character = text.codePointAt(i);
 				if (!isValid(character)) {
 					return true;
