@@ -133,9 +133,9 @@ public class ClassifierFastLoad extends ClassifierWithProtectedVars {
 		ch.update("preMapSize", preMap.size());
 
 		Integer[] pm = new Integer[preMap.size()];
-		// This fills an array of preMap size from toPreCompute; each key is then looked up in
+		// This fills an array of preMap size from preMap's own keys; each key is then looked up in
 		// preMap and its value unboxed.
-		toPreCompute.toArray(pm);
+		preMap.keySet().toArray(pm);
 		Arrays.sort(pm);
 
 		for (Integer key : pm) {
