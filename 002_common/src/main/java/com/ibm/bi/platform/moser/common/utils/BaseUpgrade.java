@@ -5,6 +5,7 @@ import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -414,12 +415,12 @@ public class BaseUpgrade {
     }
 	
 	public static String getString(InputStream is) throws IOException {
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		int ch;
 		while ((ch = is.read()) != -1) {
-			sb.append((char) ch);
+			sb.write(ch);
 		}
-		return sb.toString();
+		return sb.toString(UTF_8);
 	}
 
 	protected static Map<String, String> parseArgs(String args[]) {
@@ -428,16 +429,16 @@ public class BaseUpgrade {
 			if (VERBOSE_OPTION.equals(args[i])) {
 				m.put(args[i], "true");
 			}
-			if (CONVERT_OPTION.equals(args[i])) {
+			else if (CONVERT_OPTION.equals(args[i])) {
 				m.put(args[i], "true");
 			}
-			if (IGNORE_SSL.equals(args[i])) {
+			else if (IGNORE_SSL.equals(args[i])) {
 				m.put(args[i], "true");
 			}
-			if (SMART_OPTION.equals(args[i])) {
+			else if (SMART_OPTION.equals(args[i])) {
 				m.put(args[i], "true");
 			}
-			if (SMART_ONLY.equals(args[i])) {
+			else if (SMART_ONLY.equals(args[i])) {
 				m.put(args[i], "true");
 			}
 			 else if (OPTIONS.contains(args[i])) {
@@ -455,9 +456,12 @@ public class BaseUpgrade {
 		try(Scanner sc = new Scanner(new ByteArrayInputStream(line),UTF_8)){
 			while(sc.hasNext()){
 				if (sc.hasNext("\\\".*")) {
+					sc.skip("\\s*");
 					String quotedString = sc.findInLine("\\\".*?\\\"");
 					if(quotedString != null)
 						argList.add(quotedString.substring(1, quotedString.length() - 1));
+					else
+						argList.add(sc.next());
 				} else {
 					argList.add(sc.next());
 				}
