@@ -40,11 +40,11 @@ public class ModelGenerator {
 		long endTime = 0;
 		byte[] bytes;
 		try {
-			// A training failure is only logged, and the classifier is still serialized and
-			// written below in whatever state it is in.
+			// A training failure is logged and rethrown, so no model is serialized or written.
 			classifier.train(trainingsetStream, SupportedFileFormats.CSV, trainingsetSpecStream);
 		} catch (ClassifierException | DatasetException | DatasetFeatureDescriptorException e) {
 			LOGGER.error("Failed to train classifier {}", e);
+			throw new IllegalStateException("Failed to train classifier", e);
 		}
 		endTime = System.currentTimeMillis();
 		LOGGER.info("VisualizationRecommender - training classifier - end {} ms", endTime - startTime);
