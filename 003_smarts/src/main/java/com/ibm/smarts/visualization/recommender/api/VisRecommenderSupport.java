@@ -86,9 +86,10 @@ public class VisRecommenderSupport {
 		} catch (InterruptedException | ExecutionException e) {
 			LOGGER.error("Error recommending visualizations", e);
 			smartsResult = new SmartsResult(e);
-			// Re-sets the interrupt flag for ExecutionException too, not only for
-			// InterruptedException.
-			Thread.currentThread().interrupt();
+			// Re-sets the interrupt flag only for InterruptedException.
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		return smartsResult;
 	}
@@ -116,7 +117,9 @@ public class VisRecommenderSupport {
 		} catch (InterruptedException | ExecutionException e) {
 			LOGGER.error("Error recommending visualizations", e);
 			smartsResult = new SmartsResult(e);
-			Thread.currentThread().interrupt();
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		return smartsResult;
 	}
@@ -172,6 +175,9 @@ public class VisRecommenderSupport {
 	 */
 	private void storeRecModelInProfileStorageService(RecommendationModel recommendationModel, RequestContext context) throws LearningException {
 		BIRestClientConfigInfo clientConfigInfo = SmartsCaRestClientHelper.getConfigFromRequestContext(context);
+		if (clientConfigInfo == null) {
+			return;
+		}
 		RESTClient restClient = RESTClientFactory.getInstance().getClient(SmartsCaRestClientHelper.buildRESTClientConfig(context, clientConfigInfo.headers));
 		UserProfileStorageService ups = new UserProfileStorageService();
 		String recModelString = CommonJAXBHelper.marshalToJSON(recommendationModel);
@@ -274,7 +280,9 @@ public class VisRecommenderSupport {
 		} catch (InterruptedException | ExecutionException e) {
 			LOGGER.error("Error recommending visualizations", e);
 			smartsResult = new SmartsResult(e);
-			Thread.currentThread().interrupt();
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		return smartsResult;
 	}
