@@ -174,12 +174,13 @@ public abstract class MultiMeasureCrosstabAbstract extends BaseMultiMeasureSlotC
       inSlots.sort(Comparator.comparingInt(SlotType::getPriority));
 
       // A single-column slot binds to the first column type that has columns available.
-      // A multi-column slot consumes every compatible type; the last non-empty one gives the binding.
+      // A multi-column slot consumes every compatible type into one binding.
       final Function<SlotType, Binding> binder = slot -> {
          final List<ColumnType> slotTypes = slot.getCompatibleTypes();
          Binding binding = null;
-         // For VALUE the loop visits MIXED then MEASURE; if both hold columns, the MEASURE binding
-         // replaces the MIXED one, but both lists are still emptied.
+         final List<String> multiIds = new ArrayList<>();
+         // For VALUE the loop visits MIXED then MEASURE; if both hold columns, the columns of both
+         // go into one binding and both lists are emptied.
          for (final ColumnType slotType: slotTypes) {
             final List<IDataColumn> columns = columnTypeMap.get(slotType);
             if (columns.isEmpty()) {
@@ -187,7 +188,8 @@ public abstract class MultiMeasureCrosstabAbstract extends BaseMultiMeasureSlotC
             }
             if (slot.isMultiColumn()) {
                 // If it is multi-column, then we grab everything, in any case.
-               binding = new Binding(getColumnsIdForExpression(columns), slot.getSlotName());
+               multiIds.addAll(getColumnsIdForExpression(columns));
+               binding = new Binding(new ArrayList<>(multiIds), slot.getSlotName());
                columns.clear();
             } else {
                // For multiple binding slots like rows and columns, we grab first column.
@@ -256,8 +258,10 @@ public abstract class MultiMeasureCrosstabAbstract extends BaseMultiMeasureSlotC
                 this, bindings, targetScore, 0, combinationId);
 
           // Add the containing query information to the recommended visualization object.
-          recommendation.setBaseFilterList(parameters.getBaseFilterList());
-          recommendation.setAggregationMap(parameters.getAggregationMap());
+          if (parameters != null) {
+             recommendation.setBaseFilterList(parameters.getBaseFilterList());
+             recommendation.setAggregationMap(parameters.getAggregationMap());
+          }
 
           // Locale stays null without a request context; getDescription then returns empty and no
           // natural language is set.
