@@ -184,7 +184,7 @@ public abstract class MultiMeasureSlotColumn extends BaseMultiMeasureSlotChart {
     	Optional<IDataColumn> primaryMeasure = measures.stream().filter(m -> m.isPrimary()).findFirst();
     	
     	if (!primaryMeasure.isPresent()) {
-    		primaryMeasure = dual.stream().filter(m -> m.isPrimary()).findFirst();
+    		primaryMeasure = dual.stream().filter(m -> m.isPrimary() && !columnId.equals(m.getIdForExpression())).findFirst();
     	}
     	if (!primaryMeasure.isPresent()) {
     		if (!measures.isEmpty()) {
