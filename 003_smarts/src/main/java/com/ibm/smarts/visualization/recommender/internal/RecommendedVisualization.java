@@ -62,6 +62,13 @@ public class RecommendedVisualization extends BaseRecommendedVisualization {
         // immutable empty map, so later puts into it would fail.
         this.aggregationMap = aggregationMap;
         collectExtras();
+        if (filters != null) {
+            filters.forEach(f -> {
+                if (!baseFilterList.contains(f)) {
+                    baseFilterList.add(f);
+                }
+            });
+        }
     }
 
     public RecommendedVisualization(RecommendedVisualization other, double score, int rank) {
