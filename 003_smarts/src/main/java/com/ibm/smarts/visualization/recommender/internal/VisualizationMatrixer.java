@@ -225,8 +225,12 @@ public class VisualizationMatrixer {
     private static boolean attemptBindingMatrixRowAndColumn(SmartsModule dataModule, BindingResult result,
             ICombinationGenerator generator, int featureQuantityFewThreshold, int featureQuantityModerateThreshold,
             Optional<Binding> opRow, Optional<Binding> opColumn, Map<String, IFilter> columnFilterMap) throws BindingException {
-        Binding row = opRow.isPresent() ? opRow.get() : null;
-        Binding column = opColumn.isPresent() ? opColumn.get() : null;
+        Binding row = opRow.isPresent() ? new Binding(new ArrayList<>(opRow.get().getColumns()), opRow.get().getSlot(),
+                opRow.get().getConcept(), opRow.get().getWarnings()) : null;
+        Binding column = opColumn.isPresent()
+                ? new Binding(new ArrayList<>(opColumn.get().getColumns()), opColumn.get().getSlot(),
+                        opColumn.get().getConcept(), opColumn.get().getWarnings())
+                : null;
 
         int originalSize = result.getUnbindableColumns().size();
         // Removes through the iterator, so getUnbindableColumns must return the live, changeable
@@ -246,9 +250,9 @@ public class VisualizationMatrixer {
             case FEW:
             case MODERATE:
                 // Can we create hierarchical column?
-                if (opColumn.isPresent() && tryHierarchicalBinding(opColumn.get(), unboundCol, generator, columnFilterMap, dataModule)) {
+                if (opColumn.isPresent() && tryHierarchicalBinding(column, unboundCol, generator, columnFilterMap, dataModule)) {
                     itr.remove();
-                } else if (opRow.isPresent() && tryHierarchicalBinding(opRow.get(), unboundCol, generator, columnFilterMap, dataModule)) {
+                } else if (opRow.isPresent() && tryHierarchicalBinding(row, unboundCol, generator, columnFilterMap, dataModule)) {
                     itr.remove();
                 } else if (column == null) {
                     column = new Binding(Arrays.asList(new String[] { columnID }), StdChartElements.MATRIX_COLUMN.name());
@@ -262,13 +266,29 @@ public class VisualizationMatrixer {
                 break;
             }
         }
+        if (opRow.isPresent() && row.getColumns().size() > opRow.get().getColumns().size()) {
+            replaceBinding(result.getBinding(), row);
+        }
+        if (opColumn.isPresent() && column.getColumns().size() > opColumn.get().getColumns().size()) {
+            replaceBinding(result.getBinding(), column);
+        }
         return updateResults(result, opRow.isPresent(), row, opColumn.isPresent(), column, originalSize);
+    }
+
+    private static void replaceBinding(List<Binding> bindings, Binding binding) {
+        for (int i = 0; i < bindings.size(); i++) {
+            if (binding.getSlot().equals(bindings.get(i).getSlot())) {
+                bindings.set(i, binding);
+                return;
+            }
+        }
+        bindings.add(binding);
     }
 
     private static boolean updateResults(BindingResult result, boolean inRowPresent, Binding outRow,
             boolean inColumnPresent, Binding outColumn, int originalSize) {
         // Success means at least one column left the unbound set. Only newly created row or column
-        // bindings are added; existing ones were changed in place.
+        // bindings are added; existing ones that gained columns were already replaced by copies.
         if (result.getUnbindableColumns().size() < originalSize) {
             List<Binding> bindings = result.getBinding();
             if (!inRowPresent && outRow != null) {
@@ -298,8 +318,7 @@ public class VisualizationMatrixer {
         columns.add(unboundCol);
         // Accepted only when all columns form exactly one hierarchy.
         if (IDataColumn.formHierarchy(columns).size() == 1) {
-            // Changes the Binding passed in, which is shared with the reference result the row and
-            // column options came from.
+            // Changes the Binding passed in, a copy made for this attempt.
             binding.getColumns().add(unboundCol.getIdForExpression());
             return true;
         }
