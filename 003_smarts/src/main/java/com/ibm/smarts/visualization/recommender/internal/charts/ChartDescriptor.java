@@ -249,7 +249,7 @@ public class ChartDescriptor implements IChartDescriptor {
 					.filter(e -> e.getType().getSlot().equals(binding.getSlot()))
 					.findFirst().get();
 
-			if (element.getConcept().equals(f.getConcept())) {
+			if (element.getConcept() != null && element.getConcept().equals(f.getConcept())) {
 				return new Binding(columns, binding.getSlot(), f.getConcept(), f.getBindWarnings());
 			} else {
 				return new Binding(columns, binding.getSlot(), "NONE", f.getBindWarnings());
@@ -377,9 +377,9 @@ public class ChartDescriptor implements IChartDescriptor {
 		List<Binding> b = getBindingWithMatchScoreConstraint(bound, available, unboundFeaturesCopy,
 				ChartElementFeatureMismatch.getMaxMatchScore());
 		List<String> unboundColumns = getUnboundColumnsIdForExpressions(unboundFeaturesCopy);
-		// Negative counts are clamped to zero, for example 3 available elements with 2 new and 2
-		// given bindings gives 0 rather than -1.
-		int numberOfRemainingSlots = numberOfAvailableFeatures - (b.size() + bound.size());
+		// Only the newly added bindings use up available elements; negative counts are clamped
+		// to zero.
+		int numberOfRemainingSlots = numberOfAvailableFeatures - (b.size() - bound.size());
 		numberOfRemainingSlots = Math.max(numberOfRemainingSlots, 0); // check if number is negative
 		BindingResult result = getBindingResultWithNLG(locale, boundFeatures, unboundFeatures, boundColumnInfo, b,
 				unboundColumns, numberOfRemainingSlots);
@@ -391,7 +391,7 @@ public class ChartDescriptor implements IChartDescriptor {
 			List<Binding> secondBinding = getBindingWithMatchScoreConstraint(bound, available, unboundFeaturesCopy,
 					ChartElementFeatureMismatch.getTypeMatchMinScore());
 			unboundColumns = getUnboundColumnsIdForExpressions(unboundFeaturesCopy);
-			numberOfRemainingSlots = numberOfAvailableFeatures - b.size() + bound.size();
+			numberOfRemainingSlots = numberOfAvailableFeatures - (secondBinding.size() - bound.size());
 			result = getBindingResultWithNLG(locale, boundFeatures, unboundFeatures, boundColumnInfo, secondBinding,
 					unboundColumns, numberOfRemainingSlots);
 			results.add(result);
