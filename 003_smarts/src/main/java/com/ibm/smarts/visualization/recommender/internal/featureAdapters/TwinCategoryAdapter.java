@@ -7,6 +7,7 @@ import com.ibm.smarts.visualization.recommender.internal.charts.Quantity;
 import com.ibm.smarts.visualization.recommender.internal.modeling.ExtractedFeatureSet;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * if a measure is missing and both feature lists are categories of the same column, then add to the first a copy of its first feature
@@ -21,7 +22,7 @@ public class TwinCategoryAdapter  implements FeatureAdapter {
     @Override
     public List<List<ExtractedFeatureSet>> apply(List<List<ExtractedFeatureSet>> features) {
         // check if there are two feature lists of the same column
-        if (features.size() == 2 && features.get(0).get(0).getColumnId() == features.get(1).get(0).getColumnId()) {
+        if (features.size() == 2 && Objects.equals(features.get(0).get(0).getColumnId(), features.get(1).get(0).getColumnId())) {
             // check if needs to add a measure column
             if (features.get(0).stream().noneMatch(f -> f.getFeatureType() == BasicType.MEASURE) &&
                     features.get(1).stream().noneMatch(f -> f.getFeatureType() == BasicType.MEASURE)) {
