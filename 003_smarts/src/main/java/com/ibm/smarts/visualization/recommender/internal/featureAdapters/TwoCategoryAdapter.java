@@ -8,6 +8,7 @@ import com.ibm.smarts.visualization.recommender.internal.modeling.ExtractedFeatu
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * if a measure is missing and two different columns are category, then add to the one with the higher distinct count
@@ -22,7 +23,7 @@ public class TwoCategoryAdapter  implements FeatureAdapter {
     @Override
     public List<List<ExtractedFeatureSet>> apply(List<List<ExtractedFeatureSet>> features) {
         // check if there are two different columns
-        if (features.size() == 2 && features.get(0).get(0).getColumnId() != features.get(1).get(0).getColumnId()) {
+        if (features.size() == 2 && !Objects.equals(features.get(0).get(0).getColumnId(), features.get(1).get(0).getColumnId())) {
             // check if both are category columns
             if (!features.get(0).stream().anyMatch(f -> f.getFeatureType() == BasicType.MEASURE) &&
                     !features.get(1).stream().anyMatch(f -> f.getFeatureType() == BasicType.MEASURE)) {
