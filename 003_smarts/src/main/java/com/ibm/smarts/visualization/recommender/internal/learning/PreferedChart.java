@@ -51,9 +51,8 @@ public class PreferedChart {
         this.chartName = chartName;
         this.bindings = bindings;
         this.preference = preference;
-        // This is an immutable empty set, so calling setFlexibleSlotCapacitySet on an instance
-        // built by this constructor throws UnsupportedOperationException.
-        this.flexibleSlotCapacitySet = Collections.emptySet();
+        // A mutable empty set, so later additions through setFlexibleSlotCapacitySet succeed.
+        this.flexibleSlotCapacitySet = new HashSet<>();
     }
 
     public PreferedChart(String chartName, Map<String, List<List<Double>>> bindings, double preference, Set<String> flexibleSlotCapacitySet) {
@@ -132,8 +131,9 @@ public class PreferedChart {
 
         BiFunction<Double, Double, Double> weightedSum = (d1, d2) -> (1 - LEARNING_RATE) * d1 + LEARNING_RATE * d2;
 
-        List<List<Double>> updatedVectors = new ArrayList<>();
         bindings.entrySet().forEach((e) -> {
+
+            List<List<Double>> updatedVectors = new ArrayList<>();
 
             List<List<Double>> vectors = new ArrayList<>();
             // Works on a copy so that removing matched vectors does not change the stored
@@ -155,13 +155,17 @@ public class PreferedChart {
                     }
                 }
                 //get the vector
+                if (vectors.isEmpty()) {
+                    updatedVectors.add(new ArrayList<>(v));
+                    return;
+                }
                 List<Double> contextVector = vectors.remove(maxIndex);
 
                 // add a new vector thats a weighted combination of old and new
                 updatedVectors.add(IntStream.range(0, contextVector.size()).mapToObj(i -> weightedSum.apply(contextVector.get(i), v.get(i))).collect(Collectors.toList()));
 
             });
-            bindings.put(e.getKey(), updatedVectors);
+            this.bindings.put(e.getKey(), updatedVectors);
         });
 
     }
