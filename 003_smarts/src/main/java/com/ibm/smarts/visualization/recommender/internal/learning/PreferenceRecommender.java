@@ -828,11 +828,10 @@ public class PreferenceRecommender {
 
 			List<Double> columnVector = entry.getValue();
 
-			// max over a reversed comparator returns the lowest similarity per slot, unlike the
-			// highest used in getSlotSimilarityScores.
+			// max returns the highest similarity per slot, as used in getSlotSimilarityScores.
 			return chart.getSlots().stream().map(slot -> chart.getSlotBinding(slot).stream()
 					.map(v -> new SlotSimilarityScore(entry.getKey(), slot, v, chart.getSlotBinding(slot).size(), RecommenderUtil.cosineSimilarity(columnVector, v)))
-					.max(Comparator.comparingDouble((SlotSimilarityScore slotSim) -> slotSim.score).reversed())).filter(Optional::isPresent).map(Optional::get)
+					.max(Comparator.comparingDouble((SlotSimilarityScore slotSim) -> slotSim.score))).filter(Optional::isPresent).map(Optional::get)
 					.sorted(Comparator.comparingDouble((SlotSimilarityScore slotSim) -> slotSim.score).reversed());
 		}).collect(Collectors.groupingBy(sim -> sim.column.getIdForExpression()));
 
