@@ -328,7 +328,8 @@ public class SpecAnalyserAdapter {
 		contextVector.add(TYPE_COUNT_BOOST_WEIGHT * ((double) context.getCategorical().getEnd() / totalColumns));
 		contextVector.add(TYPE_COUNT_BOOST_WEIGHT * ((double) context.getGeography().getEnd() / totalColumns));
 		contextVector.add(TYPE_COUNT_BOOST_WEIGHT * ((double) context.getTemporal().getEnd() / totalColumns));
-		contextVector.add(TYPE_COUNT_BOOST_WEIGHT * ((double) context.getMeasure().getEnd() / totalColumns));
+		contextVector.add(TYPE_COUNT_BOOST_WEIGHT * ((double) (context.getMeasure().getStart() == Integer.MAX_VALUE ? 0
+				: context.getMeasure().getStart()) / totalColumns));
 
 		final List<Double> distinctCountsToAdd = new ArrayList<>();
 		final List<Double> densitiesToAdd = new ArrayList<>();
