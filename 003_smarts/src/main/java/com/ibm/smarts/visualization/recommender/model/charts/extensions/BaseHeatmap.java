@@ -113,6 +113,8 @@ public abstract class BaseHeatmap extends ChartDescriptor {
 		// Works on a new list, though its feature objects are shared, so setChartElement still
 		// marks the caller's features.
 		List<ExtractedFeatureSet> unboundFeaturesCopy = unboundFeatures.stream().collect(Collectors.toList());
+		// Clear marks left by an earlier allocation so each pass starts from unbound features.
+		unboundFeaturesCopy.forEach(efs -> efs.setChartElement(null));
 		int numberOfAvailableFeatures = elements.size();
 		List<Binding> bindings = getBindings(unboundFeaturesCopy, available, bound);
 
