@@ -168,10 +168,14 @@ public final class DataTypes {
       case LONG:
         return getLongType();
       case STRING:
-        // STRING gets an unbounded length. BYTE and SHORT have no case here and so throw.
+        // STRING gets an unbounded length.
         return getStringType(Integer.MAX_VALUE);
       case UNKNOWN:
         return getUnknownType();
+      case BYTE:
+        return getByteType();
+      case SHORT:
+        return getShortType();
       default:
         throw new IllegalArgumentException("Unsupported base type:" + baseType.toString());
     }
@@ -343,6 +347,10 @@ public final class DataTypes {
       case UNKNOWN:
         // UNKNOWN is given a nominal length of 1.
         return 1;
+      case BYTE:
+        return Byte.toString(Byte.MIN_VALUE).length();
+      case SHORT:
+        return Short.toString(Short.MIN_VALUE).length();
       default:
         throw new IllegalArgumentException("Unsupported data type: " + dataType.toString());
     }
