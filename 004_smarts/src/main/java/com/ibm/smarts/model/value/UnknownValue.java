@@ -6,12 +6,15 @@ import com.fasterxml.jackson.annotation.JsonTypeName;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.ibm.icu.text.DecimalFormat;
+import com.ibm.icu.text.NumberFormat;
+import com.ibm.icu.util.ULocale;
 import com.ibm.smarts.model.datatype.BaseDataType;
 import com.ibm.smarts.model.datatype.DataType;
 import com.ibm.smarts.model.datatype.DataTypes;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Date;
 
 /**
@@ -97,9 +100,14 @@ public class UnknownValue extends Value
   {
     if (isOK() && null != this.value) {
       try {
-        // Parses with the ICU default-locale format, so the grouping and decimal separators depend
-        // on the locale.
-        return DecimalFormat.getInstance().parse(this.value);
+        // Parses with the ICU root-locale format without grouping, and the whole text must be
+        // consumed.
+        NumberFormat format = DecimalFormat.getInstance(ULocale.ROOT);
+        format.setGroupingUsed(false);
+        ParsePosition pos = new ParsePosition(0);
+        Number n = format.parse(this.value, pos);
+        if (pos.getIndex() != this.value.length()) throw new ParseException(this.value, pos.getIndex());
+        return n;
       }
       catch (ParseException ex) {/* suppress */}
     }
