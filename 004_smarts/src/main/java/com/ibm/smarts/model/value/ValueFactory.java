@@ -471,6 +471,14 @@ class ValueFactory
                     {
                         return	createDecimal((BigDecimal)value);
                     }
+                    if	(	value	instanceof Short	)
+                    {
+                        return	createShort((Short)value);
+                    }
+                    if	(	value	instanceof Byte	)
+                    {
+                        return	createByte(numValue.byteValue());
+                    }
                     if	(	value		instanceof Integer	)
                     {
                         return	createInteger(numValue.intValue());
