@@ -25,7 +25,8 @@ public class SubItemDecorationDeserializer  extends StdDeserializer<SubItemDecor
 	public SubItemDecoration deserialize(JsonParser jp, DeserializationContext ctxt)
 			throws IOException 
 	{
-		// No fields are needed, and the input tree is left unread.
+		// No fields are needed, and the input tree is skipped.
+		jp.skipChildren();
 		return new SubItemDecoration();
 	}
 
