@@ -32,39 +32,33 @@ public class ValueDecorationSerializer extends StdSerializer<ValueDecoration> {
   public void serialize(ValueDecoration value, JsonGenerator jgen,
       SerializerProvider provider) throws IOException {
 
-    // The "type" field is written first, inside the object that is closed at the end.
-    jgen.writeStartObject();
+    // Each subclass serializer writes the whole object, its "type" field first.
     switch (value.getType()) {
       case PERCENT:
-        jgen.writeStringField("type", "PERCENT");
         provider.defaultSerializeValue((PercentDecoration)value, jgen);
         break;
         
       case CURRENCY:
-        jgen.writeStringField("type", "CURRENCY");
         provider.defaultSerializeValue((CurrencyDecoration)value, jgen);
         break;
       
       case THOUSANDS_SEPARATOR:
-        jgen.writeStringField("type", "THOUSANDS_SEPARATOR");
         provider.defaultSerializeValue((ThousandsSeparatorDecoration)value, jgen);
         break;
         
       case ORDERED:
-        jgen.writeStringField("type", "ORDERED");
         provider.defaultSerializeValue((OrderedDecoration)value, jgen);
         break;
 
       case SUBITEM:
-        jgen.writeStringField("type", "SUBITEM");
         provider.defaultSerializeValue((SubItemDecoration)value, jgen);
         break;
         
       // An unlisted type yields an empty object "{}", which the deserializer cannot read.
       default:
+        jgen.writeStartObject();
+        jgen.writeEndObject();
         break;   
     }
-    
-    jgen.writeEndObject();
   }
 }
