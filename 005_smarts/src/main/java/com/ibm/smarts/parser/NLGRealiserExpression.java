@@ -168,7 +168,7 @@ public class NLGRealiserExpression extends SimpleNode {
 		} else {
 			String delim = stringify(argsNodes[1]);
 			String endSep = stringify(argsNodes[2]);
-			finalString = list(listArgsString, delim, endSep);
+			finalString = list(listArgsString, endSep, delim);
 		}
 		
 		return finalString;

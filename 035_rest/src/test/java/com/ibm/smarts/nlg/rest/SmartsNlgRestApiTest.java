@@ -25,6 +25,15 @@ public class SmartsNlgRestApiTest {
     }
 
     @Test
+    public void realisesListWithDelimiterAndEndSeparator() throws Exception {
+        Response response = new SmartsNlgRestApi().handleRequest(
+                "{\"template\": \"#list({0},; , and ).\", \"args\": [[\"Revenue\", \"Profit\", \"Cost\"]]}");
+        assertEquals(200, response.getStatus());
+        JSONObject body = (JSONObject) JSON.parse((String) response.getEntity());
+        assertEquals("Revenue; Profit and Cost.", body.get("result"));
+    }
+
+    @Test
     public void templateThatDoesNotParseIsBadRequest() {
         Response response = new SmartsNlgRestApi().handleRequest("{\"template\": \"#list({0}\", \"args\": [\"a\"]}");
         assertEquals(400, response.getStatus());
