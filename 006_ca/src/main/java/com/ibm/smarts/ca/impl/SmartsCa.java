@@ -177,7 +177,9 @@ public class SmartsCa implements ISmartsCa, SmartsCaHandlers {
 			return new SmartsModuleProgressSummary(smartsModule);
 		} catch (Exception e) {
 			LOGGER.error("Error getting smarts module progress summary. {}", e.getMessage());
-			Thread.currentThread().interrupt();
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			return null;
 		}
 		
@@ -227,8 +229,10 @@ public class SmartsCa implements ISmartsCa, SmartsCaHandlers {
 			return new SmartsModuleStatusInfo(smartsModule);
 		} catch (Exception e) {
 			LOGGER.error("Error getting smarts module status. {}", e.getMessage());
-			// As in the progress summary, errors return null and set the interrupt flag.
-			Thread.currentThread().interrupt();
+			// As in the progress summary, errors return null; the interrupt flag is restored only on interruption.
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			return null;
 		}
 	}
