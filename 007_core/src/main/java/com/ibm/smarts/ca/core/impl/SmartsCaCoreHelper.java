@@ -410,9 +410,9 @@ public class SmartsCaCoreHelper
 	  
 	public static SmartsModule getSmartsModuleByUri( RequestContext requestContext, String smartsModuleUri, List<String> selection, boolean includeFailedDataset2, boolean includeBivariateStats )
 	{
-		// This uses extractModuleId, not extractSmartsModuleId, so the second to last path segment
-		// is passed on; a URI with five or fewer segments yields null, and no fetch is made.
-		String smartsModuleId = extractModuleId( smartsModuleUri );
+		// This uses extractSmartsModuleId, so the last path segment is passed on; an empty last
+		// segment means no fetch is made.
+		String smartsModuleId = extractSmartsModuleId( smartsModuleUri );
 		return getSmartsModuleById( requestContext, smartsModuleId, selection, includeFailedDataset2, includeBivariateStats );
 	}
 	
