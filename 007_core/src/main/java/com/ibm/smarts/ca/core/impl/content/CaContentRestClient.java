@@ -152,7 +152,7 @@ public class CaContentRestClient extends CaRestClient {
 
               // Polls every 100 ms until an object at or above minimumVersion appears; a zero
               // timeout gives one request, then null if not yet satisfied.
-              while (content == null || content.version < minimumVersion) {
+              while (content == null || content.version != null && content.version < minimumVersion) {
                 if (System.currentTimeMillis() >= expiry) {
                   return CompletableFuture.completedFuture(null);
                 }
@@ -787,13 +787,15 @@ public class CaContentRestClient extends CaRestClient {
 
   private CompletableFuture<IRecord<SmartsModule>> getObjectSmartsModuleRecordAsync(
       String id, List<String> tags, SmartsModuleOptions smartsModuleOptions) {
+    List<String> requestTags = tags;
     if (tags != null && !tags.isEmpty() && !tags.contains("SmartsModule")) {
       // if a tag is given, always pick the global to ensure
       // the result has the global status and schema version
-      tags.add("SmartsModule");
+      requestTags = new ArrayList<>(tags);
+      requestTags.add("SmartsModule");
     }
     CompletableFuture<List<ContentObject>> responseFuture =
-        fetchSmartsModuleObjectFromCM(id, tags, smartsModuleOptions);
+        fetchSmartsModuleObjectFromCM(id, requestTags, smartsModuleOptions);
 
     return responseFuture.thenApply(
         parts -> {
