@@ -69,9 +69,10 @@ public class CaContentRecommenderClient extends CaRestClient {
         try {
             return recommendAsync(request).get();
         } catch (InterruptedException | ExecutionException e) {
-            // Sets the interrupt flag for ExecutionException as well, so a failed remote call
-            // leaves the calling thread marked interrupted.
-            Thread.currentThread().interrupt();
+            // Restores the interrupt flag only when the wait itself was interrupted.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             return null;
         }
     }
@@ -84,7 +85,9 @@ public class CaContentRecommenderClient extends CaRestClient {
         try {
             return recommendAsync(request).get();
         } catch (InterruptedException | ExecutionException e) {
-            Thread.currentThread().interrupt();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             return null;
         }
     }
@@ -97,7 +100,9 @@ public class CaContentRecommenderClient extends CaRestClient {
         try {
             return recommendAsync(request).get();
         } catch (InterruptedException | ExecutionException e) {
-            Thread.currentThread().interrupt();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             return null;
         }
     }
