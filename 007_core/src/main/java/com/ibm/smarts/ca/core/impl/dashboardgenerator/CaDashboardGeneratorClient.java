@@ -39,10 +39,11 @@ public class CaDashboardGeneratorClient extends CaRestClient {
     public GenerateDashboardResponse generate(GenerateDashboardRequest request) {
         try {
             return this.generateAsync(request).get();
-        } catch (InterruptedException | ExecutionException e) {
-            // This runs for ExecutionException too, not only for InterruptedException. After any
-            // failure the calling thread is left with its interrupt flag set.
+        } catch (InterruptedException e) {
+            // Restores the interrupt flag so the caller can see that the wait was interrupted.
             Thread.currentThread().interrupt();
+            return null;
+        } catch (ExecutionException e) {
             return null;
         }
     }
