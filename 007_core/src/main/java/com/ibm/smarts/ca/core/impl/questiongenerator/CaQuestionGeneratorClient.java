@@ -36,8 +36,10 @@ public class CaQuestionGeneratorClient extends CaRestClient {
     public GenerateQuestionsResponse generateQuestions(GenerateQuestionsRequest request) {
         try {
             return generateQuestionsAsync(request).get();
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+            return null;
+        } catch (ExecutionException e) {
             return null;
         }
     }
