@@ -86,9 +86,9 @@ public class SmartsCaDataClueStore extends SmartsCaStoreBase<DataClue> implement
 				int counter = 0;
 				while (counter < numBatches) {
 					try {
-						// take() returns a finished future without calling get(), so an exception
-						// inside a batch is not rethrown here and the loop still counts it.
-						completionSrvc.take();
+						// get() on the finished future rethrows an exception from inside a batch,
+						// so a failed batch stops indexing instead of being counted.
+						completionSrvc.take().get();
 						counter++;
 					} catch(Throwable th) {
 						throw new InternalException("failed bulk indexing", th);
