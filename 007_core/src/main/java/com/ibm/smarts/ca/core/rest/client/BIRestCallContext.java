@@ -443,10 +443,10 @@ implements RestClient.RestCallContext<T> {
 			sb.append(getRestUri());
 
 			// Append details about the request headers and body.
-			sb.append(" headers=" + ToString.valueString(headers));
+			sb.append(" headers=" + ToString.valueString(headers == null ? null : headers.keySet()));
 
-			// Print the setCookies
-			sb.append(" setCookies=" + ToString.valueString(setCookies));
+			// Print the setCookies names
+			sb.append(" setCookies=" + ToString.valueString(setCookies == null ? null : setCookies.keySet()));
 
 			// Add the response body.
 			sb.append(" body=" + ToString.valueString(response.getEntity()));
