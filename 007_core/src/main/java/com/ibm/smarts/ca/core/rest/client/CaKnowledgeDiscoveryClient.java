@@ -19,9 +19,13 @@ public class CaKnowledgeDiscoveryClient
 extends CaRestClient {
 
 	/**
-	 * One thread per client instance runs every poll of this client.
+	 * One daemon thread shared by all client instances runs every poll.
 	 */
-	private ScheduledExecutorService completionExecutor = Executors.newSingleThreadScheduledExecutor();
+	private static ScheduledExecutorService completionExecutor = Executors.newSingleThreadScheduledExecutor(runnable -> {
+		Thread thread = new Thread(runnable);
+		thread.setDaemon(true);
+		return thread;
+	});
 	private static final long SMARTS_MODULE_POLLING_INTERVAL = 60;
 	private static final TimeUnit SMARTS_MODULE_POLLING_INTERVAL_UNIT = TimeUnit.SECONDS;
 
@@ -127,12 +131,12 @@ extends CaRestClient {
 	}
 
 	public CompletableFuture<SmartsModule> createSmartsModuleFuture(final String moduleUri, final String assetId, final String moduleType, final String analysisMode) {
-		// The create request is not awaited; polling starts at once and relies on the progress
-		// summary or a 404 to end.
-		createSmartsModuleAsync(moduleUri, assetId, moduleType, analysisMode);
+		// Polling starts once the create request has completed; a failed create fails the
+		// returned future.
 		// Polls by assetId passed as a URI, so extractModuleId must yield the same id that
 		// createSmartsModuleAsync used for the path.
-		CompletableFuture<SmartsModule> finalSmartsModule = getSmartsModuleFuture(assetId);
+		CompletableFuture<SmartsModule> finalSmartsModule = createSmartsModuleAsync(moduleUri, assetId, moduleType, analysisMode)
+				.thenCompose(response -> getSmartsModuleFuture(assetId));
 		return finalSmartsModule;
 
 	}
@@ -143,23 +147,27 @@ extends CaRestClient {
 		// Poll the progress summary until the module is finished (or unknown), then fetch it
 		ScheduledFuture<?> checkFuture =
 				completionExecutor.scheduleAtFixedRate(() -> {
-					SmartsModuleProgressSummary progress = getSmartsModuleProgressSummaryById(id);
-					// A null summary is treated like a finished module, so polling ends instead of
-					// running forever.
-					if (progress == null || progress.isFinished()) {
-						SmartsModule smartsModule = null;
-						try {
-							smartsModule = getSmartsModuleById(id, includeFailedDatasets, includeBivariates, shallowBuildIfAbsent);
-						}
-						catch (JaxRs20Exceptions.ResponseProcessingException e) {
-							// A 404 on the final fetch completes the future with null; any other
-							// failure is rethrown, which ends this scheduled task without
-							// completing the future.
-							if (e.getResponse().getStatus() != 404) {
-								throw e;
+					try {
+						SmartsModuleProgressSummary progress = getSmartsModuleProgressSummaryById(id);
+						// A null summary is treated like a finished module, so polling ends instead of
+						// running forever.
+						if (progress == null || progress.isFinished()) {
+							SmartsModule smartsModule = null;
+							try {
+								smartsModule = getSmartsModuleById(id, includeFailedDatasets, includeBivariates, shallowBuildIfAbsent);
 							}
+							catch (JaxRs20Exceptions.ResponseProcessingException e) {
+								// A 404 on the final fetch completes the future with null; any other
+								// failure is rethrown, which completes the future exceptionally.
+								if (e.getResponse().getStatus() != 404) {
+									throw e;
+								}
+							}
+							completeSmartsModule.complete(smartsModule);
 						}
-						completeSmartsModule.complete(smartsModule);
+					}
+					catch (Throwable t) {
+						completeSmartsModule.completeExceptionally(t);
 					}
 				}, 0, SMARTS_MODULE_POLLING_INTERVAL, SMARTS_MODULE_POLLING_INTERVAL_UNIT);
 		// Completing the future by any route cancels the periodic task, so at most one more poll
@@ -175,18 +183,23 @@ extends CaRestClient {
 
 		ScheduledFuture<?> checkFuture =
 				completionExecutor.scheduleAtFixedRate(() -> {
-					SmartsModuleProgressSummary progress = getSmartsModuleProgressSummaryById(id);
-					if (progress == null || progress.isFinished()) {
-						SmartsModule smartsModule = null;
-						try {
-							smartsModule = getSmartsModuleById(id);
-						}
-						catch (JaxRs20Exceptions.ResponseProcessingException e) {
-							if (e.getResponse().getStatus() != 404) {
-								throw e;
+					try {
+						SmartsModuleProgressSummary progress = getSmartsModuleProgressSummaryById(id);
+						if (progress == null || progress.isFinished()) {
+							SmartsModule smartsModule = null;
+							try {
+								smartsModule = getSmartsModuleById(id);
 							}
+							catch (JaxRs20Exceptions.ResponseProcessingException e) {
+								if (e.getResponse().getStatus() != 404) {
+									throw e;
+								}
+							}
+							completeSmartsModule.complete(smartsModule);
 						}
-						completeSmartsModule.complete(smartsModule);
+					}
+					catch (Throwable t) {
+						completeSmartsModule.completeExceptionally(t);
 					}
 				}, 0, SMARTS_MODULE_POLLING_INTERVAL, SMARTS_MODULE_POLLING_INTERVAL_UNIT);
 		completeSmartsModule.whenComplete((result, thrown) -> {
