@@ -142,7 +142,7 @@ public class AbstractCaRestServiceContextListener extends AbstractRestServiceCon
     private static String getBaseUrl(String fullUrl) {
         try {
             URL url = new URL(fullUrl);
-            String ret = url.getProtocol() + "://" + url.getHost() + ":" + url.getPort();
+            String ret = url.getProtocol() + "://" + url.getHost() + ":" + (url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
             return ret;
         } catch (MalformedURLException e) {
             throw new InternalException(e, "Parsing URL " + ToString.valueString(fullUrl));
