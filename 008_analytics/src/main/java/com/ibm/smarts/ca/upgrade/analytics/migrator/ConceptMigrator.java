@@ -206,13 +206,12 @@ public class ConceptMigrator implements FeaturePropertyMigrator<SemanticInfo> {
             // Names already removed by an earlier comparison are skipped.
             if (workingCopy.contains(curConceptName)) {
                 String conceptId = getConceptId(curConceptName);
-                // An unresolvable name stops the whole scan, and every name after it is dropped
-                // along with it.
+                // An unresolvable name is dropped and the scan moves on to the next name.
                 if (null == conceptId) {
-                    // Added for protection against NPE.  Return partial results.
+                    // Added for protection against NPE.  Skip this name.
                     // Remove current from working copy.
                     workingCopy.remove(curConceptName);
-                    return retList;
+                    continue;
                 }
                 for (int j = i+1; j < distinctConcepts.size(); j++) {
                     String curCompareConceptName = distinctConcepts.get(j);
