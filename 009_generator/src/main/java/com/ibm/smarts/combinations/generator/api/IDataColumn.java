@@ -211,9 +211,13 @@ public interface IDataColumn {
                 // as it is.
                 if (!hToCMap.get(column.getParentHierarchy()).contains(column)) {
                     if (column.isHierchical()) {
-                        // A hierarchical column adds its whole hierarchy to the group rather than
-                        // adding itself.
-                        hToCMap.get(column.getParentHierarchy()).addAll(column.getHierarchy());
+                        // A hierarchical column adds the members of its hierarchy that the group
+                        // does not hold yet, rather than adding itself.
+                        for (IDataColumn member : column.getHierarchy()) {
+                            if (!hToCMap.get(column.getParentHierarchy()).contains(member)) {
+                                hToCMap.get(column.getParentHierarchy()).add(member);
+                            }
+                        }
                     } else {
                         hToCMap.get(column.getParentHierarchy()).add(column);
                     }
