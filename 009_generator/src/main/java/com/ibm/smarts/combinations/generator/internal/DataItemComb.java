@@ -206,9 +206,13 @@ public class DataItemComb  {
 				DataCombinationStatus<IDataColumn> dComb = cf.get(); // timeout managed inside asynch function
 				res.addAll(dComb.getCombinations());
 				if (dComb.isInterrupted()) isInterrupted.set(true);
-			} catch (InterruptedException | ExecutionException e1) {
+			} catch (InterruptedException e1) {
 				LOGGER.error("internal combinations error", e1);
+				isInterrupted.set(true);
 				Thread.currentThread().interrupt();
+			} catch (ExecutionException e1) {
+				LOGGER.error("internal combinations error", e1);
+				isInterrupted.set(true);
 			}
         });
 		
