@@ -4,6 +4,7 @@ import com.ibm.smarts.combinations.generator.util.api.ICombinationSpec;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -105,9 +106,9 @@ public class CombinationSpec implements ICombinationSpec {
 
 	@Override
 	public int hashCode() {
-		// The hash depends on list order, so two specs that are equal with elements in a different
-		// order can hash differently.
-		return Arrays.hashCode(new Object[] { elements });
+		// The hash ignores list order, so two specs with the same elements in a different order
+		// hash the same.
+		return new HashSet<>(elements).hashCode();
 	}
 
 }
