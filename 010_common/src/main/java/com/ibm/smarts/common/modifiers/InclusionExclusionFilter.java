@@ -7,6 +7,7 @@ import com.ibm.json.java.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Filter that keeps or drops rows by listed column values, optionally with a condition; invertFlag
@@ -55,6 +56,22 @@ public class InclusionExclusionFilter extends BaseFilter {
 
         public void setDisplayValue(String displayValue) {
             this.displayValue = displayValue;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(uniqueValue, displayValue);
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj)
+                return true;
+            if (obj == null || getClass() != obj.getClass())
+                return false;
+            DataValue other = (DataValue) obj;
+            return Objects.equals(uniqueValue, other.uniqueValue)
+                    && Objects.equals(displayValue, other.displayValue);
         }
     }
 
