@@ -55,8 +55,7 @@ public class NumericFilter extends BaseFilter {
     }
 
     /**
-     * Flips the operator to its complement, e.g. LESS_THAN becomes GREATER_THAN_EQUALS is not what
-     * happens: LESS_THAN becomes GREATER_THAN, so a value equal to the bound matches neither form.
+     * Flips the operator to its complement, e.g. LESS_THAN becomes GREATER_THAN_EQUALS.
      */
     public static NumericFilter negate(NumericFilter source) {
         NumericFilter filter = new NumericFilter(source);
@@ -65,10 +64,10 @@ public class NumericFilter extends BaseFilter {
         // A null operator throws NullPointerException in this switch.
         switch (source.getOperator()) {
         case LESS_THAN:
-            operator = NumericOperator.GREATER_THAN;
+            operator = NumericOperator.GREATER_THAN_EQUALS;
             break;
         case GREATER_THAN:
-            operator = NumericOperator.LESS_THAN;
+            operator = NumericOperator.LESS_THAN_EQUALS;
             break;
         case LESS_THAN_EQUALS:
             operator = NumericOperator.GREATER_THAN_EQUALS;

@@ -53,6 +53,12 @@ public class ContentRecommenderRulesTest {
         }
         // no filter is recommended where the card has one, and Quantity has no comparable measure in sales
         assertEquals(Set.of("true TOP", "false BOTTOM"), seen);
+
+        // a numeric bound is inverted to its complement, which keeps the bound itself
+        String below20 = "{\"type\": \"NUMERIC\", \"filterId\": \"n1\", \"columnId\": \"Sales.Quantity\", \"operator\": \"LESS_THAN\", \"value\": \"20\"}";
+        JSONObject card = (JSONObject) cards(post("comparison", compare(5, "", below20))).get(0);
+        JSONObject inverted = onlyFilter((JSONArray) ((JSONObject) ((JSONArray) card.get("combinations")).get(0)).get("filters"));
+        assertEquals("INVERT_FILTER GREATER_THAN_EQUALS", card.get("details") + " " + inverted.get("operator"));
     }
 
     @Test
