@@ -44,7 +44,6 @@ public class TopBottomFilter extends BaseFilter {
         this.domainSize = domainSize;
     }
 
-    @JsonCreator
     public TopBottomFilter(@JsonProperty("columnId") String columnId,
                            @JsonProperty("filterId") String filterId,
                            @JsonProperty("label") String label,
