@@ -73,7 +73,7 @@ public class SmartsModuleConsumer<T extends SmartsModuleMessage> implements Type
                     }
                     else
                     {
-                        includeCause = true;
+                        includeCause = c != null;
                     }
                 }
 
