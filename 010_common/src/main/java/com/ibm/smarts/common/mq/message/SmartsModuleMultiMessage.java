@@ -67,6 +67,8 @@ public class SmartsModuleMultiMessage extends SmartsModuleMessage {
     public boolean setMessages(List<SmartsModuleMessage> proposed) {
         if (messages != null) {
             messages.clear();
+        } else {
+            messages = new ArrayList<>();
         }
         // A size mismatch adds nothing; a message matching no expected type is dropped, so two of
         // three accepted yields false.
