@@ -8,6 +8,7 @@ import com.ibm.smarts.core.util.RequestContext;
 import com.ibm.smarts.model.dataset.DatasetDataResult;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -118,7 +119,8 @@ public class DatasetRestClient extends RestClient
         meb.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         // The spec is sent as a form part named "keyDriverSpec". The endpoint reads that name, and
         // it differs from the parameter name keyDriversSpec.
-        meb.addPart("keyDriverSpec", new StringBody(keyDriversSpec, ContentType.MULTIPART_FORM_DATA));
+        meb.addPart("keyDriverSpec", new StringBody(keyDriversSpec,
+            ContentType.MULTIPART_FORM_DATA.withCharset(StandardCharsets.UTF_8)));
         HttpEntity entity = meb.build();
 
         // The response body is returned as a raw string. Callers parse it themselves.
@@ -147,7 +149,8 @@ public class DatasetRestClient extends RestClient
         meb.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         // The part name "querySpec" is what the endpoint reads. The same multipart form is used by
         // the other two POST calls.
-        meb.addPart("querySpec", new StringBody(querySpec, ContentType.MULTIPART_FORM_DATA));
+        meb.addPart("querySpec", new StringBody(querySpec,
+            ContentType.MULTIPART_FORM_DATA.withCharset(StandardCharsets.UTF_8)));
         HttpEntity entity = meb.build();
 
         return postAsync(path, entity, queryParams, MediaType.MULTIPART_FORM_DATA_TYPE);
@@ -201,7 +204,8 @@ public class DatasetRestClient extends RestClient
 
         MultipartEntityBuilder meb = MultipartEntityBuilder.create();
         meb.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-        meb.addPart("exploreSpec", new StringBody(exploreSpec, ContentType.MULTIPART_FORM_DATA));
+        meb.addPart("exploreSpec", new StringBody(exploreSpec,
+            ContentType.MULTIPART_FORM_DATA.withCharset(StandardCharsets.UTF_8)));
         HttpEntity entity = meb.build();
 
         // Unlike the other two POST calls, this one parses the body into a JSONObject before
