@@ -45,9 +45,11 @@ public class MoserModuleUtil {
 		
 		//there are still calculations to process
 		if(!columnIds.isEmpty()){
-			// When every id matched a query subject, calcList keeps the module's full calculation
-			// list, so all calculations are copied into the new module.
+			// When every id matched a query subject, calcList is emptied, so no calculations
+			// are copied into the new module.
 			calcList = getCalculationById(columnIds, module.getCalculation());
+		} else {
+			calcList = new ArrayList<Calculation>();
 		}
 		if(qsMap.isEmpty()  &&  calcList.isEmpty()){
 			columnIds.clear();// nothing matched, keep the whole module
