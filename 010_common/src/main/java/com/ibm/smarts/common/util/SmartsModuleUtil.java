@@ -427,7 +427,10 @@ public class SmartsModuleUtil {
         // The union of the join sets of all inputs; with directJoinsOnly an input that is unknown
         // to the module returns null from getJoinedDatasets.
         for (String qsId : querySubjects) {
-            joinedDatasets.addAll(getJoinedDatasets(qsId, module, directJoinsOnly));
+            Set<String> joined = getJoinedDatasets(qsId, module, directJoinsOnly);
+            if (joined != null) {
+                joinedDatasets.addAll(joined);
+            }
         }
         return shrinkWrapModule(module, joinedDatasets);
     }
@@ -780,13 +783,12 @@ public class SmartsModuleUtil {
      */
 
     public static SmartsModule shrinkSmartsModule(SmartsModule smartsModule, List<String> tags) throws CloneNotSupportedException {
-        // Only the clone is reduced; the state is recalculated from the original, unreduced
-        // module, not from the shrunk copy.
+        // Only the clone is reduced; the state is recalculated from the shrunk copy.
         SmartsModule result = (SmartsModule) smartsModule.clone();
 
         Set<String> datasetName = new HashSet<>(tags);
         result.getDatasets().removeIf(datasetInfo -> !datasetName.contains(datasetInfo.getId()));
-        result.setAnalysisState(SmartsUtil.calculateState(smartsModule));
+        result.setAnalysisState(SmartsUtil.calculateState(result));
         return result;
     }
 
