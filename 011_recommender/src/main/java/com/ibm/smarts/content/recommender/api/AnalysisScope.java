@@ -68,6 +68,11 @@ public class AnalysisScope {
         this.maxColumnCombinations = other.maxColumnCombinations;
         this.queryableAssetId = other.queryableAssetId;
         this.filters.addAll(other.filters);
+        this.includePredictiveCombinations = other.includePredictiveCombinations;
+        this.includedColumns = other.includedColumns;
+        this.excludedColumns = other.excludedColumns;
+        this.maxTopics = other.maxTopics;
+        this.guidedDashboard = other.guidedDashboard;
     }
 
     /**
