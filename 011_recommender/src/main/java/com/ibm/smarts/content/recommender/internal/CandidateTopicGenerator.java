@@ -151,8 +151,10 @@ public class CandidateTopicGenerator {
 		// check whether domain concepts of this column are new
 		boolean passedDomainCheck = false;
 
-		// Assumes getSemanticInfo is non-null for first-pass candidates after the first; a column
-		// without it fails here.
+		// A column without semantic info has no concepts and so does not pass.
+		if (col.getSemanticInfo() == null) {
+			return false;
+		}
 		List<ConceptInfo> concepts = col.getSemanticInfo().getConcepts();
 		// True only for an unseen concept from the common domain ontology that is not in
 		// UNINTERESTING_SET; a column with no concepts never passes.
