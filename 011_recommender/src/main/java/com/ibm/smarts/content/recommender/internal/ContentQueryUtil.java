@@ -280,12 +280,14 @@ public class ContentQueryUtil {
 
     /**
      * Maps each measure's itemClass "u" to the value at the same index in the first data row's
-     * "pt" array. This assumes the response keeps data item order and returns at least one row. An
-     * empty "data" array throws IndexOutOfBoundsException, and a null "v" throws
-     * NullPointerException.
+     * "pt" array. This assumes the response keeps data item order. An empty or missing "data"
+     * array yields an empty map, and a null "v" throws NullPointerException.
      */
     private Map<String, String> parseData(JSONArray dataItems, JSONArray data) {
         Map<String, String> dataMap = new HashMap<>();
+        if (data == null || data.isEmpty()) {
+            return dataMap;
+        }
         JSONObject dataEl = (JSONObject) data.get(0);
         JSONArray ptArray = (JSONArray) dataEl.get("pt");
         for (int dataItemId = 0; dataItemId < dataItems.size(); dataItemId++) {
