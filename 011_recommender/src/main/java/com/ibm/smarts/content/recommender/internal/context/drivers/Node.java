@@ -22,10 +22,17 @@ public class Node {
     public final SplitCondition condition;
     public final List<Node> children;
 
-    public @JsonCreator
+    public Node(String id, Integer depth, Integer count, Double value, Integer stdDev,
+                SplitCondition condition, String label, String shortLabel, String shortSplitLabel,
+                List<Node> children) {
+        this(id, depth, count, value, stdDev == null ? null : stdDev.doubleValue(), condition, label,
+                shortLabel, shortSplitLabel, children);
+    }
+
+    private @JsonCreator
     Node(@JsonProperty("splitField") String id, @JsonProperty("depth") Integer depth,
          @JsonProperty("count") Integer count, @JsonProperty("value") Double value,
-         @JsonProperty("stdDev") Integer stdDev, @JsonProperty("splitCondition") SplitCondition condition,
+         @JsonProperty("stdDev") Double stdDev, @JsonProperty("splitCondition") SplitCondition condition,
          @JsonProperty("label") String label, @JsonProperty("shortLabel") String shortLabel,
          @JsonProperty("shortSplitLabel") String shortSplitLabel,
          @JsonProperty("children") List<Node> children) {
@@ -34,8 +41,7 @@ public class Node {
         this.id = id;
         this.count = count;
         this.value = value;
-        // stdDev is declared as Integer in JSON, so it holds whole numbers only even though the
-        // field is a double.
+        // stdDev is read from JSON as a Double, so fractional values are kept.
         this.stdDev = stdDev;
         this.depth = depth;
         this.condition = condition;
