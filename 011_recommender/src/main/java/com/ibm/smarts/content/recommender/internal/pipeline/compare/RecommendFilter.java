@@ -92,9 +92,12 @@ public class RecommendFilter implements ICompareStep {
         List<Pair<IRColumn, ColumnInfo>> columns = combination.getColumnCombinations()
             .stream()
             .map(c -> {
-                // The pair itself is never null, so the nonNull filter keeps all of them; a
-                // missing column info stays in the pair as null.
+                // A column whose info cannot be resolved maps to null and is dropped by the
+                // nonNull filter.
                 ColumnInfo info = context.getIndexedSmartsModule().getColumnInfo(c.getId());
+                if (info == null) {
+                    return null;
+                }
                 return new Pair<>(c, info);
             })
             .filter(Objects::nonNull)
