@@ -91,14 +91,13 @@ public class PrescriptionAnalysis implements IPrescribeStep{
         
         // Find the values corresponding to the column value
         Optional<List<Value>> r = context.getRectangleOfData().getValues().stream()
-        			.filter(row -> row.get(indexFound).stringValue().contains(filterValue))
+        			.filter(row -> filterValue.equals(row.get(indexFound).stringValue()))
         			.findFirst();
         
         if(!r.isPresent()) {
         	throw new ContentException(SmartsStatus.MISSING_INDEXED_COLUMN_INFO);
         }
-        // The matching row is the first one whose value in that column contains the filter value
-        // as a substring, so with partial overlaps the earlier row wins.
+        // The matching row is the first one whose value in that column equals the filter value.
         List<Value> rowFound = r.get();
         
 
