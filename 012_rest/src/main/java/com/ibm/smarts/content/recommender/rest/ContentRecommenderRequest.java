@@ -30,6 +30,7 @@ public class ContentRecommenderRequest {
 	private final boolean includePredictiveCombinations;
 	private final List<String> includedColumns;
 	private final List<String> excludedColumns;
+	private final int maxCharts;
 	private final int maxCombinationLength;
 
 	@JsonCreator
@@ -59,6 +60,7 @@ public class ContentRecommenderRequest {
 		// sourceType is assigned out of parameter order; the order has no effect because the
 		// fields are independent.
 		this.sourceType = sourceType;
+		this.maxCharts = maxCharts;
 		this.maxCombinationLength = maxCombinationLength;
 	}
 
@@ -130,6 +132,13 @@ public class ContentRecommenderRequest {
 	 */
 	public int getMaxCombinationLength() {
 		return maxCombinationLength;
+	}
+
+	/**
+	 * @return the maxCharts
+	 */
+	public int getMaxCharts() {
+		return maxCharts;
 	}
 
 	/**
