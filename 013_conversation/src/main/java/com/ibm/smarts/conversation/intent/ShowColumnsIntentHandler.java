@@ -348,8 +348,10 @@ public class ShowColumnsIntentHandler
     
     private Action buildOneItemAction(List<Column> columns, List<Source> sources) {
         // This may be null when no column is explicit, for example when a click sends
-        // implicit-only columns, and the next line would then throw.
+        // implicit-only columns, and no column info can then be shown.
         Column column = getFirstExplicitItem(columns);
+        if (column == null)
+            return new ShowTextAction(Messages.getString("ShowColumnsIntentHandler.NoInfoFound"));
         
         ColumnInfo colInfo = column.getColumnInfo();
         if (colInfo == null){
