@@ -61,14 +61,16 @@ public class SuggestionIntentHandler extends IntentHandler {
 		for (int i = entities.size() - 1; i > 0; i--) {
 			Entity entity1 = entities.get(i - 1);
 			Entity entity2 = entities.get(i);
-			// Entity pairs are tested from the end toward the start. A pair that is not joined is
-			// skipped and does not stop the scan. For example, spans 0-3, 4-7 and 9-12 with only a
-			// space at 3-4 give 0-12, because 0-3 and 4-7 still widen the span.
+			// Entity pairs are tested from the end toward the start. A pair that is not joined
+			// ends the scan. For example, spans 0-3, 4-7 and 9-12 with only a space at 3-4
+			// give 9-12, because 4-7 and 9-12 are not joined.
 			if (EntityUtils.isWhiteSpaceGap(getSentence(), entity1, entity2) || entity1.partiallyContains(entity2)) {
 				// Update the span of the string to use for the created query:
 				// join up by white spaces, or stitch two overlapping entities
 				start = Math.min(start, Math.min(entity1.getStart(), entity2.getStart()));
 				end = Math.max(end, Math.max(entity1.getEnd(), entity2.getEnd()));
+			} else {
+				break;
 			}
 		}
 		
