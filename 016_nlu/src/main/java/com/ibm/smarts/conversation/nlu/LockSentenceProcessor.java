@@ -91,7 +91,7 @@ public class LockSentenceProcessor {
 
 		for (String s : unlockWords) {
 			// Unlock is tested last, so a sentence matching direct is never treated as unlock.
-			if (s.equals(sentence)) {
+			if (s.equalsIgnoreCase(sentence)) {
 				return new SkillAction(SkillActionEnum.UNLOCK_SKILL, null, sentence, null, null);
 			}
 		}
@@ -102,8 +102,7 @@ public class LockSentenceProcessor {
 
 	private String getSkillIdByActivationPhrase(String activationPhrase) {
 		Skill skill = skillsManager.getSkillByActivationPhrase(activationPhrase);
-		// Null when no skill owns the phrase, for example when the case differs from how it was
-		// registered.
+		// Null when no skill owns the phrase.
 		return skill != null ? skill.getId() : null;
 	}
 }

@@ -248,6 +248,9 @@ public class ConversationServiceTest {
         assertEquals("store." + skillId, locked.path("context").path("lockedSkillId").asText());
         JsonNode helped = call(200, "POST", "sentence", "{\"sentence\":\"what can you do\",\"context\":" + locked.path("context") + "}");
         assertTrue(helped.path("action").toString().contains("things you can ask me"), helped.toString());
+        JsonNode left = call(200, "POST", "sentence", "{\"sentence\":\"Goodbye\",\"context\":" + helped.path("context") + "}");
+        assertTrue(left.path("action").toString().contains("You have left Greeter"), left.toString());
+        assertFalse(left.path("context").hasNonNull("lockedSkillId"), left.toString());
 
         call(204, "DELETE", "skill/" + skillId, null);
         call(404, "GET", "skill/" + skillId, null);
