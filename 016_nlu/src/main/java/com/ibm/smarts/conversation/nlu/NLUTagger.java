@@ -88,9 +88,10 @@ public class NLUTagger {
                 LOGGER.error("Engine Response", e);
             }
 
-            // Throws when the response has no selected intent, which happens when classification
+            // Null when the response has no selected intent, which happens when classification
             // returned no intents.
-            String selectedIntent = nluResponse.getSelectedIntent().getId();
+            String selectedIntent = nluResponse.getSelectedIntent() != null
+                    ? nluResponse.getSelectedIntent().getId() : null;
             if (!INTENTS_NOT_REQUIRING_PROCESSING.contains(selectedIntent))
             {
                 // Preprocess unless the intent is flagged as requiring no processing
