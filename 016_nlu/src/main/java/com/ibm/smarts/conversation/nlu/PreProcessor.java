@@ -420,7 +420,7 @@ public class PreProcessor {
 					} catch (NumberFormatException exNonInt) {
 						try {
 							float value = Float.parseFloat(text);
-							entity.setValue(String.format("%f", value * factor));
+							entity.setValue(String.format(Locale.ENGLISH, "%f", value * factor));
 							entity.setEnd(end + 1);
 						} catch (NumberFormatException exFloat) {
 							// do nothing
