@@ -110,6 +110,8 @@ public class ModelTrainer implements Runnable{
 						
 				updateStatus(TrainingStatus.MODELS_SAVED);
 				iCallback.trainingCompleted(storeId, intentModelPath, entityModelPath, activationPhrase, jarFilePath, blob);
+			} else {
+				throw new IllegalStateException("Models could not be saved");
 			}
 		}
 		catch(TrainingCancelledException te) {
