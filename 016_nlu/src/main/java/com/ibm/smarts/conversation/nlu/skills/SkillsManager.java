@@ -424,11 +424,10 @@ public class SkillsManager implements ITrainingCallback {
 				JSONObject json = getSkillDefinition(new File(jarFilePath));
 				if (json != null) {
 					Skill skill = new Skill(STORE_EXT_ID_PREFIX + storeId);
-					// Unlike pre-deployed skills, the definition is applied after the models load.
-					// The entity classifier is therefore built before any entity map is set, and
-					// the result of updateFromSkillDefinition is ignored.
+					// The definition is applied before the models load, so the entity classifier
+					// gets the entity map. The result of updateFromSkillDefinition is ignored.
+					updateFromSkillDefinition(skill, json);
 					if (loadClassifiers(skill, intentModelPath, entityModelPath)) {
-						updateFromSkillDefinition(skill, json);
 						String sentenceHandlerClassName = (String) json.get("sentenceHandler");
 						if (StringUtils.isEmpty(sentenceHandlerClassName)) {
 							JSONArray intents = (JSONArray) json.get("intents");
@@ -466,7 +465,7 @@ public class SkillsManager implements ITrainingCallback {
 		Skill skill = getSkillById(skillId);
 		if (skill != null) {
 			// Assumes a stored skill always has an activation phrase, which add guarantees.
-			skillsByActivationPhrase.remove(skill.getActivationPhrase().toLowerCase());
+			skillsByActivationPhrase.remove(skill.getActivationPhrase().toLowerCase(), skill);
 			skillsById.remove(skillId);
 		}
 		trainingQueue.cancelTraining(storeId);
@@ -478,7 +477,7 @@ public class SkillsManager implements ITrainingCallback {
 		Skill skill = getSkillById(skillId);
 		if (skill != null) {
 			skillsById.remove(skillId);
-			skillsByActivationPhrase.remove(skill.getActivationPhrase().toLowerCase());
+			skillsByActivationPhrase.remove(skill.getActivationPhrase().toLowerCase(), skill);
 		}
 		// Any running or queued training for this store is cancelled before retraining, so only
 		// the newest trainer's results are kept.
