@@ -566,7 +566,8 @@ public class ConversationCaProvider implements IConversationProvider, IJoinGraph
       return Collections.emptyList();
     }
     try {
-      GenerateQuestionsRequest request = new GenerateQuestionsRequest(moduleId, null, includedColumnIds, Collections.emptySet());
+      GenerateQuestionsRequest request = new GenerateQuestionsRequest(moduleId, null, includedColumnIds,
+          excludedColumnIds != null ? excludedColumnIds : Collections.<String>emptySet());
       GenerateQuestionsResponse response = getSmartsCaClientManager().getQuestionGeneratorClient().generateQuestions(request);
       if(response.getQuestions() == null || response.getQuestions().isEmpty()) {
         return Collections.emptyList();
