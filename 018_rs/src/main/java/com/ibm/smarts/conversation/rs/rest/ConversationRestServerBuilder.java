@@ -34,7 +34,7 @@ public class ConversationRestServerBuilder extends AbstractRestServerBuilder
 
     public ConversationRestServerBuilder(RequestContext requestContext, Properties config)
     {
-        this(requestContext, config, null);
+        this(requestContext, config, config);
     }
 
     public static RestServerStaticConfig staticConfig()
