@@ -110,6 +110,8 @@ public class Column {
 			this.limit =  new Limit(jsonLimit);
 		// Set the aggregator, if present
 		String aggregate = (String) jsonObject.get("aggregate");
+		if (aggregate == null)
+			aggregate = (String) jsonObject.get("aggregator");
 		if (aggregate != null)
 			this.aggregator = Aggregator.fromValue(aggregate);
 	}
@@ -479,8 +481,8 @@ public class Column {
 	}
 	
 	/**
-	 * Start, end, filters and expression are not written, and the aggregator uses the key
-	 * "aggregator" while the JSON constructor reads "aggregate".
+	 * Start, end, filters and expression are not written; the aggregator uses the key
+	 * "aggregator", which the JSON constructor also reads besides "aggregate".
 	 */
 	public JSONObject toJSON() {
 		JSONObject json = new JSONObject();
