@@ -103,8 +103,10 @@ public class SystemSamplesGenerator {
             Integer integer = indexMap.put(placeHolder.toString(), 0);
         });
 
-        // Cycles through the sentences until all values of the consume placeholder were used
+        // Cycles through the sentences until all values of the consume placeholder were used,
+        // or makes a single pass when the consume placeholder does not appear
         while (true) {
+            boolean consumeSeen = false;
             for (Object sentence : sentences) {
 
                 // Keeps "{name}" as one token, since braces are not delimiters; punctuation
@@ -129,6 +131,7 @@ public class SystemSamplesGenerator {
 
                             JSONArray paramValueArray = (JSONArray) dataDictionary.get(tokenType);
                             String paramValue = (String) paramValueArray.get(paramListIndex);
+                            consumeSeen |= tokenType.equals(consume);
 
                             // Null or empty values still advance the cursor but add no lines to
                             // the sample.
@@ -166,6 +169,9 @@ public class SystemSamplesGenerator {
                 sample.append("\n");
                 entitiesList.add(sample.toString());
             }
+            if (!consumeSeen) {
+                return;
+            }
         }
     }
 
@@ -183,8 +189,10 @@ public class SystemSamplesGenerator {
             Integer integer = indexMap.put(placeHolder.toString(), 0);
         });
 
-        // Cycles through the sentences until all values of the consume placeholder were used
+        // Cycles through the sentences until all values of the consume placeholder were used,
+        // or makes a single pass when the consume placeholder does not appear
         while (true) {
+            boolean consumeSeen = false;
             for (Object sentence : sentences) {
 
                 Pattern tokensPattern = Pattern.compile("[^,.:;?' ]+|[,.:;?']");
@@ -210,6 +218,7 @@ public class SystemSamplesGenerator {
 
                             // A null value is appended as the text "null".
                             sample += paramValue + " ";
+                            consumeSeen |= tokenType.equals(consume);
 
                             paramListIndex++;
 
@@ -234,6 +243,9 @@ public class SystemSamplesGenerator {
                 }//token
                 sample = sample.trim();
                 intentsList.add(intent + "\t" + sample + "\n");
+            }
+            if (!consumeSeen) {
+                return;
             }
         }
     }
@@ -265,7 +277,7 @@ public class SystemSamplesGenerator {
                     token = token.substring(1, token.length() - 1);
                     int index = token.indexOf(":");
                     String entity = token.substring(index + 1);
-                    String value = token.substring(0, index);
+                    String value = index < 0 ? token : token.substring(0, index);
 
                     intentSample += value + " ";
                     entitySample += value + "\t" + entity + "\n";
