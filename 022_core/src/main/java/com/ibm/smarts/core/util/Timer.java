@@ -255,7 +255,7 @@ public class Timer
             Tuple2<Long,Long> leftSpan = left.activeSpanNanos();
             Tuple2<Long,Long> rightSpan = right.activeSpanNanos();
             long ret;
-            if (leftSpan._1 > rightSpan._2 && rightSpan._1 > leftSpan._2) {
+            if (leftSpan._1 < rightSpan._2 && rightSpan._1 < leftSpan._2) {
                 // span from the earliest start to the latest end
                 long newStart = Math.min(leftSpan._1, rightSpan._1);
                 long newEnd = Math.max(leftSpan._2, rightSpan._2);
