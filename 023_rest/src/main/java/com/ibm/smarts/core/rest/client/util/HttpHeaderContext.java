@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.ws.rs.core.NewCookie;
 
@@ -63,17 +64,21 @@ public class HttpHeaderContext {
 				List<String> values = headers.get(headerName);
 				for (String value : values) {
 					NewCookie cookie = NewCookie.valueOf(value);
-					// Cookies are grouped by name; a later Set-Cookie with the same name is
-					// appended, not replaced.
-					setCookies.computeIfAbsent(cookie.getName(), k -> new ArrayList<>()).add(cookie);
+					// Cookies are grouped by name; a later Set-Cookie with the same name, path and
+					// domain replaces the earlier one, and Max-Age=0 removes it.
+					List<NewCookie> list = setCookies.computeIfAbsent(cookie.getName(), k -> new ArrayList<>());
+					list.removeIf(c -> Objects.equals(c.getPath(), cookie.getPath()) && Objects.equals(c.getDomain(), cookie.getDomain()));
+					if (cookie.getMaxAge() != 0) {
+						list.add(cookie);
+					}
 				}
 			}
 		}
 	}
 
 	public Map<String, List<String>> headersForUrl(String urlString) {
-		// Shallow copy: the value lists are shared with this context, so adding to an existing
-		// "Cookie" list here also changes the stored headers.
+		// Shallow copy: the value lists are shared with this context, so the "Cookie" list is
+		// copied before values are added to it.
 		Map<String, List<String>> ret = new HashMap<>(this.headers);
 		URL url;
 		try {
@@ -88,7 +93,7 @@ public class HttpHeaderContext {
 			NewCookie cookie = select(cookies, nowMillis, url);
 			if (cookie != null) {
 				String value = toHeaderString(cookie);
-				ret.computeIfAbsent("Cookie", k -> new ArrayList<>()).add(value);
+				ret.compute("Cookie", (k, v) -> v == null ? new ArrayList<>() : new ArrayList<>(v)).add(value);
 			}
 		}
 		return ret;
