@@ -1,5 +1,6 @@
 package com.ibm.smarts.core.rest.server;
 
+import com.ibm.smarts.core.exceptions.ServiceException;
 import com.ibm.smarts.core.rest.server.exceptions.InvalidClientJsonException;
 import com.ibm.smarts.core.util.JsonParserHelper;
 import com.ibm.smarts.core.util.RequestContext;
@@ -83,7 +84,7 @@ public abstract class BaseRestApi implements RestHandlers {
       Thread.currentThread().interrupt();
       ret = handleException(rc, e);
     } catch (ExecutionException e) {
-      ret = handleException(rc, e);
+      ret = handleException(rc, e.getCause() instanceof ServiceException ? e.getCause() : e);
     }
     return ret;
   }
