@@ -76,6 +76,7 @@ public class DataQueryLib {
 		try {
 			List<ColumnInfo> measures = new ArrayList<ColumnInfo>();
 			List<String> attributes = new ArrayList<String>();
+			List<ColumnInfo> attributeInfos = new ArrayList<ColumnInfo>();
 
 			// Calculates order of results
 			for (int index = 0; index < params.getColumnIds().size(); index++) {
@@ -85,16 +86,15 @@ public class DataQueryLib {
 
 					for (ColumnInfo ci : columnInfos) {
 						// Every dataset is scanned for every requested id, so a column id found in
-						// two datasets is added twice and its map entry is taken from the last
-						// match.
+						// two datasets is added twice.
 						if (params.getColumnIds().get(index).equals(ci.getIdForExpression())) {
 							// only aggregate measures for top/bottom
 							if (ci.getUsage().equals(UsageType.FACT)) {
 								measures.add(ci);
 							} else {
 								attributes.add(ci.getIdForExpression());
+								attributeInfos.add(ci);
 							}
-							result.getColumnInfoMap().put(index, ci);
 						}
 					}
 
@@ -103,8 +103,14 @@ public class DataQueryLib {
 			}
 
 			// Measures come first in the spec and attributes after, whatever order the ids were
-			// requested in, so response columns follow that grouping, not the index keys of the
-			// column map.
+			// requested in, so response columns follow that grouping, and the column map is keyed
+			// by that same grouping.
+			for (int i = 0; i < measures.size(); i++) {
+				result.getColumnInfoMap().put(i, measures.get(i));
+			}
+			for (int i = 0; i < attributeInfos.size(); i++) {
+				result.getColumnInfoMap().put(measures.size() + i, attributeInfos.get(i));
+			}
 			String spec = generateUnorderedQuerySpec(measures, attributes, params);
 			String response = clientManager.getDatasetsClient().getData(moduleId, sourceType, spec);
 
