@@ -46,8 +46,8 @@ public class TwoWayStatsCumulation {
 			throw new IllegalStateException("Numeric field should be second");
 		}
 		if (yNumeric && !xNumeric) {
-			groupSum = new double[xGroups];
-			groupCount = new int[xGroups];
+			groupSum = new double[xGroups > 0 ? xGroups : 4];
+			groupCount = new int[xGroups > 0 ? xGroups : 4];
 		} else {
 			groupSum = null;
 			groupCount = null;
@@ -123,7 +123,7 @@ public class TwoWayStatsCumulation {
 			if (marginX[i] == 0) continue;
 			for (int j = 0; j < yLen; j++) {
 				if (marginY[j] == 0) continue;
-				final double e = marginX[i] * marginY[j] / n;
+				final double e = (double) marginX[i] * marginY[j] / n;
 				final double o = tableSum[i][j];
 				chiSq += ((o - e) * (o - e) / e);
 			}
