@@ -112,10 +112,11 @@ public class NominalStatsStrategy extends CommonStatsStrategy {
 	}
 
 	private void makeIndexMap(List<String> mostFrequent, List<Integer> frequencies) {
-		// This branch does not return, so the map built below replaces the null.
+		// A column whose most frequent category occurs fewer than 3 times gets no index map.
 		if (frequencies.isEmpty() || frequencies.get(0).intValue() < 3) {
 			indexMap = null;
 			indexCount = 0;
+			return;
 		}
 		indexMap = new HashMap<>(mostFrequent.size());
 		for (int i = 0; i < mostFrequent.size(); i++) {
