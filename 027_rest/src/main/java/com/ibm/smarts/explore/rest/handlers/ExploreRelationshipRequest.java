@@ -8,13 +8,14 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * propOrder lists only some fields; maxRelationships, minRelationshipStrength and tempModuleId are
- * not named there.
+ * propOrder lists every mapped field, including maxRelationships, minRelationshipStrength and
+ * tempModuleId.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "ExploreRelationshipRequest", propOrder = {
 		"dataFilters", "exploreAnalysisScope", "sourceModuleId", "sourceModuleURI", 
-		"sourceModule", "timeout", "maxInfluencerFields", "totalInfluencerFields", "connections" 
+		"sourceModule", "timeout", "maxInfluencerFields", "totalInfluencerFields", "maxRelationships",
+		"minRelationshipStrength", "connections", "tempModuleId" 
 })
 public class ExploreRelationshipRequest extends InfluencersRequest {
 
