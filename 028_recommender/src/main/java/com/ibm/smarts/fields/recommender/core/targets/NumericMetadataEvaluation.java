@@ -37,9 +37,9 @@ public class NumericMetadataEvaluation implements AnalysisStep<TargetsAnalysisCo
         tac.getTargetCandidates().iterator().forEachRemaining(t -> {
             if (isDegenerated(t.getField())) {
                 LOGGER.debug("{} is degenerated", t.getField().getId());
-                // setStatsScore below overwrites this value whenever a bivariate map exists or the
-                // table has no bivariates.
+                // A degenerated field keeps this mark and skips the scoring steps below.
                 t.setStatsScore(-1.0f);
+                return;
             }
 
             // getSemanticInfo is read without a null check here; candidate discovery only admits
