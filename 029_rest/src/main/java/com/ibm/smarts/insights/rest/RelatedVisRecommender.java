@@ -187,7 +187,7 @@ public class RelatedVisRecommender implements IRelatedVisRecommender {
 	private Map<String, Set<String>> getJoinableColumnsByVisColumn(RequestContext requestContext, String effectiveModuleId, List<VisColumn> columns) {
 		List<String> columnIds = new ArrayList<>();
 
-		for (VisColumn visColumn: columns) {
+		for (VisColumn visColumn: columns != null ? columns : Collections.<VisColumn>emptyList()) {
 			columnIds.addAll(visColumn.getId());
 		}
 
@@ -264,8 +264,8 @@ public class RelatedVisRecommender implements IRelatedVisRecommender {
 		}
 
 		// Ids are flattened across all columns and deduplicated, e.g. columns with ids [a,b] and
-		// [b,c] give [a,b,c]. A null column list makes this throw.
-		List<String> columnIds = request.getColumns().stream()
+		// [b,c] give [a,b,c]. A null column list gives null.
+		List<String> columnIds = request.getColumns() == null ? null : request.getColumns().stream()
 				.map(VisColumn::getId)
 				.flatMap(id -> id.stream())
 				.distinct()
