@@ -19,6 +19,8 @@ import com.ibm.smarts.schema.SmartsModule;
 import com.ibm.smarts.store.api.provider.IStoreProvider;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
@@ -83,11 +85,12 @@ public class InsightsPDAApiImpl implements RestHandlers {
     Instant start = Instant.now();
     try {
       Instant startLoadModule = Instant.now();
-      // shortIdForExpression=true is part of the metadata path requested for the asset, so the
-      // asset id is placed straight into the URL.
+      // shortIdForExpression=true is part of the metadata path requested for the asset, and the
+      // asset id is encoded as a single path segment of the URL.
       final Module module =
               moduleProvider.getModule(context,
-                  String.format("/bi/v1/metadata/modules/%s/metadata?shortIdForExpression=true", assetId));
+                  String.format("/bi/v1/metadata/modules/%s/metadata?shortIdForExpression=true",
+                      encodePathSegment(assetId)));
       LOGGER.info(String.format("LoadModule takes [%s] ms", Duration.between(startLoadModule, Instant.now()).toMillis()));
 
       Instant getSmartsModule = Instant.now();
@@ -139,6 +142,14 @@ public class InsightsPDAApiImpl implements RestHandlers {
       ResponseBuilder responseBuilder = Response.status(Response.Status.OK);
       Object res = entity;
       return responseBuilder.entity(res).type(MediaType.APPLICATION_JSON).build();
+  }
+
+  private static String encodePathSegment(String value) {
+    try {
+      return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+    } catch (UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
 }
