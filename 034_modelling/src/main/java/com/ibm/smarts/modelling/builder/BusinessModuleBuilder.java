@@ -65,6 +65,7 @@ public class BusinessModuleBuilder {
 			populateDictionary(baseModule, nameToRelationShip, lookupDictionary);
 			// now lets copy target querysubjects ( aka facts ) with
 			// relationships and all dependency relationships and tables
+			Set<Relationship> processedRelationships = new HashSet<>();
 			for (QuerySubject table : targetQuerySubjects) {
 				// Work out the ones that we are adding to the module and the
 				// related query subjects
@@ -73,9 +74,11 @@ public class BusinessModuleBuilder {
 				outputModule.getQuerySubject().add(factTableClone);
 				// put all relationships on the side
 				for (Relationship relationship : nameToRelationShip.get(table.getIdentifier())) {
-					// A relationship recorded under two target tables is processed once per table,
-					// so its clone is added to the module twice.
-					processRelationship(outputModule, relationship, tableNames, lookupDictionary);
+					// A relationship recorded under two target tables, or twice under one, is
+					// processed only the first time it is met.
+					if (processedRelationships.add(relationship)) {
+						processRelationship(outputModule, relationship, tableNames, lookupDictionary);
+					}
 				}
 			}
 		}
