@@ -253,7 +253,7 @@ public class JoinPathAdvisor {
 	private List<MatchedDataset> collectJoinCandidate(MatchedDataset target, String moduleStoreID) {
 		// Only IDENTIFIER columns with valid data item names are searched. With none, there is no
 		// store query and an empty list comes back, and that empty list is cached too.
-		String[] searchQuery = SmartsModuleUtil.getFlattenedColumns(target.getDataset()).stream().filter(c -> c.getUsage().equals(UsageType.IDENTIFIER)).map(BaseObject::getId)
+		String[] searchQuery = SmartsModuleUtil.getFlattenedColumns(target.getDataset()).stream().filter(c -> UsageType.IDENTIFIER.equals(c.getUsage())).map(BaseObject::getId)
 				.filter(RestrictDataItemName::isValidDataItemName).toArray(String[]::new);
 		if (searchQuery.length == 0) {
 			return Collections.emptyList();
