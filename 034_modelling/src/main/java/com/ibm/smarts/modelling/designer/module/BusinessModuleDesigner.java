@@ -24,6 +24,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -85,7 +86,9 @@ public class BusinessModuleDesigner {
         Instant start = Instant.now();
         
         // Squish potential script injection 
-        if (intent.startsWith(OPEN_SCRIPT) && intent.endsWith(CLOSE_SCRIPT)) {
+        String lowerIntent = intent.toLowerCase(Locale.ROOT);
+        if (lowerIntent.contains(OPEN_SCRIPT.substring(0, OPEN_SCRIPT.length() - 1))
+                || lowerIntent.contains(CLOSE_SCRIPT.substring(0, CLOSE_SCRIPT.length() - 1))) {
             return Collections.emptyList();
         }
         if (intent.length() > MAX_INTENT_LEN) {
