@@ -39,7 +39,16 @@ public class CandidateProposalGenerator implements Iterable<Pair<Float, Set<Matc
             public boolean hasNext() {
                 // An empty first group list also means nothing is yielded, even when other phrases
                 // have matches.
-                return pos.length > 0 && pos[0] < data.get(0).getGroups().size();
+                if (pos.length == 0 || pos[0] >= data.get(0).getGroups().size()) {
+                    return false;
+                }
+                // Any phrase with an empty group list leaves no combination to yield.
+                for (MatchedEntityPkg pkg : data) {
+                    if (pkg.getGroups().size() == 0) {
+                        return false;
+                    }
+                }
+                return true;
             }
 
             @Override
