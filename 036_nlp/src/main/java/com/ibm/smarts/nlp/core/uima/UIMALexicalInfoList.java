@@ -149,17 +149,21 @@ public class UIMALexicalInfoList extends ArrayList<UIMALexicalInfo>
 	}
 
 	/**
-	 * Builds a new array from the argument's own elements, not from this list; any element that is
-	 * not a UIMALexicalInfo throws ClassCastException.
+	 * Fills the argument with this list's elements when it is a large enough UIMALexicalInfo array,
+	 * otherwise returns a new array.
 	 */
 	@Override
 	public UIMALexicalInfo[] toArray(Object[] array)
 	{
-		UIMALexicalInfo[] out = new UIMALexicalInfo[array.length];
-		for (int i = 0; i < array.length; i++)
+		UIMALexicalInfo[] out = (array instanceof UIMALexicalInfo[] && array.length >= size())
+				? (UIMALexicalInfo[]) array : new UIMALexicalInfo[size()];
+		for (int i = 0; i < size(); i++)
 		{
-			UIMALexicalInfo info = (UIMALexicalInfo) array[i];
-			out[i] = info;
+			out[i] = get(i);
+		}
+		if (out.length > size())
+		{
+			out[size()] = null;
 		}
 		return out;
 	}
@@ -198,7 +202,7 @@ public class UIMALexicalInfoList extends ArrayList<UIMALexicalInfo>
 				// attach the punctuation to the previous word by dropping the trailing space
 				String trimmed = sb.toString().substring(0, sb.length() - 1);
 				sb = new StringBuilder();
-				sb.append(trimmed).append(info.getCoveredText(upper));
+				sb.append(trimmed).append(info.getCoveredText(upper)).append(" ");
 			}
 			else
 			{
