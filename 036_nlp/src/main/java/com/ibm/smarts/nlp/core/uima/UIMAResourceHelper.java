@@ -71,6 +71,14 @@ public class UIMAResourceHelper {
      * @return an InputStream.
      */
     public static InputStream getInputStream(String uimaDatapath, String filename) {
+        if (uimaDatapath == null) {
+            String resourcePath = CLASSPATH_UIMA_DATAPATH + "/" + filename;
+            InputStream resourceStream = UIMAResourceHelper.class.getClassLoader().getResourceAsStream(resourcePath);
+            if (resourceStream == null) {
+                throw new UIMAServiceProviderException("UIMA file not found on classpath " + resourcePath);
+            }
+            return resourceStream;
+        }
         String pathPrefix = uimaDatapath != null ? uimaDatapath : CLASSPATH_UIMA_DATAPATH;
         String filepath = pathPrefix + File.separator + filename;
 
