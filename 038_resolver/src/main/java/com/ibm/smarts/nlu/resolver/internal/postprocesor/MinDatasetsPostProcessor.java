@@ -76,7 +76,7 @@ public class MinDatasetsPostProcessor extends BaseAltSolutionsPostProcessor {
 					.filter(r -> r.getType().equals(type) && r.getMatchReason().equals(reason))
 					.filter(r -> !invokeKeyTextContained || isKeyTextContained.test(r))
 					.filter(r -> !invokeEffictiveFullMatch ||  isEffictiveFullMatch.test(r))
-					.sorted(Comparator.comparingDouble(EntityResolution::getCost).reversed())
+					.sorted(Comparator.comparingDouble(EntityResolution::getCost))
 					.limit(MAX_RESOLUTION_PER_ENTITY)
 					.collect(Collectors.toList());
 
