@@ -112,8 +112,7 @@ class ModifierExpressionAssociator {
                     long distance1 = calculateDistance(aColumn.getEntity(), aggregation.get().getEntities().get(0));
                     long distance2 = calculateDistance(aColumn.getEntity(), aModifier.getEntity());
                     if (distance2 < distance1) {
-                        // Remove old aggregation
-                        aContext.getEntityConstraintMap().get(aColumn).remove(aggregation.get());
+                        // Old aggregation is replaced when the modifier is attached to this column
                         return true;
                     } else {
                         return false;
@@ -584,9 +583,9 @@ class ModifierExpressionAssociator {
             long start = modifierOrOperator.getStart();
             long end = modifierOrOperator.getEnd();
             // For left association, index of the end position closest to the modifier start
-            int lCloser = binarySearch(endPositions, start);
+            int lCloser = endPositions.isEmpty() ? Integer.MAX_VALUE : binarySearch(endPositions, start);
             // For right association, index of the start position closest to the modifier end
-            int rCloser = binarySearch(startPositions, end);
+            int rCloser = startPositions.isEmpty() ? Integer.MAX_VALUE : binarySearch(startPositions, end);
             long lDistance = Long.MAX_VALUE;
             long rDistance = Long.MAX_VALUE;
             ResolverEntity lCandidate = null;
@@ -715,6 +714,11 @@ class ModifierExpressionAssociator {
     private static void addAggregationConstraint(ResolutionContext context, ResolverEntity target,
             ResolverEntity modifier, Aggregator aggregator) {
         Aggregation aggregation = new Aggregation(modifier.getEntity(), aggregator);
+        List<Constraint> existing = context.getEntityConstraintMap().get(target);
+        if (existing != null) {
+            existing.stream().filter(c -> c.getConstraintType() == ConstraintType.AGGREGATION).findFirst()
+                    .ifPresent(existing::remove);
+        }
         context.addConstraint(target, aggregation);
     }
 
