@@ -54,6 +54,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -202,11 +203,12 @@ public class NluResolver implements INluResolver {
                 // Resolutions are ordered by the start offset of their first entity, which assumes
                 // every resolution has at least one entity.
                 sentenceResolution.getResolutions().sort(Comparator.comparingLong(r -> r.getEntities().get(0).getStart()));
-                // Dropped entities are added after the unresolved ones built during resolution; if
-                // this list already includes them they appear twice.
+                // Dropped entities are added after the unresolved ones built during resolution;
+                // those already in this list are skipped.
                 sentenceResolution.getUnresolved().addAll(specificContext.getDroppedEntities()
                         .stream()
                         .map(ResolverEntity::getEntity)
+                        .filter(e -> sentenceResolution.getUnresolved().stream().noneMatch(u -> e.equals(u.getUnresolvedEntity())))
                         .map(this::mapDroppedEntities)
                         .collect(Collectors.toList()));
             }
@@ -329,9 +331,11 @@ public class NluResolver implements INluResolver {
             sentenceResolution = optimalSolutionOpt.get();
             if (!sentenceResolution.getResolutions().isEmpty()) {
                 sentenceResolution.getResolutions().sort(Comparator.comparingLong(r -> r.getEntities().get(0).getStart()));
-                // Unlike resolve with a module id, this replaces the unresolved list with the
-                // dropped entities only.
-                sentenceResolution.setUnresolved(mainContext.getDroppedEntities().stream().map(ResolverEntity::getEntity).map(this::mapDroppedEntities).collect(Collectors.toList()));
+                // As in resolve with a module id, dropped entities not already listed are added to
+                // the unresolved list.
+                sentenceResolution.getUnresolved().addAll(mainContext.getDroppedEntities().stream().map(ResolverEntity::getEntity)
+                        .filter(e -> sentenceResolution.getUnresolved().stream().noneMatch(u -> e.equals(u.getUnresolvedEntity())))
+                        .map(this::mapDroppedEntities).collect(Collectors.toList()));
             }
         } else {
             sentenceResolution = new SentenceResolution(mainContext.getModule(), mainContext.getSentence(),
@@ -363,14 +367,13 @@ public class NluResolver implements INluResolver {
             return entities;
         }
         //sort input entities by start location
-        inEntities.sort(Comparator.comparing(Entity::getStart));
+        inEntities.sort(Comparator.comparing(Entity::getStart).thenComparing(Entity::getEnd, Comparator.reverseOrder()));
         //filter out contained entities
-        Set<Entity> containedEntities = new HashSet<>();
+        Set<Entity> containedEntities = Collections.newSetFromMap(new IdentityHashMap<>());
         for (int i = 0; i < inEntities.size(); i++) {
             for (int j = i + 1; j < inEntities.size(); j++) {
-                // Only later entities are tested, so an entity starting at the same offset as a
-                // longer one is removed only if it comes after it in the sort; equal starts keep
-                // their incoming order.
+                // Only later entities are tested; equal starts are sorted longest first, so a
+                // contained entity always comes after its container.
                 if (inEntities.get(j).getStart() >= inEntities.get(i).getStart() &&
                         inEntities.get(j).getEnd() <= inEntities.get(i).getEnd() &&
                         Objects.equals(inEntities.get(j).getExtractor(), inEntities.get(i).getExtractor())) {
@@ -378,8 +381,7 @@ public class NluResolver implements INluResolver {
                 }
             }
         }
-        // removeAll uses equals, so every entity equal to a contained one is removed, including
-        // the container itself when they are equal.
+        // The set compares by identity, so of two equal entities only the later one is removed.
         inEntities.removeAll(containedEntities);
         return inEntities;
     }
@@ -1311,17 +1313,14 @@ public class NluResolver implements INluResolver {
         Set<ResolverEntity> resolved = new HashSet<>();
 
         for (int i = 0; i < sortedFilters.size(); i++) {
-            // The loop bound comes from sortedFilters but the element is read from filters by the
-            // same index, so the visiting order follows the search order of filters, not the
-            // confidence ordering; both lists hold the same entities only when every filter got a
-            // map entry.
-            ResolverEntity filter1 = filters.get(i);
+            // Filters are visited in the confidence ordering of sortedFilters.
+            ResolverEntity filter1 = sortedFilters.get(i);
             if (resolved.contains(filter1)) continue;
             resolved.add(filter1);
             Set<EntityResolution> resolutions = filterTopCandidatesMap.getOrDefault(filter1, Collections.emptySet());
             List<ResolverEntity> equivalencyList = filterCombinationMap.computeIfAbsent(filter1, k -> new ArrayList<>());
             for (int j = i + 1; j < sortedFilters.size(); j++) {
-                ResolverEntity filter2 = filters.get(j);
+                ResolverEntity filter2 = sortedFilters.get(j);
                 Set<String> resolutions2 = filterTopCandidatesMap
                         .getOrDefault(filter2, Collections.emptySet())
                         .stream()
@@ -1529,9 +1528,9 @@ public class NluResolver implements INluResolver {
                 return new Pair<>(entity, counterPartSplit);
             } else if (index == 0) {
                 String sentenceLC = context.getSentence().toLowerCase();
-                // The offset is taken from the first place the common text occurs in the whole
-                // sentence, which can lie before this entity if the same text appears earlier.
-                int startIndex = sentenceLC.indexOf(lcs) + lcs.length();
+                // The offset is taken from the first place the common text occurs at or after
+                // this entity's start.
+                int startIndex = sentenceLC.indexOf(lcs, (int) entity.getStart()) + lcs.length();
                 String splitEntityText =  entityTextLC.substring(lcs.length()).trim();
                 ResolverEntity counterPartSplit = new ResolverEntity(new Entity(entity.getEntity().getId(), splitEntityText,
                         startIndex,
