@@ -90,7 +90,7 @@ public class Graph<T> {
      * as source plus destination weight. Longer paths sum each edge's source weight, but the last
      * edge contributes its destination weight; edges 1-2 (2,3) and 2-3 (4,5) give 2+5=7. The
      * shared count budget is decremented on every edge tried, and once it is spent the search
-     * stops without removing the last edge.
+     * stops after removing the last edge.
      */
     private void dfs(Set<String> visited, List<Edge> bestSolution, WeightRef minWeight, List<Edge> path, int source, int count) {
         if(path.size() == nodeGroupSet.size() || count <= 0) return;
@@ -127,9 +127,9 @@ public class Graph<T> {
 
             }
 
-            if(count <= 0) return;
-
             path.remove(edge);
+
+            if(count <= 0) return;
         }
     }
 
