@@ -217,6 +217,8 @@ public class SearchProcessor implements ISearchProcessor {
 
                         context.getNluEntities().remove(nluEntity);
                         context.getNluEntities().add(resolverEntity);
+                        // Later features for this match attach to the replacement entity.
+                        nluEntity = resolverEntity;
                     } else {
                         // Any other case adds the feature as a candidate for the unchanged entity.
                         EntityResolution resolution = new EntityResolution(nluEntity, matchedFeature);
