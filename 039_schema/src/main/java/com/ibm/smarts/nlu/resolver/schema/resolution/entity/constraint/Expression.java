@@ -20,11 +20,10 @@ public class Expression extends Constraint {
     private final Entity value;
 
     /**
-     * The JSON property names sit on the first two parameters, not on the parameters named
-     * operator and value.
+     * Each JSON property name sits on the parameter of the same name.
      */
     @JsonCreator
-    public Expression(@JsonProperty("operator") Entity entity, @JsonProperty("value") Entity operator, Entity value) {
+    public Expression(@JsonProperty("entity") Entity entity, @JsonProperty("operator") Entity operator, @JsonProperty("value") Entity value) {
         super(entity, ConstraintType.EXPRESSION);
         this.operator = operator;
         this.value = value;
