@@ -118,7 +118,7 @@ public class AggregationResolution extends AbstractSmartsModuleClassificationSte
         AggregationType aggregation;
 
         Set<OWLClass> aggregations = new HashSet<>();
-        if (isMeasureColumn(columnPkg.getColumnInfo().getSemanticInfo(), reasoner, factory))
+        if (columnPkg.getColumnInfo().getSemanticInfo() != null && isMeasureColumn(columnPkg.getColumnInfo().getSemanticInfo(), reasoner, factory))
         {
             List<ConceptInfo> aggregationDomainConcepts = columnPkg
                     .getConcepts()
@@ -141,7 +141,7 @@ public class AggregationResolution extends AbstractSmartsModuleClassificationSte
                 .orElse(AggregationType.NONE);
 
         } else {
-            List<ConceptInfo> domainConcepts = columnPkg.getColumnInfo().getSemanticInfo().getConcepts().stream().filter(c -> !ConceptsUtil.getOntologyId(c).equalsIgnoreCase("http://www.ibm.com/ontologies/waca/application")).collect(Collectors.toList());
+            List<ConceptInfo> domainConcepts = columnPkg.getColumnInfo().getSemanticInfo() == null ? new ArrayList<>() : columnPkg.getColumnInfo().getSemanticInfo().getConcepts().stream().filter(c -> !ConceptsUtil.getOntologyId(c).equalsIgnoreCase("http://www.ibm.com/ontologies/waca/application")).collect(Collectors.toList());
 
             consolidateConcepts(domainConcepts, reasoner, factory);
 
