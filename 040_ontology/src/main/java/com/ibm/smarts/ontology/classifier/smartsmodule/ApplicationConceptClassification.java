@@ -288,7 +288,7 @@ public class ApplicationConceptClassification extends AbstractSmartsModuleClassi
 		IntegerValue count = new IntegerValue();
 
 		column.getStatistics().stream().filter(s -> s.getType() == StatisticType.COUNT).findFirst()
-				.ifPresent(s -> count.set(s.getValue().intValue()));
+				.filter(s -> null != s.getValue()).ifPresent(s -> count.set(s.getValue().intValue()));
 		
 		
 		
