@@ -282,12 +282,15 @@ public class CandidateFiltering extends AbstractSmartsModuleClassificationStep {
          * DisputedOntologyHintValidation stage.
          */
         if (changed) {
-            // The column keeps accepted candidates followed by rejected ones. Candidates that were
-            // filtered out at the start because their relevance was at or below zero are dropped,
-            // and only when something was rejected in this pass.
+            // The column keeps accepted candidates followed by rejected ones, then the candidates
+            // that were filtered out at the start because their relevance was at or below zero.
+            List<Candidate> earlierRejected = columnPkg.getCandidates().stream()
+                    .filter(c -> !validCandidate.contains(c))
+                    .collect(Collectors.toList());
             columnPkg.getCandidates().clear();
             columnPkg.getCandidates().addAll(acceptedCandidate);
             columnPkg.getCandidates().addAll(rejectedCandidate);
+            columnPkg.getCandidates().addAll(earlierRejected);
         }
 
         LOGGER.info("Rejected Candidates: {}", rejectedCandidate);
