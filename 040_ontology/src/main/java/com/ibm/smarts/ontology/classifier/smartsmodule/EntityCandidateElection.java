@@ -173,12 +173,13 @@ public class EntityCandidateElection extends AbstractSmartsModuleClassificationS
 
 	private void resolveEntityWithinColumn(ColumnClassificationPkg columnPkg, OWLDataFactory factory,
 			OWLReasoner reasoner, List<Boolean> modifiedFlag, Candidate head) {
-		if (columnPkg.getCandidates().size() > 1) {
+		if (!columnPkg.getCandidates().isEmpty()) {
 		    List<Candidate> toBeRemoved = new ArrayList<>();
-		    // Starts at 1 because getHeadCandidate sorted candidates by descending relevance, so
-		    // index 0 is taken as the head's slot. Removals are collected and applied after the
-		    // loop so indices stay valid during iteration.
-		    IntStream.range(1, columnPkg.getCandidates().size()).forEach(i -> {
+		    // Every candidate but the head itself is resolved; the head may be absent from the
+		    // list (domain concept or moved entity) or not at index 0. Removals are collected and
+		    // applied after the loop so indices stay valid during iteration.
+		    IntStream.range(0, columnPkg.getCandidates().size())
+		            .filter(i -> !columnPkg.getCandidates().get(i).equals(head)).forEach(i -> {
 		        Candidate aCandidate = columnPkg.getCandidates().get(i);
 		        Optional<Candidate> entity = getIntersectionCandidate(columnPkg.getEntityCandidates(head), aCandidate, reasoner, factory);
 		        if (entity.isPresent()) {
