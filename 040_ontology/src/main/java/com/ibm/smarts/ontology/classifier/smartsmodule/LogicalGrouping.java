@@ -68,12 +68,14 @@ public class LogicalGrouping extends AbstractSmartsModuleClassificationStep
 
 		// Columns are placed in index order, so later columns are matched against groups that
 		// earlier columns created.
-		IntStream.range(0, inScopeColPkgs.size())
-			.forEach(i -> classify(i, inScopeColPkgs.get(i), dsPkg));
+		boolean modified = IntStream.range(0, inScopeColPkgs.size())
+			.mapToObj(i -> classify(i, inScopeColPkgs.get(i), dsPkg))
+			.reduce(false, Boolean::logicalOr);
 
-		while (adjustAttributeConcept(dsPkg));
+		while (adjustAttributeConcept(dsPkg))
+			modified = true;
 
-		return false;
+		return modified;
 	}
 
 	private boolean classify(final int index, final ColumnClassificationPkg columnPkg, final DatasetClassificationPkg dsPkg)
@@ -156,6 +158,7 @@ public class LogicalGrouping extends AbstractSmartsModuleClassificationStep
 
 		columnPkg.getCandidates().sort(Comparator.comparing(Candidate::getRelevance).reversed()); // TODO this shouldn't be necessary
 
+		boolean groupCreated = !bestMatchingGroup.isPresent();
 		if (!bestMatchingGroup.isPresent())
 		{
 			// The new group's index is the list size before the add, so the group index equals its
@@ -185,7 +188,7 @@ public class LogicalGrouping extends AbstractSmartsModuleClassificationStep
 				bestMatchingGroup.get().getGroupMembers().add(new Pair<>(attribute, columnPkg));
 		}
 
-		return false;
+		return groupCreated || attribute.isPresent();
 	}
 
 	private boolean hasOneWayIsRelationship(Optional<Candidate> c1, Optional<Candidate> c2, OWLReasoner reasoner,
