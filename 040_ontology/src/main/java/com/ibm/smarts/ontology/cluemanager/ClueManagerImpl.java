@@ -442,8 +442,8 @@ public class ClueManagerImpl implements ClueManager<OWLOntology> {
 			List<IRecord<Clue>> result = Collections.emptyList();
 			try (InputStream in = KnowledgeDiscoveryHelper
 					.loadFromClasspath(file)) {
-				// A missing resource is fatal; an IOException from closing the stream is only
-				// logged, and the result already built is returned.
+				// A missing resource is fatal; an IOException from reading or closing the stream
+				// is fatal too.
 				if (in == null) {
 					throw new InitializationException(
 							"lexical clues file " + file + " not found on classpath");
@@ -508,7 +508,8 @@ public class ClueManagerImpl implements ClueManager<OWLOntology> {
 				}
 	
 			} catch (IOException e) {
-				LOGGER.error("Failed to close input stream for " + file, e);
+				throw new InitializationException(
+						"Failed to read lexical clues file " + file, e);
 			}
 			return result;
 		}
@@ -675,7 +676,8 @@ public class ClueManagerImpl implements ClueManager<OWLOntology> {
 							.collect(Collectors.toList());
 				}
 			} catch (IOException e) {
-				LOGGER.error("Failed to close input stream for " + file, e);
+				throw new InitializationException("Failed to read " + type
+						+ " file " + file, e);
 			}
 			return result;
 		}
