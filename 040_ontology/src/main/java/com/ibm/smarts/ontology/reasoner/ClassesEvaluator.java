@@ -61,10 +61,11 @@ public class ClassesEvaluator extends OWLClassExpressionVisitorExAdapter<Float> 
 
   @Override
   public Float visit(OWLClass ce) {
-    // A class already in the cache is not recomputed; a cycle of definitions therefore recurses
-    // without bound, since the class is stored only after its score is known.
+    // A class already in the cache is not recomputed; a class still being evaluated is stored
+    // without a score, so a cycle of definitions scores 0 where it leads back to it.
     Optional<Float> result = this.m_processedClasses.getOrDefault(ce, Optional.empty());
-    if (!result.isPresent()) {
+    if (!this.m_processedClasses.containsKey(ce)) {
+      this.m_processedClasses.put(ce, Optional.empty());
       final Set<OWLClassAxiom> axioms = m_ontology.getAxioms(ce, Imports.INCLUDED);
       final Set<OWLClassExpression> exprSet = axioms.stream()
           .filter(a -> (a instanceof OWLEquivalentClassesAxiom))
