@@ -62,9 +62,9 @@ public class DataEvaluator extends OWLDataVisitorExAdapter<Float> {
 
   @Override
   public Float visit(OWLFacetRestriction node) {
-    // Facet scores of all values are summed and not capped, so with several matching values the
-    // result can exceed 1.
-    return m_values.stream().map(v -> evaluate(node, v)).reduce(0f, (a, b) -> a + b);
+    // Facet scores of all values are summed and capped at 1.
+    return m_values.stream().map(v -> evaluate(node, v)).reduce(0f,
+        (a, b) -> a + b > 1.0f ? 1.0f : a + b);
   }
 
   private float evaluate(OWLFacetRestriction node, OWLLiteral value) {
