@@ -117,9 +117,9 @@ public class RelationshipNavigator extends OWLClassExpressionVisitorAdapter {
     }
   }
 
-  // records the smallest hop count at which the filler was reached, then keeps navigating from it
+  // records the smallest hop count at which a named filler was reached, then keeps navigating from it
   private void collect(OWLClassExpression filler) {
-    if (!isApplicationConcept(filler)) {
+    if (!filler.isAnonymous() && !isApplicationConcept(filler)) {
       this.classDistanceMap.compute(filler, (k, v) -> v == null ||
           Integer.compare(v, hop) > 0 ? hop : v);
     }
