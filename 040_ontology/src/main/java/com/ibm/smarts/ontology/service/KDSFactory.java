@@ -45,10 +45,12 @@ public final class KDSFactory {
         }
         final Properties props = 
                 ConfigUtil.updateProps(KnowledgeDiscoveryProps.getDefaultConfig(), config);
-        instance = new KnowledgeDiscoveryService(props, nlp, storeProvider);
-        instance.initialize(rc);
-        // The flag is set only after initialize succeeds, so a failed initialize leaves the flag
-        // false while the instance is still set.
+        final KnowledgeDiscoveryService service =
+                new KnowledgeDiscoveryService(props, nlp, storeProvider);
+        service.initialize(rc);
+        instance = service;
+        // The instance and the flag are set only after initialize succeeds, so a failed initialize
+        // leaves both unset.
         isInitialized = true;
     }
 
