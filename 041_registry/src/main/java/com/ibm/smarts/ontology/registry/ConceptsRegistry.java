@@ -158,15 +158,16 @@ public class ConceptsRegistry {
     }
 
     /**
-     * Lazily builds a name-to-concept map of the common ontology only; duplicate names make
-     * Collectors.toMap throw, and the lazy build is unsynchronized.
+     * Lazily builds a name-to-concept map of the common ontology only; duplicate names keep
+     * the first concept met in iteration order, and the lazy build is unsynchronized.
      */
     public Concept getConceptFromName(String name) {
         if(reverseConceptLookUp == null)
             reverseConceptLookUp = multiDomainRegistry.get("http://www.ibm.com/ontologies/waca/domain/common").entrySet().stream().collect(
                     Collectors.toMap(
                             e -> e.getValue().getName(),
-                            Map.Entry::getValue
+                            Map.Entry::getValue,
+                            (first, second) -> first
                     ));
         return reverseConceptLookUp.get(name);
     }
