@@ -109,11 +109,11 @@ public class PDAUtil {
 
     /**
      * The first column whose count equals its distinct count, meaning its values are unique, is
-     * taken as the key. getCount must not return null here, or equals throws.
+     * taken as the key. Columns without a count are skipped.
      */
     public static Optional<ColumnInfo> getDimKey(DatasetInfo ds) {
        return SmartsModuleUtil.getFlattenedColumns(ds).stream()
-                .filter(c -> ColumnInfoUtil.getCount(c).equals(ColumnInfoUtil.getDistinctCount(c)))
+                .filter(c -> ColumnInfoUtil.getCount(c) != null && ColumnInfoUtil.getCount(c).equals(ColumnInfoUtil.getDistinctCount(c)))
                 .findFirst();
     }
 
@@ -213,11 +213,11 @@ public class PDAUtil {
     public static JSONObject stratify(JSONArray data, String[] cols, boolean sorted) {
 
         if (!sorted) {
-            // The sort key joins values without a separator, so "a"+"bc" and "ab"+"c" compare
-            // equal. Sorting changes the caller's array in place.
-            data.sort(Comparator.comparing(row -> Stream.of(cols)
-                    .map(c -> ((JSONObject) row).get(c).toString())
-                    .collect(Collectors.joining())));
+            // Rows are compared column by column, in the order of cols. Sorting changes the
+            // caller's array in place.
+            data.sort((a, b) -> Stream.of(cols)
+                    .mapToInt(c -> ((JSONObject) a).get(c).toString().compareTo(((JSONObject) b).get(c).toString()))
+                    .filter(x -> x != 0).findFirst().orElse(0));
         }
 
         String[] currentColValues = new String[cols.length];
