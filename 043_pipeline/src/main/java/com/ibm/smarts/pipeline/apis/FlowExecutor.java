@@ -60,9 +60,10 @@ public class FlowExecutor<T extends IContext> {
 
         Runnable runnable;
 
-        // Futures from a previous call are dropped, so the returned future only covers the plans
-        // of this call.
+        // Futures and statuses from a previous call are dropped, so the returned future and the
+        // batch status only cover the plans of this call.
         planExecutions.clear();
+        statusMap.clear();
 
         //Create the plans and start executing them
         for (FlowData<T> flowData : flowDatas) {
