@@ -19,11 +19,12 @@ public class Node<T> {
     }
 
     /**
-     * Arrays.asList gives a fixed-size list, so add on such a node throws.
+     * The successors are copied into a growable list, so add works on such a node.
      */
     public Node(T data, Node... successors) {
         this.data = data;
         this.successors = Arrays.asList(successors);
+        this.successors = new ArrayList<>(this.successors);
         this.updateSuccessorInDegrees();
     }
 
