@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Keeps the last built master graph and id map in static fields; each build replaces them.
@@ -52,7 +53,7 @@ public class TaskDependencyGraphBuilder {
 
     public static Node<String> findNodeById(List<Node<String>> nodes, String id) {
         for (Node<String> node : nodes) {
-            if (id.equals(node.getData())) {
+            if (Objects.equals(id, node.getData())) {
                 return node;
             }
         }
@@ -91,8 +92,8 @@ public class TaskDependencyGraphBuilder {
         }
 
         for (Node<String> node : masterDag.getNodes()) {
-            // Lookup by data id; a virtual root has null data, so its copy is not found when ids
-            // are compared.
+            // Lookup by data id; a virtual root has null data, so it matches the copy with null
+            // data.
             Node<String> nodeCopy = TaskDependencyGraphBuilder.findNodeById(nodes, node.getData());
             for (Node<String> successor : node.getSuccessors()) {
                 nodeCopy.getSuccessors().add(TaskDependencyGraphBuilder.findNodeById(nodes, successor.getData()));
