@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
@@ -30,11 +32,12 @@ public class ExecutionPlan<T extends IContext> {
     private Task finalTask;
 
     private FlowExecutor<T> flowExecutor;
-    private List<Future> runningTasks = new ArrayList<>();
+    private List<Future> runningTasks = new CopyOnWriteArrayList<>();
 
 
     Map<String, ExecutionStatus> statusMap;
     private CompletableFuture planComplete;
+    private final AtomicBoolean finishStarted = new AtomicBoolean(false);
 
 
     private static final Logger LOGGER = LoggerFactory.getLogger(Task.class);
@@ -82,6 +85,8 @@ public class ExecutionPlan<T extends IContext> {
      * @param context
      */
     public void execute(final ExecutorService executorService, T context) {
+        // Cleared once per execution, so cancel() sees every future submitted by this execution.
+        runningTasks.clear();
         onInit(context);
         // An interrupt during the initial task stops the walk before any flow node runs.
         if (!canceled()) {
@@ -97,9 +102,6 @@ public class ExecutionPlan<T extends IContext> {
      * @param node
      */
     private void walk(final ExecutorService executorService, T context, Node<Task<T>> node) {
-        // Cleared on every walk call, so cancel() only sees futures submitted by the most recent
-        // walk.
-        runningTasks.clear();
         final ExecutionStatus currentStatus;
 
         // A data-less node, such as the root, counts as complete so its successors are released.
@@ -262,7 +264,7 @@ public class ExecutionPlan<T extends IContext> {
             sendUpdate(currentStatus);
         }
 
-        if (isFinished(currentStatus)) {
+        if (isFinished(currentStatus) && finishStarted.compareAndSet(false, true)) {
             onFinish(data, currentStatus);
         }
     }
