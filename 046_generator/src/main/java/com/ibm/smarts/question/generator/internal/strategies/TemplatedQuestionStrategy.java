@@ -377,7 +377,7 @@ public class TemplatedQuestionStrategy implements QGStrategy {
                         // appended. A member before it goes in front, and the only included member
                         // becomes actual. Only the first member not yet chosen is used, and the
                         // loop always stops after it. Two chosen members are left as they are.
-                        while (i < members.size()) {
+                        while (filteredMembers.size() < 2 && i < members.size()) {
                             LogicalGroup.Member m = members.get(i);
                             if (filteredMembers.contains(m)) {
                                 i++;
