@@ -266,11 +266,13 @@ public class RelatedVisualizationScoring {
 		
 		String key1 = candidate.getField1();
 		String key2 = candidate.getField2();
-		// The cache key uses only fields 1 to 3, so two candidates differing only in field 4 share
-		// cached stats even though field 4 is used in the lookup.
+		// The cache key uses all four fields, matching the fields used in the lookup.
 		String key = key1 + "|" + key2;
 		if (candidate.getField3() != null) {
 			key += "|" + candidate.getField3();
+		}
+		if (candidate.getField4() != null) {
+			key += "|" + candidate.getField4();
 		}
 		if (statsMap.containsKey(key)) {
 			return statsMap.get(key);
