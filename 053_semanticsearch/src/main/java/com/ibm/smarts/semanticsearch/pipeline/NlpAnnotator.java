@@ -35,9 +35,9 @@ public class NlpAnnotator implements IAnnotator {
                 textInfo = labels.get(0);
             }
         }
-        if(textInfo !=null) {
-            // Only the first phrase of the first description is kept; a text with no phrases would
-            // throw here.
+        if(textInfo !=null && !textInfo.getPhrases().isEmpty()) {
+            // Only the first phrase of the first description is kept; a text with no phrases is
+            // skipped.
             PhraseInfo phraseInfo = textInfo.getPhrases().get(0);
             nluContext.setNluPhraseInfo(phraseInfo);
         }
