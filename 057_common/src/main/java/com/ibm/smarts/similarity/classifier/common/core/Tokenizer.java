@@ -10,10 +10,10 @@ public class Tokenizer {
     private Tokenizer() { }
 
     /**
-     * Matches runs of punctuation other than period, apostrophe and hyphen, so words such as
+     * Matches a single punctuation character other than period, apostrophe and hyphen, so words such as
      * "o'clock" or "e-mail" stay whole.
      */
-    private static final Pattern specialCharsPattern = Pattern.compile("[\\p{Punct}&&[^.'-]]+");
+    private static final Pattern specialCharsPattern = Pattern.compile("[\\p{Punct}&&[^.'-]]");
     private static final Pattern splitPattern = Pattern.compile("\\S+");
 
     /**
