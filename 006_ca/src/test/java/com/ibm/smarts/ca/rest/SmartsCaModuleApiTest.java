@@ -78,6 +78,18 @@ public class SmartsCaModuleApiTest {
     }
 
     @Test
+    public void anAnalysisWithEveryTableExcludedEndsDoneAndTheModuleCanBeAnalysedAgain() throws Exception {
+        String s1 = ServiceHarness.start("006_ca");
+        String analysis = s1 + "/v1/module/salesagain?moduleUri=/bi/v1/metadata/modules/sales/metadata&type=module";
+        assertEquals(202, ServiceHarness.send("POST", analysis, "{\"loadOptions\": {\"excludedTables\": [\"Sales\"]}}").statusCode());
+        assertEquals("{\"status\":\"DONE\"}", ServiceHarness.send("GET", s1 + "/v1/module/salesagain/status", null).body());
+
+        assertEquals(202, ServiceHarness.send("POST", analysis + "&analysisMode=shallow", "{}").statusCode());
+        assertEquals(1L, SalesAnalysis.awaitDone("/bi/v1/smarts/module/salesagain/progressSummary").get("processed"));
+        assertEquals("{\"status\":\"DONE\"}", ServiceHarness.send("GET", s1 + "/v1/module/salesagain/status", null).body());
+    }
+
+    @Test
     public void keywordsComeFromTheAnalysedColumns() throws Exception {
         String s1 = SalesAnalysis.analysed();
         HttpResponse<String> response = ServiceHarness.send("GET", s1 + "/v1/module/sales/keywords", null);

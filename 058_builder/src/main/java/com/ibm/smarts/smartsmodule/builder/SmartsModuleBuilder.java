@@ -99,22 +99,33 @@ public class SmartsModuleBuilder
         }
         LOGGER.info("Start building SmartsModule {}", smartsModuleUri);
 
-        Pair<SmartsModule, List<FlowData<SmartsTaskContext>>> analysisFlows = buildAnalysisFlows(smartsModuleUri, moduleInfo, smartsModuleInfo, settings);
-        
-        // When no dataset needs analysis the preprocessed module is returned marked DONE without
-        // storing it or starting an executor. The publishing lock taken above is not released on
-        // this path.
-        if (analysisFlows.getValue().isEmpty())
+        Pair<SmartsModule, List<FlowData<SmartsTaskContext>>> analysisFlows;
+        final FlowExecutor<SmartsTaskContext> flowExecutor;
+        try
         {
-            LOGGER.info("Running analysis tasks are not necessary for SmartsModule {}", smartsModuleUri);
-            SmartsModule smartsModule = analysisFlows.getKey();
+            analysisFlows = buildAnalysisFlows(smartsModuleUri, moduleInfo, smartsModuleInfo, settings);
 
-            smartsModule.setAnalysisState(AnalysisStateType.DONE);
-            return new ImmutablePair<>(smartsModuleUri, smartsModule);
+            // When no dataset needs analysis the preprocessed module is returned marked DONE without
+            // storing it or starting an executor. The publishing lock taken above is released on
+            // this path.
+            if (analysisFlows.getValue().isEmpty())
+            {
+                LOGGER.info("Running analysis tasks are not necessary for SmartsModule {}", smartsModuleUri);
+                SmartsModule smartsModule = analysisFlows.getKey();
+
+                smartsModule.setAnalysisState(AnalysisStateType.DONE);
+                releasePermission(smartsModuleUri, settings, AnalysisStateType.DONE);
+                return new ImmutablePair<>(smartsModuleUri, smartsModule);
+            }
+
+            LOGGER.debug("Analysis workflow for SmartsModule {} is defined as {}.", smartsModuleUri, analysisFlows.getValue());
+            flowExecutor = setup(smartsModuleUri, analysisFlows.getKey(), settings);
         }
-        
-        LOGGER.debug("Analysis workflow for SmartsModule {} is defined as {}.", smartsModuleUri, analysisFlows.getValue());
-        final FlowExecutor<SmartsTaskContext> flowExecutor = setup(smartsModuleUri, analysisFlows.getKey(), settings);
+        catch (SmartsBuilderException | RuntimeException e)
+        {
+            releasePermission(smartsModuleUri, settings, AnalysisStateType.FAILED);
+            throw e;
+        }
         
         return executeAnalysisFlow(settings, smartsModuleUri, analysisFlows, flowExecutor);
     }
@@ -130,6 +141,7 @@ public class SmartsModuleBuilder
         // Without a publishing URI there is no shared record to guard, so permission is granted at
         // once.
         boolean isPermissionGranted = false;
+        boolean isLockHeldByOther = false;
         if(settings.getPublishingURI() != null)
         {
         	LOGGER.info("Acquire permission to build SmartsModule {}", smartsModuleUri);
@@ -147,6 +159,7 @@ public class SmartsModuleBuilder
 				{
 					// the masterSmartsModule was added by other parallel request
 					LOGGER.info("Building SmartsModule {} is in progress", smartsModuleUri);
+					isLockHeldByOther = true;
 					return false;
 				}
 
@@ -207,8 +220,8 @@ public class SmartsModuleBuilder
             	// Any path that did not grant permission releases the in-memory lock record,
             	// including the persisted module being found IN_PROGRESS or an update or create
             	// reporting failure. The early return on RecordAlreadyExistsException also reaches
-            	// this block, so it deletes the record under that URI held by the other request.
-            	if(!isPermissionGranted)
+            	// this block, but leaves the record under that URI held by the other request.
+            	if(!isPermissionGranted && !isLockHeldByOther)
                 {
 					IModuleStore smartModuleStore = settings.getStoreProvider().getModuleStore(settings.getRequestContext());
 					smartModuleStore.deleteById(smartsModuleUri);
@@ -221,6 +234,28 @@ public class SmartsModuleBuilder
         }
         
         return isPermissionGranted;
+    }
+
+    /**
+     * Drops the in-memory lock record and gives the persisted module the given state in place of
+     * IN_PROGRESS, so later builds are allowed.
+     */
+    private static void releasePermission(final String smartsModuleUri, final SmartsModuleBuilderSettings settings,
+            final AnalysisStateType state) throws SmartsBuilderException
+    {
+        if (settings.getPublishingURI() == null)
+        {
+            return;
+        }
+        settings.getStoreProvider().getModuleStore(settings.getRequestContext()).deleteById(smartsModuleUri);
+        IRecord<SmartsModule> record = settings.getPersistenceProvider().get(settings.getRequestContext(), smartsModuleUri,
+                Collections.singletonList("SmartsModule"), SmartsModuleOptions.DEFAULT_GET_PATTERN);
+        if ((record != null) && (record.getRecord() != null))
+        {
+            record.getRecord().setAnalysisState(state);
+            settings.getPersistenceProvider().update(settings.getRequestContext(), "SmartsModule", record,
+                    Collections.singletonList("SmartsModule"), settings.getMasterSmartsModuleUri());
+        }
     }
 
 	public static Pair<String, SmartsModule> executeAnalysisFlow(
