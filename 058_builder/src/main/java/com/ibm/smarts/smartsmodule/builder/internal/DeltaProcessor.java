@@ -361,7 +361,7 @@ public class DeltaProcessor {
                 if (!col.isPresent()) {
                     // The existing entry is removed from the dataset tree before the column is
                     // attached under parent, so it never appears twice.
-                    deleteColumn(targetDS, ci);
+                    SmartsModuleUtil.deleteItemWithColumn(targetDS.getItem(), ci.getIdForExpression());
                     ItemType item = new ItemType();
                     item.setColumn(ci);
                     parent.getItem().add(item);
