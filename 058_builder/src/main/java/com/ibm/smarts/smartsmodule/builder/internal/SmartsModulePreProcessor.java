@@ -382,7 +382,7 @@ public class SmartsModulePreProcessor {
     String parentQsId = ref2Parent.substring(index + 1);
     dsId2ParentDsId.put(qs.getIdentifier(), parentQsId);
     Map<String, QueryItem> qis = CommonUtil.getVisibleQueryItems(qs, parentQsId);
-    SmartsModule smParent = getSMDataSetWithFilteredColumnInfo(parentSmartsModules.get(useSpecId), parentQsId, qs, qis);
+    SmartsModule smParent = parentSmartsModules.containsKey(useSpecId) ? getSMDataSetWithFilteredColumnInfo(parentSmartsModules.get(useSpecId), parentQsId, qs, qis) : null;
     return smParent;
   }
 }
