@@ -88,7 +88,7 @@ abstract class SmartsModuleTask extends Task<SmartsTaskContext> {
                 warnings.add(e.getMessage());
             } else {
                 errors.add(e.getMessage());
-                if (includeCause)
+                if (includeCause && c != null)
                     errors.add(c.getMessage());
             }
             TaskStatus status = new TaskStatus(errors, warnings, dataSourceExceptions);
