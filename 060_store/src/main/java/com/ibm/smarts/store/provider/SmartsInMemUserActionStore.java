@@ -128,9 +128,10 @@ public class SmartsInMemUserActionStore implements IUserActionStore
 		if  ( (userId == null) || userId.isEmpty() ) {
 			userActions = new ArrayList<LearnableUserAction>();
 		} else {
-			// Returns whatever getById gives for an unknown id; only a null or empty userId yields
-			// a fresh empty list here.
+			// An unknown id yields a fresh empty list, as does a null or empty userId.
 			userActions = storeByUserId.getById(userId);
+			if (userActions == null)
+				userActions = new ArrayList<LearnableUserAction>();
 		}
 
 		return userActions;
@@ -154,6 +155,8 @@ public class SmartsInMemUserActionStore implements IUserActionStore
 			userActions = new ArrayList<LearnableUserAction>();
 		} else {
 			userActions = storeByActionTypeAndUserId.getById(key);
+			if (userActions == null)
+				userActions = new ArrayList<LearnableUserAction>();
 		}
 
 		return userActions;
@@ -195,11 +198,12 @@ public class SmartsInMemUserActionStore implements IUserActionStore
 				if ( !alreadyCleanedActionTypes.contains(action.getActionType()) ) {
 					// clean up the actionType list
 					List<LearnableUserAction> listByActionType = storeByActionType.getById(action.getActionType());
+					if (listByActionType != null) {
 					List<LearnableUserAction> replacementList = new ArrayList<LearnableUserAction>();
 					for (LearnableUserAction subAction : listByActionType) {
-						// getUserId is called on each entry of the shared action-type list, so
-						// every stored action there needs a non-null user id.
-						if ( !subAction.getUserId().equals(userId) )
+						// Entries of the shared action-type list may have a null user id; those
+						// are kept.
+						if ( !userId.equals(subAction.getUserId()) )
 							replacementList.add(subAction);
 					}
 					// An action type left with no entries is deleted instead of stored as an empty
@@ -209,6 +213,7 @@ public class SmartsInMemUserActionStore implements IUserActionStore
 					else {
 						IRecord<List<LearnableUserAction>> newList = IRecord.create(replacementList, action.getActionType());
 						storeByActionType.store(newList, true);
+					}
 					}
 					// clean up userIdAndActionType
 					storeByActionTypeAndUserId.deleteById(getCompositeKey(userId, action.getActionType()));
