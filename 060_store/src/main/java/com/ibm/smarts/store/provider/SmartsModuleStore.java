@@ -12,6 +12,7 @@ import com.ibm.smarts.store.api.query.StoreStatus;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
@@ -85,8 +86,8 @@ public class SmartsModuleStore implements IInMemoryModuleStore {
 		// keep seeing the old values.
 		synchronized (dataset) {
 			try {
-				DatasetInfo newDataset = updateLambda.apply(dataset);
-				datasets.put(compositeDatasetId, newDataset);
+				datasets.computeIfPresent(compositeDatasetId,
+						(key, current) -> Objects.requireNonNull(updateLambda.apply(current)));
 			} catch (Exception e) {
 				return new StoreStatus(false, Arrays.asList(new InternalException(e, e.getMessage())));
 			}
@@ -159,10 +160,11 @@ public class SmartsModuleStore implements IInMemoryModuleStore {
 
 	@Override
 	public StoreStatus store(IRecord<SmartsModule> moduleRecord, String resourceURI) {
-		// The duplicate check uses the record id, but the put in the resourceURI branch uses
-		// resourceURI as the key, so the two can differ.
-		if (modules.containsKey(moduleRecord.getId())) {
-			throw new RecordAlreadyExistsException("id='" + moduleRecord.getId() + "'");
+		// The duplicate check uses the same key as the put: resourceURI when given, else the
+		// record id.
+		String storeKey = resourceURI == null ? moduleRecord.getId() : resourceURI;
+		if (modules.containsKey(storeKey)) {
+			throw new RecordAlreadyExistsException("id='" + storeKey + "'");
 		}
 		if (resourceURI == null) {
 			return updateSmartsModule(moduleRecord.getRecord());
