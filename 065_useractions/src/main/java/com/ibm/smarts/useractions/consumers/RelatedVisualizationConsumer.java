@@ -169,10 +169,10 @@ public class RelatedVisualizationConsumer  {
 		for (ConceptInfo ci:concepts1) {
 			Concept concept = ConceptsRegistry.instance().getConcept(ci.getConceptID().trim());
 			if (concept != null && (concept.getParents().isEmpty())) {
-				// Keeps any concept not more than 0.2 above the running maximum. The clump resets
+				// Keeps any concept above, or less than 0.2 below, the running maximum. The clump resets
 				// when a concept beats that maximum by more than 0.2. For example, confidences 0.5
 				// then 0.9 leave only the 0.9 concept, while 0.5 then 0.6 keep both.
-				if ((ci.getConfidence() > highConf) || ((ci.getConfidence()-highConf) < CLOSE_GENERIC_CONCEPT_TOLERANCE)) {
+				if ((ci.getConfidence() > highConf) || ((highConf-ci.getConfidence()) < CLOSE_GENERIC_CONCEPT_TOLERANCE)) {
 					if (ci.getConfidence() > (highConf + CLOSE_GENERIC_CONCEPT_TOLERANCE)) {
 						clumpOfGenericConcepts.clear();
 					}
@@ -244,17 +244,17 @@ public class RelatedVisualizationConsumer  {
 
 	/**
 	 * Picks the lemma of the most significant token across all phrases. Significance is compared
-	 * against an int that stores the truncated value. The result is "" if no token's significance
+	 * against the highest value seen so far. The result is "" if no token's significance
 	 * exceeds 0.
 	 */
 	private String getMostSignificantLemma(List<PhraseInfo> phrasesInLabel) {
-		int mostSig = 0;
+		double mostSig = 0;
 		String mostSigLemma = "";
 		for (PhraseInfo phrase:phrasesInLabel) {
 			List<TokenInfo> tokens = phrase.getTokens();
 			for (TokenInfo token:tokens) {
 				if (token.getSignificance() > mostSig) {
-					mostSig = (int) token.getSignificance();
+					mostSig = token.getSignificance();
 					mostSigLemma = token.getLemma();
 				}
 			}
