@@ -238,8 +238,8 @@ public class FeatureExtractor implements IFeatureExtractor {
                         StringBuilder tokenizedBuf = new StringBuilder();
                        
                         // The loop runs to size - 1 so the last token is appended below without a
-                        // trailing space; a null token in the middle is skipped, but the last
-                        // token is read without a null check. For tokens "red","cars" the text key
+                        // trailing space; a null token in the middle is skipped, and a null last
+                        // token adds nothing. For tokens "red","cars" the text key
                         // is "red cars".
                         for(int i = 0; i < (tokens.size() - 1); i++)
 	                    {
@@ -254,8 +254,11 @@ public class FeatureExtractor implements IFeatureExtractor {
                         
 				        //So that I don't have a space after the last token in the lemma
                         TokenInfo lastToken = tokens.get(tokens.size() - 1);
-                        lemmaBuf.append(lastToken.getLemma());
-                        tokenizedBuf.append(lastToken.getText());
+                        if (lastToken != null)
+                        {
+                            lemmaBuf.append(lastToken.getLemma());
+                            tokenizedBuf.append(lastToken.getText());
+                        }
 		    	  
                         featureToIndex.setFeatureKeyLemma(lemmaBuf.toString());
 				        featureToIndex.setFeatureKeyTokenized(tokenizedBuf.toString());
