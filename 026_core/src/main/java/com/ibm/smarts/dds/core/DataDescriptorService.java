@@ -213,14 +213,18 @@ public class DataDescriptorService extends BaseApi implements IDataDescriptorSer
 
     final ScheduledFuture<?> checkFuture = completionExecutor.scheduleAtFixedRate(() -> {
 
-      SmartsModuleProgress progress = SmartsModuleProgressUtil.getSmartsModuleProgress(mStoreProvider, smartsModuleId);
+      try {
+        SmartsModuleProgress progress = SmartsModuleProgressUtil.getSmartsModuleProgress(mStoreProvider, smartsModuleId);
 
-      // A missing progress record is treated as finished, so the poll never waits forever on a
-      // deleted record.
-      if (progress == null || progress.isDone()) {
-        IModuleStore store = mStoreProvider.getModuleStore(requestContext);
-        SmartsModule smartsModule = store.getById(smartsModuleId);
-        completeSmartsModule.complete(smartsModule);
+        // A missing progress record is treated as finished, so the poll never waits forever on a
+        // deleted record.
+        if (progress == null || progress.isDone()) {
+          IModuleStore store = mStoreProvider.getModuleStore(requestContext);
+          SmartsModule smartsModule = store.getById(smartsModuleId);
+          completeSmartsModule.complete(smartsModule);
+        }
+      } catch (Throwable t) {
+        completeSmartsModule.completeExceptionally(t);
       }
 
     }, 0, SMARTS_MODULE_POLLING_INTERVAL, SMARTS_MODULE_POLLING_INTERVAL_UNIT);
