@@ -15,7 +15,7 @@ public class DefaultSentenceHandler extends SentenceHandler {
 		// Click parameters here no longer include the skill id removed by
 		// Conversation.processSentence.
 		ConversationNLUResponse nluResponse = NLUTagger.tagSentence(request.getSentence(), request.getChatContext().getClickParams(), provider, getSkillId());
-		if (nluResponse != null) {
+		if (nluResponse != null && nluResponse.getSelectedIntent() != null) {
 			IntentHandler intentHandler = Conversation.createIntentHandler(getSkillId(), nluResponse.getSelectedIntent().getId());
 			intentHandler.init(nluResponse, request, provider);
 
