@@ -327,8 +327,8 @@ public class SimpleRestCallContext<T> extends RestClient.AbstractRestCallContext
 			Response.Status.Family statusFamily = JaxRs20Helper.familyForStatus(statusCode);
 			StringBuilder sb = new StringBuilder();
 			sb.append(getRestUri());
-			sb.append(" headers=" + ToString.valueString(headers));
-			sb.append(" setCookies=" + ToString.valueString(setCookies));
+			sb.append(" headers=" + ToString.valueString(headers == null ? null : headers.keySet()));
+			sb.append(" setCookies=" + ToString.valueString(setCookies == null ? null : setCookies.keySet()));
 			String messageDetails = sb.toString();
 			WebApplicationException webAppException;
 			if (status == null) {
