@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutorCompletionService;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.ws.rs.core.Response;
@@ -31,7 +32,12 @@ public class SmartsCaDataClueStore extends SmartsCaStoreBase<DataClue> implement
 	private final int BATCH_SIZE = 1024 * 1024; //1MB
 	private final int MAX_CONCURRENT_BATCHES = 10;
 	private final int STEP_LENGTH = 10000;
-	private final CompletionService<Void> completionSrvc = new ExecutorCompletionService(Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors()));
+	private static final ExecutorService BATCH_EXECUTOR = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors(), runnable -> {
+		Thread thread = new Thread(runnable);
+		thread.setDaemon(true);
+		return thread;
+	});
+	private final CompletionService<Void> completionSrvc = new ExecutorCompletionService(BATCH_EXECUTOR);
 
 	public SmartsCaDataClueStore(StoreConfig storeConfig, CaSearchClient client) {
 		super(storeConfig, client, DATA_CLUE_INDEX_NAME, DataClue.class);
