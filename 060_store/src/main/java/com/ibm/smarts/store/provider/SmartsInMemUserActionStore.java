@@ -175,6 +175,8 @@ public class SmartsInMemUserActionStore implements IUserActionStore
 			userActions = new ArrayList<LearnableUserAction>();
 		} else {
 			userActions = storeByActionType.getById(actionType);
+			if (userActions == null)
+				userActions = new ArrayList<LearnableUserAction>();
 		}
 
 		return userActions;
