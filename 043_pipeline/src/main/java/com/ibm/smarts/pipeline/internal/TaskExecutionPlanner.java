@@ -101,7 +101,7 @@ public class TaskExecutionPlanner {
     private Task findTaskById(final List<Task> tasks, final String id) {
 
         for (Task task : tasks) {
-            if (id.equals(task.id)) {
+            if (id != null && id.equals(task.id)) {
                 return task;
             }
         }
