@@ -42,6 +42,9 @@ public class ConceptAnnotator implements IAnnotator {
 	public void accept(NLUEntityContext nluContext) {
 
 		PhraseInfo phraseInfo = nluContext.getNluPhraseInfo();
+		if (phraseInfo == null) {
+			return;
+		}
 		// A single token of LOW significance or less counts as a stop word; multi-token phrases
 		// never do.
 		boolean isStopWord = phraseInfo.getTokens().size() == 1

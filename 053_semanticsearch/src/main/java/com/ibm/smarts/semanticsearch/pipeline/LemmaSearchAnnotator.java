@@ -68,6 +68,9 @@ public class LemmaSearchAnnotator implements IAnnotator {
 
     private String expandQuery(NLUEntityContext entityContext) {
         PhraseInfo phrase = entityContext.getNluPhraseInfo();
+        if (phrase == null) {
+            return "";
+        }
         // Both texts are lowercased with the request locale so the comparison ignores case in a
         // locale-aware way.
         String phraseTextLC = phrase.getText().toLowerCase(searchContext.getReqCtx().locale);

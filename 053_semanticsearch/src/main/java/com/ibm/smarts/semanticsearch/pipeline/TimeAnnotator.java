@@ -28,6 +28,9 @@ public class TimeAnnotator implements IAnnotator {
     @Override
     public void accept(NLUEntityContext entityContext) {
         PhraseInfo phraseInfo = entityContext.getNluPhraseInfo();
+        if (phraseInfo == null) {
+            return;
+        }
 
         //handles time
         phraseInfo.getEntities().stream().filter(Objects::nonNull).forEach(((mentionEntity) -> {

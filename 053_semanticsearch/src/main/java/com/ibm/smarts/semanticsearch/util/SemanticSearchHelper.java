@@ -242,6 +242,8 @@ public class SemanticSearchHelper {
 	 * back to PARTIAL_NAME.
 	 */
 	public static MatchReason evaluateMatchReason(PhraseInfo phraseInfo, Feature feature) {
+		if (phraseInfo == null)
+			return MatchReason.PARTIAL_NAME;
 		if (!StringUtils.isBlank(phraseInfo.getText()) && phraseInfo.getText().equalsIgnoreCase(feature.getFeatureKey()))
 			return MatchReason.FULL;
 		if (phraseInfo.getTokens().stream().anyMatch(t -> hasMatchedByToken(feature, t.getText())))
