@@ -470,7 +470,7 @@ public abstract class AbstractSmartsModuleClassificationStep extends AbstractCla
 	 * count of zero.
 	 */
 	protected int getStatisticByType(final ColumnInfo column, final StatisticType type) {
-		return column.getStatistics().stream().filter(s -> s.getType().equals(type)).map(Statistic::getValue).findFirst().orElse(new IntegerValue(0))
+		return column.getStatistics().stream().filter(s -> s.getType().equals(type)).filter(s -> null != s.getValue()).map(Statistic::getValue).findFirst().orElse(new IntegerValue(0))
 				.intValue();
 	}
 

@@ -158,6 +158,7 @@ public class CandidateFiltering extends AbstractSmartsModuleClassificationStep {
         // A missing statistic counts as 0.
         int distinctCount = columnPkg.getColumnInfo().getStatistics().stream()
                 .filter(s -> s.getType().equals(StatisticType.DISTINCT_COUNT))
+                .filter(s -> null != s.getValue())
                 .map(Statistic::getValue)
                 .findFirst()
                 .orElse(new IntegerValue(0))
@@ -165,6 +166,7 @@ public class CandidateFiltering extends AbstractSmartsModuleClassificationStep {
 
         int count = columnPkg.getColumnInfo().getStatistics().stream()
                 .filter(s -> s.getType().equals(StatisticType.COUNT))
+                .filter(s -> null != s.getValue())
                 .map(Statistic::getValue)
                 .findFirst()
                 .orElse(new IntegerValue(0))
