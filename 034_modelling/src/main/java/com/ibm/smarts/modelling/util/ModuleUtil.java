@@ -26,9 +26,9 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.tuple.ImmutablePair;
 import org.apache.commons.lang3.tuple.Pair;
 
-import shaded.com.google.common.graph.GraphBuilder;
-import shaded.com.google.common.graph.ImmutableGraph;
-import shaded.com.google.common.graph.MutableGraph;
+import com.google.common.graph.GraphBuilder;
+import com.google.common.graph.ImmutableGraph;
+import com.google.common.graph.MutableGraph;
 
 public class ModuleUtil {
 	public static final String MODULE_SEPARATOR = ".";

@@ -36,7 +36,7 @@ import org.apache.commons.lang3.tuple.Pair;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import shaded.com.google.common.graph.ImmutableGraph;
+import com.google.common.graph.ImmutableGraph;
 
 /**
  * A class to provide suggestions for the part(s) of a Business Module a user
