@@ -54,7 +54,7 @@ public class AnalysisFlowBuilder {
 
   /**
    * The context has no analysis scopes and is marked COMPLETE, so no tasks run; only
-   * PublishingTask, as the final step, re-publishes the dataset.
+   * PublishingTask, as the initial step, re-publishes the dataset.
    */
   public static FlowData<SmartsTaskContext> buildPublishOnlyAnalysisFlow(@Nonnull String smartsModuleUri,
                                                                          @Nonnull String datasetId,
