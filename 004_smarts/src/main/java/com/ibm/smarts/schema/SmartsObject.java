@@ -117,7 +117,7 @@ public class SmartsObject implements Cloneable {
 		// callers are to tell a miss apart.
 		int featureID = 0;
 		for (int i = 0; i < featureList.size(); i++) {
-			FeatureObject feature = (FeatureObject) featureList.get(i);
+			FeatureObject feature = featureList.get(i);
 			if (feature.getFeatureName().equals(featureName)) {
 				featureID = feature.getFeatureID();
 				break;
@@ -137,7 +137,7 @@ public class SmartsObject implements Cloneable {
 		// Stays null when no feature has the given ID.
 		String featureName = null;
 		for (int i = 0; i < featureList.size(); i++) {
-			FeatureObject feature = (FeatureObject) featureList.get(i);
+			FeatureObject feature = featureList.get(i);
 			if (feature.getFeatureID() == featureID) {
 				featureName = feature.getFeatureName();
 				break;
@@ -165,7 +165,7 @@ public class SmartsObject implements Cloneable {
 		SmartsObject cloned = (SmartsObject) super.clone();
 		List<FeatureObject> featureList = getFeatureList(null);
 		for (int i = 0; i < featureList.size(); i++) {
-			FeatureObject feature = (FeatureObject) featureList.get(i);
+			FeatureObject feature = featureList.get(i);
 
 			String featureName = feature.getFeatureName();
 			// featureName is renamed here but not read afterwards in this method.

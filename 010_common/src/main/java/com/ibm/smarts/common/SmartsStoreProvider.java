@@ -219,7 +219,7 @@ public class SmartsStoreProvider implements IStoreProvider {
 	 */
 	public <T> IObjectStore<T> getObjectStore() {
 		IObjectStore<T> smartsObjectStore = (IObjectStore<T>) new SmartsObjectStore();
-		return (IObjectStore<T>) smartsObjectStore;
+		return smartsObjectStore;
 	}
 
 }

@@ -89,7 +89,7 @@ public class SmartsCaModuleBuilderApiImpl implements ISmartsModuleBuilder, RestH
 
         T value;
         try {
-            value = (T) JAXBHelper.unmarshalJaxbAnnotatedObjectFromJSON(type, jsonString);
+            value = JAXBHelper.unmarshalJaxbAnnotatedObjectFromJSON(type, jsonString);
         } catch (IOException e) {
             // Logs the full payload, then rethrows so handlers can map the failure to a bad
             // request.
@@ -279,7 +279,7 @@ public class SmartsCaModuleBuilderApiImpl implements ISmartsModuleBuilder, RestH
 
         // The builder result is a pair: the value holds the built module, the key holds the async
         // identifier.
-        return (SmartsModule) SmartsModuleBuilder.build(moduleInfo, smartsModuleInfo, settings).getValue();
+        return SmartsModuleBuilder.build(moduleInfo, smartsModuleInfo, settings).getValue();
     }
 
     public String createSmartsModuleAsync(@Nonnull String resourceUri, 
@@ -301,7 +301,7 @@ public class SmartsCaModuleBuilderApiImpl implements ISmartsModuleBuilder, RestH
           , moduleInfo
         );
 
-        return (String) SmartsModuleBuilder.build(moduleInfo, smartsModuleInfo, settings).getKey();
+        return SmartsModuleBuilder.build(moduleInfo, smartsModuleInfo, settings).getKey();
     }
 
     public Response updateSmartsModuleHandler(RequestContext requestContext, String resourceUri, String knowledgeDiscoveryRequest) {
@@ -365,7 +365,7 @@ public class SmartsCaModuleBuilderApiImpl implements ISmartsModuleBuilder, RestH
         SmartsModuleBuilderSettings settings = createSmartsModuleBuilderSettings(requestContext, null, analysisScope, samplingInfo, smartsModuleOptions, moduleInfo);
         // Same builder as create; this flag alone makes it update the existing module.
         settings.setUpdateSmartsModule(true);
-        return (SmartsModule) SmartsModuleBuilder.build(moduleInfo, smartsModuleInfo, settings).getValue();
+        return SmartsModuleBuilder.build(moduleInfo, smartsModuleInfo, settings).getValue();
     }
 
     public String updateSmartsModuleAsync(
@@ -381,7 +381,7 @@ public class SmartsCaModuleBuilderApiImpl implements ISmartsModuleBuilder, RestH
 
         SmartsModuleBuilderSettings settings = createSmartsModuleBuilderSettings(requestContext, resourceUri, analysisScope, samplingInfo, smartsModuleOptions, moduleInfo);
         settings.setUpdateSmartsModule(true);
-        return (String) SmartsModuleBuilder.build(moduleInfo, smartsModuleInfo, settings).getKey();
+        return SmartsModuleBuilder.build(moduleInfo, smartsModuleInfo, settings).getKey();
     }
 
     public SmartsModuleProgressSummary getProgressSummary(@Nonnull RequestContext requestContext, @Nonnull String resourceUri,

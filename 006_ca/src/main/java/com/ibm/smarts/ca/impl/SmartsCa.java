@@ -122,7 +122,7 @@ public class SmartsCa implements ISmartsCa, SmartsCaHandlers {
 		// Fetches the stored record with no extra fields; a null record yields null with no
 		// filtering.
 		SmartsModule smartsModule = handle(requestContext, (rc) ->
-		(SmartsModule) system.getStoreProvider().getPersistenceProvider(new StoreConfig(rc.locale, TypeNames.DDS)).get(rc, smartsModuleId, Collections.emptyList(), smartsModuleOptions).getRecord());
+		system.getStoreProvider().getPersistenceProvider(new StoreConfig(rc.locale, TypeNames.DDS)).get(rc, smartsModuleId, Collections.emptyList(), smartsModuleOptions).getRecord());
 		
 		// Only package-type modules are filtered against the module metadata for the current user.
 		if (smartsModule != null && SmartsModuleUtil.isPackageType(smartsModule)) {
@@ -217,7 +217,7 @@ public class SmartsCa implements ISmartsCa, SmartsCaHandlers {
 				return new SmartsModuleStatusInfo(smartsModule);
 			}
 
-			smartsModule = (SmartsModule) system.getStoreProvider().getPersistenceProvider(new StoreConfig(requestContext.locale, TypeNames.DDS))
+			smartsModule = system.getStoreProvider().getPersistenceProvider(new StoreConfig(requestContext.locale, TypeNames.DDS))
 					.get(requestContext, smartsModuleId, Collections.emptyList(), options).getRecord();
 
 			if (smartsModule == null) {

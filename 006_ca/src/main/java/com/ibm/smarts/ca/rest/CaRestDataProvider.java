@@ -72,7 +72,7 @@ public class CaRestDataProvider implements IDataProvider {
 		private SmartsClientManager getClientManager() {
 			// Created on first use and reused for every client within this Helper.
 			if (clientManager == null) {
-				clientManager = (SmartsClientManager) SmartsClientManager.getClientManager(rc, SmartsClientManager.class);
+				clientManager = SmartsClientManager.getClientManager(rc, SmartsClientManager.class);
 			}
 			return clientManager;
 		}

@@ -1,12 +1,10 @@
 package com.ibm.smarts.ca.rest;
 
 import com.ibm.smarts.core.rest.server.IRestEngineBuilder;
-import com.ibm.smarts.core.util.RequestContext;
 import com.ibm.smarts.rest.server.AbstractSmartsRestServer;
 import com.ibm.smarts.system.SmartsSystem;
 import com.ibm.smarts.system.rest.SystemRestServerBuilder;
 
-import java.util.Properties;
 
 /**
  * Rest server for smarts-ca.
@@ -29,7 +27,7 @@ public class SmartsCaRestServer extends AbstractSmartsRestServer {
 		addBuilder(new SmartsCaRestServerBuilder(requestContext, config, smartsSystem));
 		// The casts and the raw SmartsSystem type let the inherited fields and the wildcard-typed
 		// system match the system builder's constructor.
-		addBuilder(new SystemRestServerBuilder((RequestContext) requestContext,
-				(Properties) config, (SmartsSystem) smartsSystem));
+		addBuilder(new SystemRestServerBuilder(requestContext,
+				config, (SmartsSystem) smartsSystem));
 	}
 }

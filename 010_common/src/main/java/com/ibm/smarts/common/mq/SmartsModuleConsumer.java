@@ -43,7 +43,7 @@ public class SmartsModuleConsumer<T extends SmartsModuleMessage> implements Type
         {
             try
             {
-                functionResult = (SmartsModuleFunctionResult) handle(Handlers.onBehalfOf(function), rc, context -> function.apply(rc, producerProvider, message));
+                functionResult = handle(Handlers.onBehalfOf(function), rc, context -> function.apply(rc, producerProvider, message));
                 status = SmartsModuleStatus.success();
             }
             catch (Throwable e)

@@ -373,7 +373,7 @@ public class SmartsModuleMessageGroup {
     MRTRecord record = store.getById(taskRecordId);
     if (record != null) {
       record.records.forEach(json -> {
-        SmartsModuleTask rec = (SmartsModuleTask) JsonParserHelper.fromJson(json, SmartsModuleTask.class);
+        SmartsModuleTask rec = JsonParserHelper.fromJson(json, SmartsModuleTask.class);
         result.add(rec);
       });
     }
@@ -428,7 +428,7 @@ public class SmartsModuleMessageGroup {
     List<String> registeredIds = new ArrayList<>();
     if (taskRecord != null) {
       taskRecord.records.forEach(json -> {
-        SmartsModuleTask registered = (SmartsModuleTask) JsonParserHelper.fromJson(json, SmartsModuleTask.class);
+        SmartsModuleTask registered = JsonParserHelper.fromJson(json, SmartsModuleTask.class);
         registeredIds.add(registered.id);
       });
     }
@@ -450,7 +450,7 @@ public class SmartsModuleMessageGroup {
     MRTRecord taskRecord = store.getById(taskRecordId);
     if (taskRecord != null) {
       taskRecord.records.forEach(json -> {
-        SmartsModuleTask registered = (SmartsModuleTask) JsonParserHelper.fromJson(json, SmartsModuleTask.class);
+        SmartsModuleTask registered = JsonParserHelper.fromJson(json, SmartsModuleTask.class);
         if (registered.id.equals(task.id)) {
           throw new TaskAlreadyExistsException(task.id);
         }

@@ -91,7 +91,7 @@ public class DistinctValueData implements IDistinctValueData
 					{
 						// The cast fails with ClassCastException if the first cell is not a
 						// DatasetObject.
-						Object element = ((DatasetObject) item.tabular.get(0)).display;
+						Object element = item.tabular.get(0).display;
 						if (element != null)
 						{
 							Value value = ValueFactory.create(element);
@@ -100,7 +100,7 @@ public class DistinctValueData implements IDistinctValueData
 						else
 						{
 							// Without a display value, fall back to an integer use value.
-							Object useElem = ((DatasetObject) item.tabular.get(0)).use;
+							Object useElem = item.tabular.get(0).use;
 							if (useElem instanceof Integer)
 							{
 								Value value = ValueFactory.create(useElem);

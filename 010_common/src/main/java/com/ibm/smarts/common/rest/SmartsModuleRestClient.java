@@ -149,7 +149,7 @@ public class SmartsModuleRestClient extends RestClient
 
         try
         {
-            sm = (SmartsModule) JAXBHelper.unmarshalFromJSON(SmartsModule.class, json);
+            sm = JAXBHelper.unmarshalFromJSON(SmartsModule.class, json);
         }
         catch (IOException e)
         {
@@ -276,7 +276,7 @@ public class SmartsModuleRestClient extends RestClient
         request = adjustUriFor217958(request);
 
         return getAsync(request).thenApply((json) -> {
-            return (SmartsModule) CommonJAXBHelper.unmarshalFromJSON(SmartsModule.class, json);
+            return CommonJAXBHelper.unmarshalFromJSON(SmartsModule.class, json);
         });
     }
 
@@ -310,7 +310,7 @@ public class SmartsModuleRestClient extends RestClient
         request = adjustUriFor217958(request);
 
         return getAsync(request).thenApply((json) -> {
-            return (SmartsModuleProgressSummary) CommonJAXBHelper.unmarshalFromJSON(
+            return CommonJAXBHelper.unmarshalFromJSON(
                 SmartsModuleProgressSummary.class, json);
         });
     }
@@ -346,7 +346,7 @@ public class SmartsModuleRestClient extends RestClient
 
         // The POST body is an empty JSON object, so the URI alone identifies the module to create.
         return postAsync(request, "{}").thenApply((json) -> {
-            return (CreateSmartModuleResponse) CommonJAXBHelper.unmarshalFromJSON(
+            return CommonJAXBHelper.unmarshalFromJSON(
                 CreateSmartModuleResponse.class, json);
         });
     }

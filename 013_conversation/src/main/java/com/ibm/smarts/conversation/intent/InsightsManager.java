@@ -74,7 +74,7 @@ public class InsightsManager {
 						if (null != concept) {
 							// When the group has no concept the indicator stays empty, which
 							// selects the neutral wording.
-							positiveIndicator = (String) ConceptsRegistry.instance().getConcept(concept.getConceptID()).getProperties().get(HAS_POSITIVE_INDICATOR);
+							positiveIndicator = ConceptsRegistry.instance().getConcept(concept.getConceptID()).getProperties().get(HAS_POSITIVE_INDICATOR);
 						}
 						// Assumes member 0 is planned and member 1 is actual, and that both values
 						// exist; fewer members or values throw and the catch empties the whole

@@ -30,7 +30,7 @@ public class ChatContext {
 			if (jsonSelectedChart != null) {
 				// The chart JSON is serialized back to text and unmarshalled through JAXB into a
 				// VisRecommendation.
-				selectedChart = (VisRecommendation )CommonJAXBHelper.unmarshalFromJSON(VisRecommendation.class, jsonSelectedChart.toString());
+				selectedChart = CommonJAXBHelper.unmarshalFromJSON(VisRecommendation.class, jsonSelectedChart.toString());
 			}
 			visModifiers = (JSONArray) json.get("vis_modifiers");
 			visFilters = (JSONArray) json.get("vis_filters");

@@ -99,7 +99,7 @@ public class InsightsRestServerBuilder extends AbstractRestServerBuilder {
         rsConfig.addSingletonProvider(new AbstractContextResolver<IRelatedVisRecommender>(relatedVisRecommender) {
             @Override
             public IRelatedVisRecommender getContext(Class<?> type) {
-                return (IRelatedVisRecommender) getSingleton(type);
+                return getSingleton(type);
             }
         });
     }

@@ -72,7 +72,7 @@ public class InsightsUtils {
 			} else if(smartsModuleURI != null && !smartsModuleURI.isEmpty()) {
 				smartsModule = getSmartsModuleBySmartsModuleURI(provider, context, smartsModuleURI, options);
 			} else if(smartsModuleJSON != null && !smartsModuleJSON.isEmpty()) {
-				smartsModule = (SmartsModule) JAXBHelper.unmarshalFromJSON(SmartsModule.class, smartsModuleJSON);
+				smartsModule = JAXBHelper.unmarshalFromJSON(SmartsModule.class, smartsModuleJSON);
 			}
 			// Null when all three sources are null or empty.
 			return smartsModule;

@@ -121,7 +121,7 @@ public class RelatedColRequest {
     
     public static RelatedColRequest fromJSON(String json) {
         try {
-            return (RelatedColRequest) CommonJAXBHelper.unmarshalFromJSON(RelatedColRequest.class, json);
+            return CommonJAXBHelper.unmarshalFromJSON(RelatedColRequest.class, json);
         } catch (JsonDeserializeException e) {
             LOGGER.error("Error parsing related columns request", e);
         }

@@ -73,7 +73,7 @@ public class RelatedColResponse {
 	 * type.
 	 */
 	public static RelatedVisResponse fromJSON(String json){
-		return (RelatedVisResponse) CommonJAXBHelper.unmarshalFromJSON(RelatedVisResponse.class, json);
+		return CommonJAXBHelper.unmarshalFromJSON(RelatedVisResponse.class, json);
 	}
 
 	public String toJSON(){

@@ -331,7 +331,7 @@ public class RelatedVisRecommender implements IRelatedVisRecommender {
 			setContextAttribute(context, sourceModuleId);
 		} else if (sourceModuleJSON != null && !sourceModuleJSON.isEmpty()) {
 			// unmarshal SmartsModule
-			SmartsModule smartsModule = (SmartsModule) JAXBHelper.unmarshalFromJSON(SmartsModule.class, sourceModuleJSON);
+			SmartsModule smartsModule = JAXBHelper.unmarshalFromJSON(SmartsModule.class, sourceModuleJSON);
 			// set context attribute
 			setContextAttribute(context, smartsModule.getId());
 

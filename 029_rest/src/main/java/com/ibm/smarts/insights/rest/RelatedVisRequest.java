@@ -189,7 +189,7 @@ public class RelatedVisRequest {
 	 */
 	public static RelatedVisRequest fromJSON(String json) {
 		try {
-			return (RelatedVisRequest) CommonJAXBHelper.unmarshalFromJSON(RelatedVisRequest.class, json);
+			return CommonJAXBHelper.unmarshalFromJSON(RelatedVisRequest.class, json);
 		} catch (JsonDeserializeException e) {
 			LOGGER.error("Error parsing related visualizations request", e);
 			return null;

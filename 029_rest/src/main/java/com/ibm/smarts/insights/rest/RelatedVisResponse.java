@@ -111,7 +111,7 @@ public class RelatedVisResponse {
 	 */
 	public static RelatedVisResponse fromJSON(String data) {
 
-		return (RelatedVisResponse) CommonJAXBHelper.unmarshalFromJSON(RelatedVisResponse.class, data);
+		return CommonJAXBHelper.unmarshalFromJSON(RelatedVisResponse.class, data);
 	}
 
 	public String toJSON() {

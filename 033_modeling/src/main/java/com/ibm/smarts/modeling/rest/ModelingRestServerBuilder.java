@@ -51,7 +51,7 @@ public class ModelingRestServerBuilder extends AbstractRestServerBuilder
             {
                 // Returns the same singleton for every request type; the cast relies on it being a
                 // ModelingSystem.
-                return (ModelingSystem)getSingleton(type);
+                return getSingleton(type);
             }});
     }
 

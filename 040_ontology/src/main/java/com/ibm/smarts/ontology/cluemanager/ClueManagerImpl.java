@@ -54,7 +54,6 @@ import org.semanticweb.owlapi.model.OWLAnnotationProperty;
 import org.semanticweb.owlapi.model.OWLAnnotationSubject;
 import org.semanticweb.owlapi.model.OWLClass;
 import org.semanticweb.owlapi.model.OWLDataFactory;
-import org.semanticweb.owlapi.model.OWLLiteral;
 import org.semanticweb.owlapi.model.OWLOntology;
 import org.semanticweb.owlapi.model.parameters.Imports;
 import org.semanticweb.owlapi.model.parameters.Navigation;
@@ -323,10 +322,10 @@ public class ClueManagerImpl implements ClueManager<OWLOntology> {
 						.anyMatch(
 								a -> a.getProperty().getIRI()
 										.equals(NOT_INDEXABLE_CLASS_PROPERTY_IRI)
-										&& ((OWLLiteral) a.getValue().asLiteral().get())
+										&& a.getValue().asLiteral().get()
 												.isBoolean()
-										&& ((OWLLiteral) a.getValue().asLiteral()
-												.get())
+										&& a.getValue().asLiteral()
+												.get()
 												.parseBoolean());
 
 		if (notIndexable) {
@@ -364,7 +363,7 @@ public class ClueManagerImpl implements ClueManager<OWLOntology> {
 		.stream()
 				.filter(a -> a.getProperty().equals(externalClueFile))
 				.map(a -> Pair.of(KnowledgeDiscoveryHelper.getOWLLiteral(a).getLang(),
-				"/" + ((OWLLiteral) a.getValue().asLiteral().get()).getLiteral()))
+				"/" + a.getValue().asLiteral().get().getLiteral()))
 		// if languageOverrides contains some language string
 		// then the external files will be restricted to English and those in the config,
 		// otherwise all languages are indexed

@@ -85,7 +85,7 @@ public class DomainOWLOntologyManagerImpl extends AbstractOWLOntologyManagerImpl
         // is built again on the next call.
         ReasonerWrapper reasonerWrapper = reasonerPool.get(ontology.getOntologyID());
         if (reasonerWrapper == null) {
-            reasonerWrapper = new ReasonerWrapper((OWLOntology) ontology.getValue());
+            reasonerWrapper = new ReasonerWrapper(ontology.getValue());
             reasonerPool.put(ontology.getOntologyID(), reasonerWrapper);
         }
         return reasonerWrapper.getReasoner();

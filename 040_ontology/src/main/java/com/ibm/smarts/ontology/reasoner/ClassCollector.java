@@ -66,7 +66,7 @@ public class ClassCollector {
           OWLQuantifiedObjectRestriction s = (OWLQuantifiedObjectRestriction) superClass;
           // Uses all inferred subclasses of the filler, not only direct ones, so a key deep in the
           // hierarchy still matches.
-          return m_reasoner.getSubClasses((OWLClassExpression) s.getFiller(), false).getFlattened().contains(key);
+          return m_reasoner.getSubClasses(s.getFiller(), false).getFlattened().contains(key);
         }
       }
       return false;
@@ -116,17 +116,17 @@ public class ClassCollector {
 
     @Override
     public void visit(OWLObjectSomeValuesFrom ce) {
-      ((OWLClassExpression) ce.getFiller()).accept(this);
+      ce.getFiller().accept(this);
     }
 
     @Override
     public void visit(OWLObjectAllValuesFrom ce) {
-      ((OWLClassExpression) ce.getFiller()).accept(this);
+      ce.getFiller().accept(this);
     }
 
     @Override
     public void visit(OWLObjectMinCardinality ce) {
-      ((OWLClassExpression) ce.getFiller()).accept(this);
+      ce.getFiller().accept(this);
     }
   }
 

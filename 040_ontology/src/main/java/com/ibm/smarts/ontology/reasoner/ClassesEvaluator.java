@@ -135,7 +135,7 @@ public class ClassesEvaluator extends OWLClassExpressionVisitorExAdapter<Float> 
     if (values == null)
       return 0f;
     else
-      return values.stream().anyMatch(v -> ((OWLLiteral) ce.getFiller()).equals(v)) ? 1.0f : 0.0f;
+      return values.stream().anyMatch(v -> ce.getFiller().equals(v)) ? 1.0f : 0.0f;
   }
 
   @Override

@@ -19,7 +19,6 @@ import java.util.stream.Stream;
 
 import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLClass;
-import org.semanticweb.owlapi.model.OWLClassExpression;
 import org.semanticweb.owlapi.model.OWLDataAllValuesFrom;
 import org.semanticweb.owlapi.model.OWLDataFactory;
 import org.semanticweb.owlapi.model.OWLDataHasValue;
@@ -119,7 +118,7 @@ public class DataHintEvaluator extends OWLObjectVisitorExAdapter<Float> {
 
 	private float evaluateHasPattern( final OWLQuantifiedObjectRestriction ce ) {
 		// A hasPattern restriction scores as its filler, evaluated recursively by this visitor.
-		return (Float)((OWLClassExpression)ce.getFiller()).accept(this);
+		return ce.getFiller().accept(this);
 	}
 
 	private float evaluateOWLQuantifiedObjectRestriction( final OWLQuantifiedObjectRestriction ce, final int threshold ) {
@@ -168,7 +167,7 @@ public class DataHintEvaluator extends OWLObjectVisitorExAdapter<Float> {
 		// findFirst is false, so every hasRegex filler reachable from the filler class is
 		// collected, not just the first.
 		final ExistentialRestrictionCollector hasRegexRestrictionVisitor = new ExistentialRestrictionCollector(Collections.singleton(ontology), Collections.singletonList(HAS_REGEX_IRI), false);
-		((OWLClassExpression)ce.getFiller()).accept(hasRegexRestrictionVisitor);
+		ce.getFiller().accept(hasRegexRestrictionVisitor);
 
 		if( ! hasRegexRestrictionVisitor.getRestrictedProperties().isEmpty() ) {
 			Set<OWLObject> instances = hasRegexRestrictionVisitor.getRestrictedProperties();

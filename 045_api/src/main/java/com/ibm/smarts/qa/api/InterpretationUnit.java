@@ -3,7 +3,6 @@ package com.ibm.smarts.qa.api;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.ibm.smarts.nlp.api.grammar.Significance;
 import com.ibm.smarts.schema.PhraseInfo;
-import com.ibm.smarts.schema.TokenInfo;
 import com.ibm.smarts.schema.util.JAXBHelper;
 
 import java.io.IOException;
@@ -62,7 +61,7 @@ public class InterpretationUnit {
         // never meet null.
         this.semanticAnnotations = (null != sas ? sas : new ArrayList<>(0));
         // a single low-significance token counts as a stop word
-        this.isStopWord = ((phraseInfo.getTokens().size() == 1) && (((TokenInfo) phraseInfo.getTokens().get(0)).getSignificance() <= Significance.LOW));
+        this.isStopWord = ((phraseInfo.getTokens().size() == 1) && (phraseInfo.getTokens().get(0).getSignificance() <= Significance.LOW));
     }
     
     /**
@@ -175,7 +174,7 @@ public class InterpretationUnit {
 	public int getCharOffsetBegin() {
         // Takes the first token's begin offset; an empty token list makes get(0) throw
         // IndexOutOfBoundsException.
-        return ((TokenInfo) phraseInfo.getTokens().get(0)).getCharOffsetBegin();
+        return phraseInfo.getTokens().get(0).getCharOffsetBegin();
     }
 	
 	/**
@@ -185,6 +184,6 @@ public class InterpretationUnit {
     public int getCharOffsetEnd() {
         // Takes the last token's end offset, so for tokens at 0-4 and 6-10 this gives 10; it
         // throws on an empty token list.
-        return ((TokenInfo) phraseInfo.getTokens().get(phraseInfo.getTokens().size() - 1)).getCharOffsetEnd();
+        return phraseInfo.getTokens().get(phraseInfo.getTokens().size() - 1).getCharOffsetEnd();
     }
 }

@@ -943,7 +943,7 @@ public class RelatedVisualizationAdvisor implements IRelatedContentAdvisor {
 				final Map<ColumnIdentifier, FieldRecommendationRecord> coInterestingFields = interestingFieldsRule.getInfluencersMap().get(columnToConsider);
 				Iterator<Entry<ColumnIdentifier, FieldRecommendationRecord>> it = coInterestingFields.entrySet().iterator();
 				while (it.hasNext()) {
-			        Map.Entry<ColumnIdentifier, FieldRecommendationRecord> pair = (Map.Entry<ColumnIdentifier, FieldRecommendationRecord>)it.next();
+			        Map.Entry<ColumnIdentifier, FieldRecommendationRecord> pair = it.next();
 			        ColumnIdentifier interestingColumnIdentifier = pair.getKey();				
 			        addCandidateForFieldRecommendation(columnsToConsider, interestingColumnIdentifier, allInView, pair.getValue(), candidates, true);
 				}
@@ -1892,11 +1892,11 @@ public class RelatedVisualizationAdvisor implements IRelatedContentAdvisor {
 		}
 		
 		// the combination generation gets 10% of the time
-		combinationTimeoutValue = (long) Math.max( t/10, 1);
+		combinationTimeoutValue = Math.max( t/10, 1);
 		
-		buildRelatedTimeoutValue = (long) Math.max( t/6, 1);
+		buildRelatedTimeoutValue = Math.max( t/6, 1);
 		
-		influencersTimeoutValue = (long) Math.max( t/2, 1);
+		influencersTimeoutValue = Math.max( t/2, 1);
 	}
 	
 	private long getRemainingTimeForVisRec() {

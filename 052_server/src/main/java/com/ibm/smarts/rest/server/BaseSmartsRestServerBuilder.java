@@ -41,7 +41,7 @@ public class BaseSmartsRestServerBuilder extends AbstractRestServerBuilder {
             public MessageQueueingSystem getContext(Class<?> type) {
                 // The cast assumes getSingleton returns the instance passed to the constructor,
                 // whatever type is asked for.
-                return (MessageQueueingSystem) getSingleton(type);
+                return getSingleton(type);
             }
         });
     }

@@ -176,7 +176,7 @@ public class SemanticSearchHandler extends AbstractSemanticSearchHandler {
             if (MatchReason.PARTIAL_CONCEPT == aMatch.getMatchReason() && FeatureType.COLUMN_NAME == aMatch.getFeatureType()) {
                 String query = queryString.toLowerCase(locale);
                 try {
-                    ColumnInfo col = (ColumnInfo) JAXBHelper.unmarshalFromJSON(ColumnInfo.class, aMatch.getFeature().getColumnInfo());
+                    ColumnInfo col = JAXBHelper.unmarshalFromJSON(ColumnInfo.class, aMatch.getFeature().getColumnInfo());
                     col.getSemanticInfo().getConcepts().stream()
                             .filter(c -> query.contains(ConceptsUtil.getConceptName(c).toLowerCase(locale)))
                             .findFirst()
@@ -195,7 +195,7 @@ public class SemanticSearchHandler extends AbstractSemanticSearchHandler {
 
     private MatchedFeature convertToMatchedFeature(IRecordResult<Feature> hit) {
         MatchedFeature aMatch = new MatchedFeature();
-        aMatch.setFeature((Feature) hit.getRecord().getRecord());
+        aMatch.setFeature(hit.getRecord().getRecord());
         aMatch.setFeatureType(aMatch.getFeature().getFeatureType());
         aMatch.setScore(hit.getScore());
         return aMatch;

@@ -81,7 +81,7 @@ public class ValueQuerySearchAnnotator implements IAnnotator {
 				searchContext.getAssetRefs(), boostFactorMap);
 
 		// returns Column Name type of features factoring geography isString filter
-		List<IRecordResult<Feature>> featureHits = (List<IRecordResult<Feature>>) featureStore.executeSearch(query)
+		List<IRecordResult<Feature>> featureHits = featureStore.executeSearch(query)
 				.stream()
 				.filter(f -> f.getRecord().getRecord().getFeatureType().equals(FeatureType.COLUMN_NAME)
 						&& isValidFilter.test(f))

@@ -73,7 +73,7 @@ public class UserAction {
 	 */
 	public static UserAction fromJSON(String str) {
 		try {
-			return (UserAction) CommonJAXBHelper.unmarshalFromJSON(UserAction.class, str);
+			return CommonJAXBHelper.unmarshalFromJSON(UserAction.class, str);
 		}
 		catch (JsonDeserializeException e) {
 			LOGGER.error("Error parsing visualization recommender request", e);

@@ -153,7 +153,7 @@ public class RelatedVisualizationConsumer  {
 		for (ConceptInfo ci:concepts1) {
 			Concept concept = ConceptsRegistry.instance().getConcept(ci.getConceptID().trim());
 			if (concept != null && !concept.getParents().isEmpty() && (ci.getConfidence() > highConf)) {
-				highConf = (float)(ci.getConfidence());
+				highConf = ci.getConfidence();
 				rep = ConceptsUtil.getConceptName(ci);
 			}
 		}
@@ -177,7 +177,7 @@ public class RelatedVisualizationConsumer  {
 						clumpOfGenericConcepts.clear();
 					}
 					if (ci.getConfidence() > highConf) {
-						highConf = (float)ci.getConfidence();
+						highConf = ci.getConfidence();
 					}
 					clumpOfGenericConcepts.add(ConceptsUtil.getConceptName(ci));
 				}

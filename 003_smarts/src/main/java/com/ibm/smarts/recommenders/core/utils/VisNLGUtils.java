@@ -26,7 +26,7 @@ public class VisNLGUtils {
 	 */
 	public static ChartNLGCode loadNLGCode() throws IOException {
 		InputStream stream = VisNLGUtils.class.getResourceAsStream(NLG_CODE);
-		return (ChartNLGCode) JsonParserHelper.parseJson(JsonParserHelper.getJsonFromStream(stream), ChartNLGCode.class);
+		return JsonParserHelper.parseJson(JsonParserHelper.getJsonFromStream(stream), ChartNLGCode.class);
 	}
 
 	/**

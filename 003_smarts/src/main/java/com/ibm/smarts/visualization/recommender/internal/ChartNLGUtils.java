@@ -223,7 +223,7 @@ public class ChartNLGUtils {
 			return Collections.emptyList();
 		}
 		// always take the first feature set
-		return (List<ExtractedFeatureSet>) extracter.getFeatures().get(0);
+		return extracter.getFeatures().get(0);
 	}
 
 	private static List<List<String>> getSimpleParameters(String chartName, List<ExtractedFeatureSet> features,

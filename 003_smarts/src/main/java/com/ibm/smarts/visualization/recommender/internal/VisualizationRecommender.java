@@ -615,7 +615,7 @@ public final class VisualizationRecommender implements IVisualizationRecommender
 			results.addAll(bindExternalCharts(locale, externalCharts, boundColumns, boundColumnInfo, unbound,
 					forceBinding));
 
-			ToDoubleFunction<IBindingResult> bindingScoreLearning = r -> ((IBindingResult) r).getBindingScore();
+			ToDoubleFunction<IBindingResult> bindingScoreLearning = r -> r.getBindingScore();
 			// Results are ordered by binding score, highest first, before the matrix expansion.
 			results.sort(comparingDouble(bindingScoreLearning).reversed());
 			results.forEach(bindingRes -> bindingRes.getBinding().addAll(boundMatrixColumns));
@@ -626,7 +626,7 @@ public final class VisualizationRecommender implements IVisualizationRecommender
 				return results;
 			}
 			return VisualizationMatrixer.addMaxtrixBinding(module, this.matrixExcludedCharts, chartName, results, gen,
-					columnFilterMap, config).stream().map(r -> (IBindingResult) r).collect(Collectors.toList());
+					columnFilterMap, config).stream().collect(Collectors.toList());
 		} catch (ColumnNotFoundException | UnknownChartException exc) {
 			throw new BindingException(exc);
 		}
@@ -712,7 +712,7 @@ public final class VisualizationRecommender implements IVisualizationRecommender
 	 */
 	private void readDefaultModel() throws ClassNotFoundException, IOException {
 		try (InputStream inputStream = this.getClass().getResourceAsStream(LABEL_MAP_FILE)) {
-			mapper = (LabelChartsMapper) JsonParserHelper.parseJson(JsonParserHelper.getJsonFromStream(inputStream),
+			mapper = JsonParserHelper.parseJson(JsonParserHelper.getJsonFromStream(inputStream),
 					LabelChartsMapper.class);
 			try (InputStream model = new BufferedInputStream(
 					new GZIPInputStream(this.getClass().getResourceAsStream(VisualizationRecommender.ML_MODEL_FILE)))) {

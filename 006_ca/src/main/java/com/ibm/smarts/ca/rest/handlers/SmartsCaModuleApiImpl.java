@@ -326,7 +326,7 @@ public class SmartsCaModuleApiImpl implements RestHandlers {
   private LoadOptions parseLoadOptions(String request) {
     LoadOptions loadOptions = null;
     try {
-      LoadOptionsRequest loadOptionsRequest = (LoadOptionsRequest) JAXBHelper.unmarshalFromJSON(
+      LoadOptionsRequest loadOptionsRequest = JAXBHelper.unmarshalFromJSON(
           LoadOptionsRequest.class, request);
       if (loadOptionsRequest != null) {
         loadOptions = loadOptionsRequest.getLoadOptions();

@@ -117,7 +117,7 @@ public class SmartsCaClientManager extends SmartsClientManager {
     public CaRestClient getCaClient(String baseUri) {
         // Caching is done by the superclass, keyed by GENERIC_TYPE together with the base URI, so
         // distinct URIs get distinct clients; the supplier only runs when no client is cached.
-        return (CaRestClient) getClient(GENERIC_TYPE, baseUri, new Supplier<CaRestClient>() {
+        return getClient(GENERIC_TYPE, baseUri, new Supplier<CaRestClient>() {
                 @Override
                 public CaRestClient get() {
                     return new CaRestClient(restCallContextFactory, requestContext, baseUri);

@@ -111,7 +111,7 @@ public class ModuleAnalyticsMigrator {
                 List<Map<String, Object>> parts = createParts(moduleStoreId, module, analyticsModule);
                 LOGGER.info("Successfully upgraded module " + moduleStoreId);
                 long end_time = System.nanoTime();
-                LOGGER.debug("Migration time for " + moduleStoreId + " was " + (double) ((end_time - start_time) / 1000000.0) + " ms");
+                LOGGER.debug("Migration time for " + moduleStoreId + " was " + ((end_time - start_time) / 1000000.0) + " ms");
                 return parts;
             } catch (UnsupportedEncodingException e) {
                 LOGGER.error("Unsupported encoding in modules connected to id: " + moduleStoreId + ". No smarts module will be created.");

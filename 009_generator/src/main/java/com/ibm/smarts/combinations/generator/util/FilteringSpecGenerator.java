@@ -21,7 +21,7 @@ public class FilteringSpecGenerator {
 			bf = new BufferedInputStream(new FileInputStream(path));
 			// On IOException the error is only printed and spec stays null, so getFilteringSpec
 			// returns null.
-			spec = (FilteringSpec) JsonParserHelper.parseJson(
+			spec = JsonParserHelper.parseJson(
 					JsonParserHelper.getJsonFromStream(bf), FilteringSpec.class); 
 			// fails early if no allowed groups were parsed
 			spec.getAllowedGroups().get(0);	
@@ -32,7 +32,7 @@ public class FilteringSpecGenerator {
 	
 	public FilteringSpecGenerator(InputStream steam){
 		try {
-			spec = (FilteringSpec) JsonParserHelper.parseJson(
+			spec = JsonParserHelper.parseJson(
 					JsonParserHelper.getJsonFromStream(steam), FilteringSpec.class); 
 			// fails early if no allowed groups were parsed
 			spec.getAllowedGroups().get(0);	

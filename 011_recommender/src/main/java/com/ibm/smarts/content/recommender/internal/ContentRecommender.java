@@ -164,10 +164,10 @@ public class ContentRecommender implements IContentRecommender {
 
 		// The caller must have checked isSecondaryStepNeeded first, because get() throws when
 		// there is no primary topic.
-		Consumer<ContentsContext> pipeline = new TopBottomContentResolution((TopicScope)scope.getPrimaryTopic().get());
+		Consumer<ContentsContext> pipeline = new TopBottomContentResolution(scope.getPrimaryTopic().get());
 		return pipeline.andThen(new RelatedFieldsStep(fieldRecommender))
 					   .andThen(new RelatedContentAnalysis())
-					   .andThen(new SecondaryContentAggregation(DEFAULT_MAX_COMBINATIONS, (TopicScope)scope.getPrimaryTopic().get()));
+					   .andThen(new SecondaryContentAggregation(DEFAULT_MAX_COMBINATIONS, scope.getPrimaryTopic().get()));
 	}
 
 

@@ -200,7 +200,7 @@ public class CompareCardRequest {
 		// Parse failures are logged and turned into a null return, so callers must check for null
 		// instead of catching.
 		try {
-			return (CompareCardRequest) CommonJAXBHelper.unmarshalFromJSON(CompareCardRequest.class, json);
+			return CommonJAXBHelper.unmarshalFromJSON(CompareCardRequest.class, json);
 		} catch (JsonDeserializeException e) {
 			LOGGER.error("Error parsing compare card request", e);
 			return null;

@@ -165,7 +165,7 @@ public class ContentRecommenderRequest {
 		// Parse failures are logged and turned into a null return, so callers must check for null
 		// instead of catching.
 		try {
-			return (ContentRecommenderRequest) CommonJAXBHelper.unmarshalFromJSON(ContentRecommenderRequest.class, json);
+			return CommonJAXBHelper.unmarshalFromJSON(ContentRecommenderRequest.class, json);
 		} catch (JsonDeserializeException e) {
 			LOGGER.error("Error parsing conetnt recommender request", e);
 			return null;

@@ -110,7 +110,7 @@ public class ExplainRequest {
 	 */
 	public static ExplainRequest fromJSON(String json) {
 		try {
-			return (ExplainRequest) CommonJAXBHelper.unmarshalFromJSON(ExplainRequest.class, json);
+			return CommonJAXBHelper.unmarshalFromJSON(ExplainRequest.class, json);
 		} catch (JsonDeserializeException e) {
 			LOGGER.error("Error parsing ExplainByComparison request", e);
 			return null;

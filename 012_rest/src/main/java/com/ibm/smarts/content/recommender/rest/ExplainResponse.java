@@ -49,7 +49,7 @@ public class ExplainResponse {
 	 */
 	public static ExplainResponse fromJSON(String json) {
 		try {
-			 return (ExplainResponse) CommonJAXBHelper.unmarshalFromJSON(ExplainResponse.class, json);
+			 return CommonJAXBHelper.unmarshalFromJSON(ExplainResponse.class, json);
 		} catch (JsonDeserializeException e) {
 			return null;
 		}

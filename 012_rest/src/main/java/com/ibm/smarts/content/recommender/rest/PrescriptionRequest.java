@@ -119,7 +119,7 @@ public class PrescriptionRequest {
 	 */
 	public static PrescriptionRequest fromJSON(String json) {
 		try {
-			return (PrescriptionRequest) CommonJAXBHelper.unmarshalFromJSON(PrescriptionRequest.class, json);
+			return CommonJAXBHelper.unmarshalFromJSON(PrescriptionRequest.class, json);
 		} catch (JsonDeserializeException e) {
 			LOGGER.error("Error parsing Prescription request", e);
 			return null;

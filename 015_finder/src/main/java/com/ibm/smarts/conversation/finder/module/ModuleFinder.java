@@ -88,7 +88,7 @@ public class ModuleFinder {
 
     private static List<Source> getAllSources(List<ContentObject> contentObjects) {
         return contentObjects.stream()
-                .map(co -> new Source(co.defaultName, co.id, co.type, (String) co.getFields().get("location")))
+                .map(co -> new Source(co.defaultName, co.id, co.type, co.getFields().get("location")))
                 .collect(Collectors.toList());
     }
 
@@ -98,7 +98,7 @@ public class ModuleFinder {
                 // Returns the first source whose id matches, or null if none does.
                 if (co.id.equals(id)) {
                     return new Source(co.defaultName, co.id, co.type,
-                            (String) co.getFields().get("location"));
+                            co.getFields().get("location"));
                 }
             }
         }
@@ -117,7 +117,7 @@ public class ModuleFinder {
             ContentObject co = coMap.get(id);
             if (co != null) {
                 sources.add(
-                        new Source(co.defaultName, co.id, co.type, (String) co.getFields().get("location")));
+                        new Source(co.defaultName, co.id, co.type, co.getFields().get("location")));
             }
         }
         return sources;

@@ -636,7 +636,7 @@ public class ConversationCaProvider implements IConversationProvider, IJoinGraph
       if (obj == null) {
         return false;
       }
-      String permissions = (String) obj.getFields().get("permissions");
+      String permissions = obj.getFields().get("permissions");
       if(permissions == null || !permissions.contains("write")) {
         return false;
       }

@@ -21,7 +21,7 @@ public class ExplorePingApi extends ExploreBaseRestApi {
   @GET
   @Produces("application/json")
   public Response syncGet() {
-    return (Response) handleRest(context -> {
+    return handleRest(context -> {
       Map<String, String> map = new HashMap<>();
       map.put("pong", "OK");
       map.put("context", toString(context));

@@ -90,7 +90,7 @@ public class ExploreRelatedVisRequest extends RelatedVisRequest {
 	public static ExploreRelatedVisRequest fromJSON(String json) {
 		try {
 			// The cast holds because the target class passed in is this class.
-			return (ExploreRelatedVisRequest) CommonJAXBHelper.unmarshalFromJSON(ExploreRelatedVisRequest.class, json);
+			return CommonJAXBHelper.unmarshalFromJSON(ExploreRelatedVisRequest.class, json);
 		} catch (JsonDeserializeException e) {
 			// The cause is logged here because callers only receive null and cannot see why
 			// parsing failed.

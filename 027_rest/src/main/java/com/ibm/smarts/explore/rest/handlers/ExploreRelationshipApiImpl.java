@@ -358,7 +358,7 @@ public class ExploreRelationshipApiImpl extends ExploreApiImpl implements RestHa
 	private ExploreRelationshipRequest getExploreRelationshipRequest(RequestContext context,
 			String request, boolean directedGraph) {
 		try {
-			ExploreRelationshipRequest exploreRelationshipRequest = (ExploreRelationshipRequest) JAXBHelper
+			ExploreRelationshipRequest exploreRelationshipRequest = JAXBHelper
 					.unmarshalFromJSON(ExploreRelationshipRequest.class, request);
 			String sourceModuleId = exploreRelationshipRequest.getSourceModuleId();
 			if (sourceModuleId != null && !sourceModuleId.isEmpty()) {
@@ -411,7 +411,7 @@ public class ExploreRelationshipApiImpl extends ExploreApiImpl implements RestHa
 	 */
 	List<FieldRecommendationRecord> buildInfluencersFromAnalysisScope(String exploreAnalysisScope) {
 		try {
-			AnalysisScope analysisScope = (AnalysisScope) CommonJAXBHelper
+			AnalysisScope analysisScope = CommonJAXBHelper
 					.unmarshalFromJSON(AnalysisScope.class, exploreAnalysisScope);
 			List<FieldRecommendationRecord> influencers = new ArrayList<>();
 			List<InScopeTable> inScopeTables = analysisScope.getInScopeTables();

@@ -356,7 +356,7 @@ public class InsightsFieldRecommenderApiImpl implements RestHandlers {
 
 	private InfluencersRequest getInfluencersRequest(RequestContext context, String request ) {
 		try {
-			return (InfluencersRequest) JAXBHelper.unmarshalFromJSON(InfluencersRequest.class, request);
+			return JAXBHelper.unmarshalFromJSON(InfluencersRequest.class, request);
 		} catch (Exception e) {
 			LOGGER.error("Error unmarshalling influencers request", e);
 		}
@@ -365,7 +365,7 @@ public class InsightsFieldRecommenderApiImpl implements RestHandlers {
 
 	private FieldsRequest getFieldsRequest(RequestContext context, String request ) {
 		try {
-			return (FieldsRequest) JAXBHelper.unmarshalFromJSON(FieldsRequest.class, request);
+			return JAXBHelper.unmarshalFromJSON(FieldsRequest.class, request);
 		} catch (Exception e) {
 			LOGGER.error("Error unmarshalling fields request", e);
 		}
@@ -442,7 +442,7 @@ public class InsightsFieldRecommenderApiImpl implements RestHandlers {
 		try {
 			// Only IOException is caught; a parse that yields null is also reported as
 			// INVALID_SMARTSMODULE_JSON.
-			smartsModule = (SmartsModule)JAXBHelper.unmarshalFromJSON(SmartsModule.class, smartsModuleJSON);
+			smartsModule = JAXBHelper.unmarshalFromJSON(SmartsModule.class, smartsModuleJSON);
 		} catch (IOException e) {
 			LOGGER.error("Error parsing smarts module", e);
 		}

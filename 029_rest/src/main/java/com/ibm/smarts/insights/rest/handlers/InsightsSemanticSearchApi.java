@@ -34,7 +34,7 @@ public class InsightsSemanticSearchApi extends InsightsBaseRestApi {
     // If no assetRefs are given, JAX-RS gives an empty list, so the array passed on is empty
     // rather than null.
     return handleRest((context) -> new InsightsSemanticSearchApiImpl(system.getSemanticSearchService()).ner(context, question, assetTypes,
-        inDataValue, (String[]) assetRefs.toArray(new String[] {})));
+        inDataValue, assetRefs.toArray(new String[] {})));
   }
 
   @POST

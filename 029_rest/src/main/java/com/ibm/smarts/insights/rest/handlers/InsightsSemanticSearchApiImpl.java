@@ -91,7 +91,7 @@ public class InsightsSemanticSearchApiImpl implements RestHandlers {
       return GETjson(new SemanticSearchResult());
     }
     // getAssetRefs() must not be null here, or the call fails.
-    return ner(context, searchReq.getQuestion(), searchReq.getAssetTypes(), "", (String[]) searchReq.getAssetRefs().toArray(new String[] {}));
+    return ner(context, searchReq.getQuestion(), searchReq.getAssetTypes(), "", searchReq.getAssetRefs().toArray(new String[] {}));
   }
 
 

@@ -293,7 +293,7 @@ public class SmartsModuleBuilder
         // share the same JSON shape. A conversion IOException is swallowed and gives null.
         try {
             String json = JAXBHelper.marshalToJSON(usageType);
-            return (UsageType) JAXBHelper.unmarshalFromJSON(UsageType.class, json);
+            return JAXBHelper.unmarshalFromJSON(UsageType.class, json);
         } catch (IOException e) {
         }
         return null;

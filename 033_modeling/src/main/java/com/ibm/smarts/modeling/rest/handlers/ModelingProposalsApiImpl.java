@@ -85,7 +85,7 @@ public class ModelingProposalsApiImpl implements RestHandlers
         {
             // The creator builds the client manager for this request context; a null result is
             // treated as a server error.
-            SmartsCaClientManager clientManager = (SmartsCaClientManager)clientManagerCreator.create(context);
+            SmartsCaClientManager clientManager = clientManagerCreator.create(context);
             if (clientManager != null)
             {
                 CaMoserRestClient moserClient = clientManager.getMoserClient();

@@ -292,7 +292,7 @@ public class JoinPathAdvisor {
 			// item.
 			List<ColumnInfo> columns = e.getValue().stream().map(Feature::getColumnInfo).map(c -> {
 				try {
-					return (ColumnInfo) JAXBHelper.unmarshalFromJSON(ColumnInfo.class, c);
+					return JAXBHelper.unmarshalFromJSON(ColumnInfo.class, c);
 				} catch (IOException e1) {
 					// Ignore error
 					return null;

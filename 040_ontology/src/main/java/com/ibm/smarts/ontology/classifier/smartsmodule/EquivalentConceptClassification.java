@@ -17,7 +17,6 @@ import org.semanticweb.owlapi.model.OWLAnnotationAssertionAxiom;
 import org.semanticweb.owlapi.model.OWLAnnotationSubject;
 import org.semanticweb.owlapi.model.OWLClass;
 import org.semanticweb.owlapi.model.OWLDataFactory;
-import org.semanticweb.owlapi.model.OWLLiteral;
 import org.semanticweb.owlapi.model.OWLOntology;
 import org.semanticweb.owlapi.model.parameters.Imports;
 import org.semanticweb.owlapi.model.parameters.Navigation;
@@ -156,8 +155,8 @@ public class EquivalentConceptClassification extends AbstractSmartsModuleClassif
         final boolean notIndexable = ( !axiom.isEmpty()) &&
             axiom.stream().anyMatch(
                 a ->  a.getProperty().getIRI().equals( NOT_INDEXABLE_CLASS_PROPERTY_IRI ) &&
-                      ((OWLLiteral) a.getValue().asLiteral().get()).isBoolean() &&
-                      ((OWLLiteral) a.getValue().asLiteral().get()).parseBoolean() );
+                      a.getValue().asLiteral().get().isBoolean() &&
+                      a.getValue().asLiteral().get().parseBoolean() );
         if ( notIndexable )
             LOGGER.debug("{} is not indexable", c.getShortForm());
         return !notIndexable;

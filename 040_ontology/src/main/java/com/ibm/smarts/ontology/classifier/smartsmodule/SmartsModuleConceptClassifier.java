@@ -48,7 +48,7 @@ public class SmartsModuleConceptClassifier
    @Override
    public SmartsModule classify(RequestContext requestContext,
          SmartsModule sModule) {
-      return (SmartsModule) handle(requestContext,
+      return handle(requestContext,
             ctx -> classifySmartsModule(ctx, sModule));
    }
 

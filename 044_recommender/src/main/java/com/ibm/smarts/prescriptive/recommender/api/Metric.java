@@ -65,7 +65,7 @@ public class Metric {
      */
     public static Metric fromJSON(String json) {
         try {
-            return (Metric) CommonJAXBHelper.unmarshalFromJSON(Metric.class, json);
+            return CommonJAXBHelper.unmarshalFromJSON(Metric.class, json);
         } catch(JsonDeserializeException e) {
             LOGGER.error("Error parsing Metric",e);
             return null;

@@ -1,6 +1,5 @@
 package com.ibm.smarts.prescriptive.recommender.internal;
 
-import com.ibm.smarts.model.value.Value;
 import com.ibm.smarts.prescriptive.recommender.api.GoalSpecifications;
 import com.ibm.smarts.prescriptive.recommender.api.IPrescription;
 import com.ibm.smarts.prescriptive.recommender.api.Metric;
@@ -58,7 +57,7 @@ public class PrescriptiveIssuer {
 		
 		for (int c = 0; c < colNo ; ++c){
 			// Feature c maps to a target-row column through the regressor's feature index list.
-			values[c] = ((Value)(goalSpec.getTargetRow().get(regressor.getFeatureColumnsIndexes().get(c)))).doubleValue();
+			values[c] = goalSpec.getTargetRow().get(regressor.getFeatureColumnsIndexes().get(c)).doubleValue();
 			// column statistics are offset by one
 			maxValues[c] = regressor.getInputColStatistics().get(c+1).getMax();
 			minValues[c] = regressor.getInputColStatistics().get(c+1).getMin();
@@ -240,7 +239,7 @@ public class PrescriptiveIssuer {
 		List<Integer> featureColumnsId = this.regressor.getFeatureColumnsIndexes();
 		List<PrescriptionItem> prescriptionItems = new ArrayList<>();
 		for(int c = 0 ; c < colNo ; ++c){
-			double featureValue = ((Value)(goalSpec.getTargetRow().get(featureColumnsId.get(c)))).doubleValue();
+			double featureValue = goalSpec.getTargetRow().get(featureColumnsId.get(c)).doubleValue();
 			double newFeatureValue = values[c];
 			// Exact comparison; any unchanged column gets no item.
 			if (featureValue != newFeatureValue){ 
@@ -249,7 +248,7 @@ public class PrescriptiveIssuer {
 			}
 		}
 		
-		double targetOriginalValue = ((Value)(goalSpec.getTargetRow().get(regressor.getTragetColumnIndex()))).doubleValue();
+		double targetOriginalValue = goalSpec.getTargetRow().get(regressor.getTragetColumnIndex()).doubleValue();
 		Metric prescriptionMetric = createMetric(targetOriginalValue, newPredict);
 		
 		return new Prescription(goalAchieved, prescriptionMetric, prescriptionItems);

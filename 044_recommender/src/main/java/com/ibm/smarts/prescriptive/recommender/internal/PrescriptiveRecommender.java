@@ -45,7 +45,7 @@ public class PrescriptiveRecommender implements IPrescriptiveRecommender {
 		
 		int targetColIndex = nnRegressor.getTragetColumnIndex();
 		// The target cell must hold a numeric Value.
-		double originalValue = ((Value)(goalSpec.getTargetRow().get(targetColIndex))).doubleValue();
+		double originalValue = goalSpec.getTargetRow().get(targetColIndex).doubleValue();
 		
 		double targetValue = extractTargetValue(goalSpec, originalValue);
 		

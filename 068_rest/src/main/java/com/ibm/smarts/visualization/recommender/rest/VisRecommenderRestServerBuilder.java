@@ -49,7 +49,7 @@ public class VisRecommenderRestServerBuilder extends AbstractRestServerBuilder {
 		rsConfig.addSingletonProvider(new AbstractContextResolver<IVisRecommender>(visRecommender) {
 			@Override
 			public IVisRecommender getContext(Class<?> type) {
-				return (IVisRecommender) getSingleton(type);
+				return getSingleton(type);
 			}
 
 		});

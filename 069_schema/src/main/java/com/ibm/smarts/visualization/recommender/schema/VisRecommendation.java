@@ -315,7 +315,7 @@ public class VisRecommendation {
 	public static VisRecommendation fromJSON(String str){
 
 		try {
-			return (VisRecommendation) CommonJAXBHelper.unmarshalFromJSON(VisRecommendation.class,str);
+			return CommonJAXBHelper.unmarshalFromJSON(VisRecommendation.class,str);
 		} catch (JsonDeserializeException e) {
 			return null;
 		}

@@ -486,7 +486,7 @@ public class VisRecommenderRequest {
      */
     public static VisRecommenderRequest fromJSON(String json) {
         try {
-            return (VisRecommenderRequest) CommonJAXBHelper.unmarshalFromJSON(VisRecommenderRequest.class, json);
+            return CommonJAXBHelper.unmarshalFromJSON(VisRecommenderRequest.class, json);
         } catch (JsonDeserializeException e) {
             LOGGER.error("Error parsing visualization recommender request", e);
             return null;

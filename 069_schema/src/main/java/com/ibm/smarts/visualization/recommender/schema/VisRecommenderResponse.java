@@ -97,7 +97,7 @@ public class VisRecommenderResponse {
      */
     public static VisRecommenderResponse fromJSON(String json) {
         try {
-            return (VisRecommenderResponse) CommonJAXBHelper.unmarshalFromJSON(VisRecommenderResponse.class, json);
+            return CommonJAXBHelper.unmarshalFromJSON(VisRecommenderResponse.class, json);
         } catch (JsonDeserializeException e) {
             return null;
         }

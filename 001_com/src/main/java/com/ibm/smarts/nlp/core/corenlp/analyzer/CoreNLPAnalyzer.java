@@ -165,7 +165,7 @@ public class CoreNLPAnalyzer implements NLPAnalyzer<CoreNLPResults> {
         if (null != mentions){
             for (CoreMap mention : mentions) {
                 String type = mention.get(CoreAnnotations.EntityTypeAnnotation.class);             
-                Timex timex = (Timex) mention.get(TimeAnnotations.TimexAnnotation.class);
+                Timex timex = mention.get(TimeAnnotations.TimexAnnotation.class);
                 String entityText = mention.get(CoreAnnotations.TextAnnotation.class);
                 String normalizedEntityTag = mention.get(CoreAnnotations.NormalizedNamedEntityTagAnnotation.class);
                 // Token begin is inclusive and end exclusive, counted over the whole document's

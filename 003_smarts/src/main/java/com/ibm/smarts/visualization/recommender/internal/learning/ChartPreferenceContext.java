@@ -105,7 +105,7 @@ public class ChartPreferenceContext {
     }
 
     public static ChartPreferenceContext fromJSON(String json) {
-        return (ChartPreferenceContext) CommonJAXBHelper.unmarshalFromJSON(ChartPreferenceContext.class, json);
+        return CommonJAXBHelper.unmarshalFromJSON(ChartPreferenceContext.class, json);
     }
 
     public String toJSON() {

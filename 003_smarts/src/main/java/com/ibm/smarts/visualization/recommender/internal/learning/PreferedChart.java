@@ -217,7 +217,7 @@ public class PreferedChart {
     }
 
     public static PreferedChart fromJSON(String json) {
-        return (PreferedChart) CommonJAXBHelper.unmarshalFromJSON(PreferedChart.class, json);
+        return CommonJAXBHelper.unmarshalFromJSON(PreferedChart.class, json);
     }
 
     public String toJSON() {

@@ -418,7 +418,7 @@ public class SpecAnalyserAdapter {
 		final List<Double> densities = new ArrayList<>();
 		for (final ExtractedFeatureSet fs : sortedFeatures) {
 			densities.add(normalizeStatsFromBuckets(StatisticType.DENSITY,
-					fsToDensity.getOrDefault(fs, (double) fs.getColumn().getDensity())));
+					fsToDensity.getOrDefault(fs, fs.getColumn().getDensity())));
 		}
 
 		final List<Double> vector = new ArrayList<>();

@@ -656,7 +656,7 @@ public class CaContentRestClient extends CaRestClient {
           // The global part is removed so only dataset parts become DatasetInfo entries below.
           ContentObject globalPart = nameToParts.remove("SmartsModule");
           if (globalPart != null) {
-            String analysisPhasesData = (String) globalPart.getFields().get(ObjectFields.STATUS);
+            String analysisPhasesData = globalPart.getFields().get(ObjectFields.STATUS);
             if (StringUtils.isNotBlank(analysisPhasesData)) {
               AnalysisStateType analysisPhases = decodeSource(AnalysisStateType.class, analysisPhasesData);
               smartsModule.setAnalysisState(analysisPhases);
@@ -669,7 +669,7 @@ public class CaContentRestClient extends CaRestClient {
                   entry -> {
                     String name = entry.getKey();
                     ContentObject part = entry.getValue();
-                    String analysisPhasesData = (String) part.getFields().get(ObjectFields.STATUS);
+                    String analysisPhasesData = part.getFields().get(ObjectFields.STATUS);
                     // Dataset ids are the part names without the "-SemanticInfo" suffix, e.g.
                     // "sales-SemanticInfo" becomes "sales".
                     String datasetId = name.replace("-SemanticInfo", "");
@@ -723,9 +723,9 @@ public class CaContentRestClient extends CaRestClient {
           SmartsModule smartsModule = SmartsModuleFactory.createSmartsModule();
           boolean hasColumnEmbeddings = false;
           for (ContentObject part : parts) {
-            String partName = (String) part.getFields().get(ObjectFields.DEFAULT_NAME);
+            String partName = part.getFields().get(ObjectFields.DEFAULT_NAME);
             String columnEmbeddingData =
-                (String) part.getFields().get(SmartsModuleCMObjectFields.COLUMN_EMBEDDING_DATA);
+                part.getFields().get(SmartsModuleCMObjectFields.COLUMN_EMBEDDING_DATA);
             List<ColumnEmbedding> columnEmbeddings = new ArrayList<>();
             if (StringUtils.isNotBlank(columnEmbeddingData)) {
               columnEmbeddings = decodeListSource(ColumnEmbedding.class, columnEmbeddingData);
@@ -767,14 +767,14 @@ public class CaContentRestClient extends CaRestClient {
             return null;
           }
           ContentObject columnEmbeddingCO = parts.get(0);
-          String partName = (String) columnEmbeddingCO.getFields().get(ObjectFields.DEFAULT_NAME);
+          String partName = columnEmbeddingCO.getFields().get(ObjectFields.DEFAULT_NAME);
           // Only a part actually named "ColumnEmbedding" counts; any other first match yields
           // null.
           if (!"ColumnEmbedding".equals(partName)) {
             return null;
           }
           String smartsData =
-              (String) columnEmbeddingCO.getFields().get(SmartsModuleCMObjectFields.SMARTS_DATA);
+              columnEmbeddingCO.getFields().get(SmartsModuleCMObjectFields.SMARTS_DATA);
           return decodeSource(SmartsModule.class, smartsData);
         });
   }
@@ -818,16 +818,16 @@ public class CaContentRestClient extends CaRestClient {
               smartsModuleOptions != null && smartsModuleOptions.isIncludeColumnEmbedding();
 
           for (ContentObject part : parts) {
-            String smartsData = (String) part.getFields().get(SmartsModuleCMObjectFields.SMARTS_DATA);
+            String smartsData = part.getFields().get(SmartsModuleCMObjectFields.SMARTS_DATA);
             // A blank smartsData decodes as an empty JSON object instead of failing, so parts
             // fetched without that field still yield a module.
             smartsData = StringUtils.isNotBlank(smartsData) ? smartsData : "{}";
             String biVariatesData =
-                (String) part.getFields().get(SmartsModuleCMObjectFields.BIVARIATES_DATA);
+                part.getFields().get(SmartsModuleCMObjectFields.BIVARIATES_DATA);
             String columnEmbeddingData =
-                (String) part.getFields().get(SmartsModuleCMObjectFields.COLUMN_EMBEDDING_DATA);
+                part.getFields().get(SmartsModuleCMObjectFields.COLUMN_EMBEDDING_DATA);
 
-            String partName = (String) part.getFields().get(ObjectFields.DEFAULT_NAME);
+            String partName = part.getFields().get(ObjectFields.DEFAULT_NAME);
 
             creationTime =
                 pickTime(creationTime, part, ObjectFields.CREATION_TIME, Instant::isBefore);
@@ -941,7 +941,7 @@ public class CaContentRestClient extends CaRestClient {
 
   private Instant pickTime(
       Instant time, ContentObject part, String fieldName, BiPredicate<Instant, Instant> compare) {
-    String tempTime = (String) part.getFields().get(fieldName);
+    String tempTime = part.getFields().get(fieldName);
     if (StringUtils.isNotBlank(tempTime)) {
       try {
         Instant tempTimeInPart = Instant.parse(tempTime);

@@ -106,7 +106,7 @@ public class IRExplanation {
      */
     public static IRExplanation fromJSON(String json) {
         try {
-            return (IRExplanation) CommonJAXBHelper.unmarshalFromJSON(IRExplanation.class, json);
+            return CommonJAXBHelper.unmarshalFromJSON(IRExplanation.class, json);
         } catch (JsonDeserializeException e) {
             LOGGER.error("Error parsing IRExplainComparison", e);
             return null;

@@ -107,7 +107,7 @@ public class PrescriptionRequest {
      */
     public static PrescriptionRequest fromJSON(String json) {
         try {
-            return (PrescriptionRequest) CommonJAXBHelper.unmarshalFromJSON(PrescriptionRequest.class, json);
+            return CommonJAXBHelper.unmarshalFromJSON(PrescriptionRequest.class, json);
         } catch (JsonDeserializeException e) {
             LOGGER.error("Error parsing ExplainByComparison request", e);
             return null;

@@ -54,7 +54,7 @@ public class PrescriptionResponse {
      */
     public static PrescriptionResponse fromJSON(String json) {
         try {
-            return (PrescriptionResponse) CommonJAXBHelper.unmarshalFromJSON(PrescriptionResponse.class, json);
+            return CommonJAXBHelper.unmarshalFromJSON(PrescriptionResponse.class, json);
         } catch (JsonDeserializeException e) {
             return null;
         }

@@ -196,7 +196,7 @@ public class GenerateDashboardRequest {
      */
     public static GenerateDashboardRequest fromJSON(String str) {
         try {
-            return (GenerateDashboardRequest) CommonJAXBHelper.unmarshalFromJSON(GenerateDashboardRequest.class, str);
+            return CommonJAXBHelper.unmarshalFromJSON(GenerateDashboardRequest.class, str);
         } catch (JsonDeserializeException e) {
             LOGGER.error("Error parsing dashboard generator request", e);
             return null;

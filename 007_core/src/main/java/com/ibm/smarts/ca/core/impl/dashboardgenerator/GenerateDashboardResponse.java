@@ -42,7 +42,7 @@ public class GenerateDashboardResponse {
      */
     public static GenerateDashboardResponse fromJSON(String str) {
         try {
-            return (GenerateDashboardResponse) CommonJAXBHelper.unmarshalFromJSON(GenerateDashboardResponse.class, str);
+            return CommonJAXBHelper.unmarshalFromJSON(GenerateDashboardResponse.class, str);
         } catch (JsonDeserializeException e) {
             return null;
         }

@@ -357,7 +357,7 @@ public class RelatedVisRequest {
      */
     public static RelatedVisRequest fromJSON(String json) {
         try {
-            return (RelatedVisRequest) CommonJAXBHelper.unmarshalFromJSON(RelatedVisRequest.class, json);
+            return CommonJAXBHelper.unmarshalFromJSON(RelatedVisRequest.class, json);
         } catch (JsonDeserializeException jde) {
             LOGGER.error("Error parsing related visualizations request", jde);
             return null;

@@ -81,7 +81,7 @@ public class RelatedVisResponse {
      * caller.
      */
     public static RelatedVisResponse fromJSON(String json) {
-        return (RelatedVisResponse) CommonJAXBHelper.unmarshalFromJSON(RelatedVisResponse.class, json);
+        return CommonJAXBHelper.unmarshalFromJSON(RelatedVisResponse.class, json);
     }
 
     public String toJSON() {

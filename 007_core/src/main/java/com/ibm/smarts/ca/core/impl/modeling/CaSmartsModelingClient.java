@@ -49,13 +49,13 @@ public class CaSmartsModelingClient extends CaRestClient {
         queryParams.add("maxNumberOfProposals", new String[] { String.valueOf(maxNumberOfProposals) });
         // Decoding runs on whichever thread completes the HTTP future, so a malformed body
         // completes the returned future exceptionally.
-        return getAsync(path, queryParams).thenApply(json -> (ModuleProposalsResponse) CommonJAXBHelper.unmarshalFromJSON(ModuleProposalsResponse.class, json));
+        return getAsync(path, queryParams).thenApply(json -> CommonJAXBHelper.unmarshalFromJSON(ModuleProposalsResponse.class, json));
     }
     
     public ModuleProposalsResponse getModuleProposals(String intent, String moduleUri, int maxNumberOfProposals) {
         CompletableFuture<ModuleProposalsResponse> future = getModuleProposalsAsync(intent, moduleUri, maxNumberOfProposals);
         // Blocks until the async call completes.
-        return (ModuleProposalsResponse) get(future);
+        return get(future);
     }
     
     public CompletableFuture<ModuleProposalsResponse> getModuleProposalsByIdAsync(
@@ -91,6 +91,6 @@ public class CaSmartsModelingClient extends CaRestClient {
     public ModuleProposalsResponse getJoinProposalsById(
             String moduleId, Collection<String> querySubjects, int maxNumberOfProposals) {
         CompletableFuture<ModuleProposalsResponse> future = getJoinProposalsByIdAsync(moduleId, querySubjects, maxNumberOfProposals);
-        return (ModuleProposalsResponse) get(future);
+        return get(future);
     }
 }

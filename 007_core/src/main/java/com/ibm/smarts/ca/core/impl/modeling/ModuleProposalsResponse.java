@@ -55,7 +55,7 @@ public class ModuleProposalsResponse {
         JsonNode statusNode = responseNode.get("status");
         if (statusNode != null) {
             // A missing "status" key leaves status null rather than failing.
-            status = (SmartsModelingStatus) JsonParserHelper.parseJson(statusNode, SmartsModelingStatus.class);
+            status = JsonParserHelper.parseJson(statusNode, SmartsModelingStatus.class);
         }
         
         List<Module> proposals = new ArrayList<>();

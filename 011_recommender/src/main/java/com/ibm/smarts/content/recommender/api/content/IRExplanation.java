@@ -119,7 +119,7 @@ public class IRExplanation {
      */
     public static IRExplanation fromJSON(String str) {
         try {
-            return (IRExplanation) CommonJAXBHelper.unmarshalFromJSON(IRExplanation.class, str);
+            return CommonJAXBHelper.unmarshalFromJSON(IRExplanation.class, str);
         } catch (JsonDeserializeException je) {
             LOGGER.error("Error parsing IRExplainComparison", je);
         }

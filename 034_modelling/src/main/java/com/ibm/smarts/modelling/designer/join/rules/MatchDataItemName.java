@@ -1,7 +1,6 @@
 package com.ibm.smarts.modelling.designer.join.rules;
 
 import com.ibm.smarts.schema.ColumnInfo;
-import com.ibm.smarts.schema.PhraseInfo;
 import com.ibm.smarts.schema.TokenInfo;
 
 import java.util.List;
@@ -39,8 +38,8 @@ implements ScoringRule {
     private double getNameMatchingScore(ColumnInfo column1, ColumnInfo column2) {
         // Only the first phrase of each label is used, and tokens whose POS is unknown are dropped
         // before comparison.
-        List<String> groupTokens = ((PhraseInfo)column1.getLabel().getPhrases().get(0)).getTokens().stream().sequential().filter(t -> !t.getPOS().equalsIgnoreCase(UNKNOWN_POS)).map(TokenInfo::getLemma).collect(Collectors.toList());
-        List<String> columnTokens = ((PhraseInfo)column2.getLabel().getPhrases().get(0)).getTokens().stream().sequential().filter(t -> !t.getPOS().equalsIgnoreCase(UNKNOWN_POS)).map(TokenInfo::getLemma).collect(Collectors.toList());
+        List<String> groupTokens = column1.getLabel().getPhrases().get(0).getTokens().stream().sequential().filter(t -> !t.getPOS().equalsIgnoreCase(UNKNOWN_POS)).map(TokenInfo::getLemma).collect(Collectors.toList());
+        List<String> columnTokens = column2.getLabel().getPhrases().get(0).getTokens().stream().sequential().filter(t -> !t.getPOS().equalsIgnoreCase(UNKNOWN_POS)).map(TokenInfo::getLemma).collect(Collectors.toList());
         // Skip the common leading lemmas, then compare what is left
         int i = 0;
         while (i < Math.min(groupTokens.size(), columnTokens.size()) && groupTokens.get(i).equals(columnTokens.get(i))) {

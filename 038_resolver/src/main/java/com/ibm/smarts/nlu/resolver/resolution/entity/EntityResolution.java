@@ -54,7 +54,7 @@ public class EntityResolution {
         // JSON into a ColumnInfo.
         String colInfoJSON = match.getFeature().getColumnInfo();
         if (colInfoJSON != null && !colInfoJSON.isEmpty()) {
-            this.colInfo = (ColumnInfo) CommonJAXBHelper.unmarshalFromJSON(ColumnInfo.class, colInfoJSON);
+            this.colInfo = CommonJAXBHelper.unmarshalFromJSON(ColumnInfo.class, colInfoJSON);
         } else {
             this.colInfo = null;
         }

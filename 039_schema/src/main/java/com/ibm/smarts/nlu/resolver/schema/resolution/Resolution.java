@@ -175,7 +175,7 @@ public class Resolution {
 		String jsonColumnInfo = (String)jsonObject.get("columnInfo");
 		if (jsonColumnInfo != null){
 			try {
-				columnInfo = (ColumnInfo)JAXBHelper.unmarshalFromJSON(ColumnInfo.class, jsonColumnInfo);
+				columnInfo = JAXBHelper.unmarshalFromJSON(ColumnInfo.class, jsonColumnInfo);
 			} catch (IOException e) {
 			}
 		}

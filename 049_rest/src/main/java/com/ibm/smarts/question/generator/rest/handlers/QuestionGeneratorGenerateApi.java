@@ -49,7 +49,7 @@ public class QuestionGeneratorGenerateApi extends QuestionGeneratorBaseRestApi {
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug("Received GenerateQG request: {}", jsonInput);
             }
-            final GenerateQuestionsRequest genQuestionsReq = (GenerateQuestionsRequest) CommonJAXBHelper.unmarshalFromJSON(GenerateQuestionsRequest.class, jsonInput);
+            final GenerateQuestionsRequest genQuestionsReq = CommonJAXBHelper.unmarshalFromJSON(GenerateQuestionsRequest.class, jsonInput);
             // A new recommender is built on every request around the system's knowledge discovery
             // service; this needs system set, otherwise it throws NullPointerException.
             InterestingFieldsRecommender ifr = new InterestingFieldsRecommenderImpl(system.getKnowledgeDiscoveryService());

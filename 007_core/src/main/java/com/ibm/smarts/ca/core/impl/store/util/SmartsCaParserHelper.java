@@ -107,7 +107,7 @@ public class SmartsCaParserHelper<T> {
             final String recordId = recordJson.get(ID_FIELD_IN_INDEX).asText();
             final IRecord<T> record = IRecord.create(recordTyped, recordId);
             // A score such as 0.75 in the JSON becomes 0.75f; a non-numeric score node yields 0.0.
-            final float score = (float) recordJson.get(SCORE_FIELD).floatValue();
+            final float score = recordJson.get(SCORE_FIELD).floatValue();
             records.add(new RecordResult<>(record, score));
         }
 

@@ -73,7 +73,7 @@ public class ComparisonUtils {
     	SmartsModule smartsModule = context.getSmartsModule();
     	// TODO: we might index it in order to make it faster, for the moment, traverse the dataset
     	List<Set<String>> plannedAndActualColumnsList =
-    			(List<Set<String>>) smartsModule.getDatasets()
+    			smartsModule.getDatasets()
     			.stream()
     			.flatMap(d -> d.getLogicalGroups().stream())
     			.map(logicalGroup -> getPlannedAndActualColumns(logicalGroup))

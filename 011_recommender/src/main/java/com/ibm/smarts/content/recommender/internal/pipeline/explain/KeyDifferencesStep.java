@@ -47,7 +47,7 @@ public class KeyDifferencesStep implements IExplainStep {
         // The item of interest is the first value of either the filter condition or the inclusion
         // list; the condition value is cast to String.
         itemOfInterest =  focalFieldfilter.getFilterCondition() != null ? 
-                            (String) focalFieldfilter.getFilterCondition().getValues().get(0) :
+                            focalFieldfilter.getFilterCondition().getValues().get(0) :
                             focalFieldfilter.getInclusionValues().get(0).getDisplayValue();
         String focalFieldId = focalFieldfilter.getColumnId();
 

@@ -75,7 +75,7 @@ public class PrescriptionAnalysis implements IPrescribeStep{
 		String filterColId = filter.getColumnId();
 		// Only the first condition value is read, and it is cast to String, so a non-string value
 		// throws ClassCastException.
-		String filterValue = (String)filter.getFilterCondition().getValues().get(0);
+		String filterValue = filter.getFilterCondition().getValues().get(0);
 		if(filterColId == null || filterValue == null)
 			throw new ContentException(SmartsStatus.INAPPOPRIATE_FILTER_FOR_COMPARISON_ANALYSIS);
 		
