@@ -219,7 +219,7 @@ public abstract class AbstractSmartsModuleClassificationStep extends AbstractCla
 	}
 
 	protected boolean isMeasureColumn(final SemanticInfo column, final OWLReasoner reasoner, final OWLDataFactory factory) {
-		return column.getConcepts().stream().filter(c -> Float.compare(c.getConfidence(), 0) > 0).anyMatch(c -> isMeasureConcept(c, reasoner, factory));
+		return column != null && column.getConcepts().stream().filter(c -> Float.compare(c.getConfidence(), 0) > 0).anyMatch(c -> isMeasureConcept(c, reasoner, factory));
 	}
 
 	/**

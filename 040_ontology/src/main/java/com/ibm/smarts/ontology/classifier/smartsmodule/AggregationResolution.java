@@ -118,7 +118,7 @@ public class AggregationResolution extends AbstractSmartsModuleClassificationSte
         AggregationType aggregation;
 
         Set<OWLClass> aggregations = new HashSet<>();
-        if (columnPkg.getColumnInfo().getSemanticInfo() != null && isMeasureColumn(columnPkg.getColumnInfo().getSemanticInfo(), reasoner, factory))
+        if (isMeasureColumn(columnPkg.getColumnInfo().getSemanticInfo(), reasoner, factory))
         {
             List<ConceptInfo> aggregationDomainConcepts = columnPkg
                     .getConcepts()

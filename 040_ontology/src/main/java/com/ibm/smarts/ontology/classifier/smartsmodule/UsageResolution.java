@@ -55,7 +55,7 @@ public class UsageResolution extends AbstractSmartsModuleClassificationStep {
 			return columnPkg.getColumnInfo().getSemanticInfo().getUsage();
 		} else if (columnPkg.getColumnInfo().getKeyType() != null) {
 			return UsageType.IDENTIFIER;
-		} else if (columnPkg.getColumnInfo().getSemanticInfo() != null && isMeasureColumn(columnPkg.getColumnInfo().getSemanticInfo(), reasoner, factory) && !isNoneMeasureData(columnPkg)) {
+		} else if (isMeasureColumn(columnPkg.getColumnInfo().getSemanticInfo(), reasoner, factory) && !isNoneMeasureData(columnPkg)) {
 			return UsageType.FACT;
 		} else if (isIdentifierColumn(columnPkg, reasoner, factory)) {
 			return UsageType.IDENTIFIER;
