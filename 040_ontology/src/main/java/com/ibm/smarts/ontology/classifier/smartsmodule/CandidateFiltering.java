@@ -3,14 +3,12 @@ package com.ibm.smarts.ontology.classifier.smartsmodule;
 import com.ibm.smarts.common.pipeline.DeltaAnalysisScope.ModifiableProperty;
 import com.ibm.smarts.core.util.RequestContext;
 import com.ibm.smarts.internal.ontology.api.Ontology;
-import com.ibm.smarts.model.value.IntegerValue;
 import com.ibm.smarts.ontology.classifier.smartsmodule.SmartsModuleClassificationPkg.Candidate;
 import com.ibm.smarts.ontology.classifier.smartsmodule.SmartsModuleClassificationPkg.ColumnClassificationPkg;
 import com.ibm.smarts.ontology.classifier.smartsmodule.SmartsModuleClassificationPkg.DatasetClassificationPkg;
 import com.ibm.smarts.ontology.reasoner.DataHintReasoner;
 import com.ibm.smarts.ontology.util.KnowledgeDiscoveryHelper;
 import com.ibm.smarts.schema.ConceptInfo;
-import com.ibm.smarts.schema.Statistic;
 import com.ibm.smarts.schema.StatisticType;
 
 import java.util.ArrayList;
@@ -156,21 +154,9 @@ public class CandidateFiltering extends AbstractSmartsModuleClassificationStep {
 
         
         // A missing statistic counts as 0.
-        int distinctCount = columnPkg.getColumnInfo().getStatistics().stream()
-                .filter(s -> s.getType().equals(StatisticType.DISTINCT_COUNT))
-                .filter(s -> null != s.getValue())
-                .map(Statistic::getValue)
-                .findFirst()
-                .orElse(new IntegerValue(0))
-                .intValue();
+        int distinctCount = getStatisticByType(columnPkg.getColumnInfo(), StatisticType.DISTINCT_COUNT);
 
-        int count = columnPkg.getColumnInfo().getStatistics().stream()
-                .filter(s -> s.getType().equals(StatisticType.COUNT))
-                .filter(s -> null != s.getValue())
-                .map(Statistic::getValue)
-                .findFirst()
-                .orElse(new IntegerValue(0))
-                .intValue();
+        int count = getStatisticByType(columnPkg.getColumnInfo(), StatisticType.COUNT);
 
         // TODO: The ability to suppress the value based analysis, on a given column, when
         // sufficient data is not available by the time this code is executed.
