@@ -8,7 +8,6 @@ import com.ibm.smarts.pipeline.dag.Flow;
 import com.ibm.smarts.pipeline.dag.Node;
 import com.ibm.smarts.pipeline.progress.TaskStatus;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;

@@ -3,7 +3,6 @@ package com.ibm.smarts.combinations.generator.util;
 import com.ibm.smarts.combinations.generator.util.api.ICombinationSpec;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
