@@ -225,12 +225,8 @@ public class VisualizationMatrixer {
     private static boolean attemptBindingMatrixRowAndColumn(SmartsModule dataModule, BindingResult result,
             ICombinationGenerator generator, int featureQuantityFewThreshold, int featureQuantityModerateThreshold,
             Optional<Binding> opRow, Optional<Binding> opColumn, Map<String, IFilter> columnFilterMap) throws BindingException {
-        Binding row = opRow.isPresent() ? new Binding(new ArrayList<>(opRow.get().getColumns()), opRow.get().getSlot(),
-                opRow.get().getConcept(), opRow.get().getWarnings()) : null;
-        Binding column = opColumn.isPresent()
-                ? new Binding(new ArrayList<>(opColumn.get().getColumns()), opColumn.get().getSlot(),
-                        opColumn.get().getConcept(), opColumn.get().getWarnings())
-                : null;
+        Binding row = opRow.map(VisualizationMatrixer::copyOf).orElse(null);
+        Binding column = opColumn.map(VisualizationMatrixer::copyOf).orElse(null);
 
         int originalSize = result.getUnbindableColumns().size();
         // Removes through the iterator, so getUnbindableColumns must return the live, changeable
@@ -273,6 +269,10 @@ public class VisualizationMatrixer {
             replaceBinding(result.getBinding(), column);
         }
         return updateResults(result, opRow.isPresent(), row, opColumn.isPresent(), column, originalSize);
+    }
+
+    private static Binding copyOf(Binding binding) {
+        return new Binding(new ArrayList<>(binding.getColumns()), binding.getSlot(), binding.getConcept(), binding.getWarnings());
     }
 
     private static void replaceBinding(List<Binding> bindings, Binding binding) {
