@@ -9,8 +9,6 @@ import com.ibm.smarts.core.rest.client.RestClient;
 import com.ibm.smarts.core.util.RequestContext;
 
 import java.io.IOException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
@@ -115,7 +113,7 @@ public class ModuleRestClient extends RestClient
      */
     public CompletableFuture<JoinGraph> getModuleJoinGraphAsync(String moduleId)
     {
-        String path = String.format(MODULE_JOIN_GRAPH, URLEncoder.encode(moduleId, StandardCharsets.UTF_8).replace("+", "%20"));
+        String path = String.format(MODULE_JOIN_GRAPH, encodePathSegment(moduleId));
         // The start time is taken before the request is sent. The first log line therefore covers
         // the full round trip.
         Instant startJoinGraph = Instant.now();

@@ -7,6 +7,7 @@ import com.ibm.smarts.ca.rest.CaRestDataProviderModuleInfo;
 import com.ibm.smarts.common.provider.IDataProvider;
 import com.ibm.smarts.common.provider.IDataProviderModuleInfo;
 import com.ibm.smarts.common.util.SmartsModuleUtil;
+import com.ibm.smarts.core.rest.client.RestClient;
 import com.ibm.smarts.core.rest.server.RestHandlers;
 import com.ibm.smarts.core.util.RequestContext;
 import com.ibm.smarts.fields.recommender.api.InterestingFieldsRecommender;
@@ -19,8 +20,6 @@ import com.ibm.smarts.schema.SmartsModule;
 import com.ibm.smarts.store.api.provider.IStoreProvider;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
@@ -90,7 +89,7 @@ public class InsightsPDAApiImpl implements RestHandlers {
       final Module module =
               moduleProvider.getModule(context,
                   String.format("/bi/v1/metadata/modules/%s/metadata?shortIdForExpression=true",
-                      encodePathSegment(assetId)));
+                      RestClient.encodePathSegment(assetId)));
       LOGGER.info(String.format("LoadModule takes [%s] ms", Duration.between(startLoadModule, Instant.now()).toMillis()));
 
       Instant getSmartsModule = Instant.now();
@@ -142,14 +141,6 @@ public class InsightsPDAApiImpl implements RestHandlers {
       ResponseBuilder responseBuilder = Response.status(Response.Status.OK);
       Object res = entity;
       return responseBuilder.entity(res).type(MediaType.APPLICATION_JSON).build();
-  }
-
-  private static String encodePathSegment(String value) {
-    try {
-      return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-    } catch (UnsupportedEncodingException e) {
-      throw new IllegalStateException(e);
-    }
   }
 
 }
