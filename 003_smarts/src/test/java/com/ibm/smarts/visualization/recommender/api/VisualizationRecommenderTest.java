@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.bi.recommendationmodel.Chart;
+import com.ibm.bi.recommendationmodel.RecommendationModel;
 import com.ibm.smarts.core.util.RequestContext;
 import com.ibm.smarts.model.datatype.DataType;
 import com.ibm.smarts.model.datatype.DataTypes;
@@ -163,6 +165,15 @@ public class VisualizationRecommenderTest {
 				new ArrayList<>(bound), new ArrayList<>(), new HashMap<>(), false, new ArrayList<>());
 		assertEquals("Scatter", scatter.get(0).getChart());
 		assertEquals(Arrays.asList("Product_line"), scatter.get(0).getUnbindableColumns());
+	}
+
+	@Test
+	public void learnsAChartThatBindsOneColumnToTwoSlots() throws Exception {
+		// Revenue against itself: one feature on X and one on Y, not two measures on one slot.
+		RecommendationModel model = new RecommendationModel();
+		recommender.like(model, module, Arrays.asList("Revenue"), "Scatter", Arrays.asList(
+				new Binding(Arrays.asList("Revenue"), "X"), new Binding(Arrays.asList("Revenue"), "Y")));
+		assertEquals(Arrays.asList("Scatter"), model.getCharts().stream().map(Chart::getName).collect(Collectors.toList()));
 	}
 
 	@Test

@@ -289,10 +289,11 @@ public class LearningUtils {
 
         for (ExtractedFeatureSet f : featureSets) {
             int score = getScore(chartElement, f);
-            // Sets the chart element on every feature considered, not only the winner, so the
-            // shared feature objects are changed as a side effect.
-            f.setChartElement(chartElement);
-            candidates.add(new Candidate(f, score));
+            // A copy carries the chart element, so a column bound to several slots keeps one
+            // feature per slot instead of sharing one whose element the last slot overwrites.
+            ExtractedFeatureSet efs = new ExtractedFeatureSet(f);
+            efs.setChartElement(chartElement);
+            candidates.add(new Candidate(efs, score));
         }
         return candidates;
     }
