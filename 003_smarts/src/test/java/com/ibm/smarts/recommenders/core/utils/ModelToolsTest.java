@@ -7,7 +7,14 @@ import com.ibm.smarts.core.util.JsonParserHelper;
 import com.ibm.smarts.generic.recommender.api.java.classifiers.Classifiers;
 import com.ibm.smarts.generic.recommender.api.java.classifiers.IClassifier;
 import com.ibm.smarts.generic.recommender.api.java.classifiers.LabelProbability;
+import com.ibm.smarts.visualization.recommender.api.BasicType;
 import com.ibm.smarts.visualization.recommender.internal.LabelChartsMapper;
+import com.ibm.smarts.visualization.recommender.internal.charts.ChartDescriptor;
+import com.ibm.smarts.visualization.recommender.internal.charts.ChartElement;
+import com.ibm.smarts.visualization.recommender.internal.charts.StdChartConcepts;
+import com.ibm.smarts.visualization.recommender.internal.modeling.Axis;
+import com.ibm.smarts.visualization.recommender.internal.modeling.AxisType;
+import com.ibm.smarts.visualization.recommender.internal.modeling.ModelChartDescriptor;
 
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -67,6 +74,21 @@ public class ModelToolsTest {
 		assertEquals(charts("Column"), chartsOfVector.get(CATEGORY_FEW));
 		assertEquals(charts("Column", "Line"), chartsOfVector.get(DATE_FEW));
 		assertEquals(charts("Line"), chartsOfVector.get(DATE_MANY));
+	}
+
+	private static ChartDescriptor chart(String name, String... elements) {
+		return new ChartDescriptor(name, null, null, Arrays.stream(elements)
+				.map(e -> new ChartElement(e, null, null, null, null, null)).collect(Collectors.toList()),
+				null, null, null, null, null, null);
+	}
+
+	@Test
+	public void measureOnTheCategoryAxisOfItsConceptKeepsIt() throws Exception {
+		// Three measures: the planned one spills onto X, which its concept then keeps.
+		ModelChartDescriptor.getModelChartDescriptor(chart("Bullet", "VALUE", "SIZE", "PLANNED"));
+		List<Axis> axes = ModelChartDescriptor.getModelChartDescriptor(chart("Target", "PLANNED", "CATEGORY")).getAxes();
+		assertEquals(Collections.singleton(StdChartConcepts.PLANNED.getId()), axes.get(AxisType.X.getPosition()).getConcepts());
+		assertEquals(Collections.singleton(BasicType.CATEGORY), axes.get(AxisType.SERIES.getPosition()).getTypes());
 	}
 
 	@Test

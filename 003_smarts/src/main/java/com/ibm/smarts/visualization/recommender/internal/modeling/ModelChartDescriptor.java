@@ -162,11 +162,13 @@ public class ModelChartDescriptor {
 			if (element.getBasicTypes().contains(BasicType.MEASURE)) {
 				if (axisType != null) {
 					availMeasureAxisTypes.remove(axisType);
+					availCatAxisTypes.remove(axisType);
 				} else
 					measureElements.add(element);
 			} else {
 				if (axisType != null) {
 					availCatAxisTypes.remove(axisType);
+					availMeasureAxisTypes.remove(axisType);
 				} else
 					categoryElements.add(element);
 			}
