@@ -38,7 +38,7 @@ public class ThousandsSeparatorDecorationSerializer
   public void serialize(ThousandsSeparatorDecoration value, JsonGenerator jgen,
       SerializerProvider provider) throws IOException {
     jgen.writeStartObject();
-    jgen.writeStringField("type", "THOUSANDSSEPARATOR");
+    jgen.writeStringField("type", "THOUSANDS_SEPARATOR");
     jgen
         .writeStringField("separator", Character.toString(value.getThousandsSeparator()));
     jgen.writeEndObject();
