@@ -130,11 +130,6 @@ public class SmartsModuleOptions {
         return excludeLabels;
     }
 
-    /**
-     * Left out of serialization, so round-tripped JSON reads it back as false even when it was
-     * true.
-     */
-    @JsonIgnore
     public boolean isPrettifyLabels() {
         return prettifyLabels;
     }

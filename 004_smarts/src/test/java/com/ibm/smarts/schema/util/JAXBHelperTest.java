@@ -2,6 +2,7 @@ package com.ibm.smarts.schema.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ibm.smarts.model.builder.SmartsModuleOptions;
 import com.ibm.smarts.model.value.decor.ThousandsSeparatorDecoration;
 import com.ibm.smarts.model.value.decor.ValueDecoration;
 
@@ -12,6 +13,15 @@ import org.junit.jupiter.api.Test;
  * service exchange it.
  */
 public class JAXBHelperTest {
+
+	@Test
+	public void smartsModuleOptionsReadBackEqual() throws Exception {
+		SmartsModuleOptions options = new SmartsModuleOptions.SmartsModuleOptionsBuilder().build();
+
+		String json = JAXBHelper.marshalToJSON(options);
+
+		assertEquals(options, JAXBHelper.unmarshalJaxbAnnotatedObjectFromJSON(SmartsModuleOptions.class, json));
+	}
 
 	@Test
 	public void thousandsSeparatorDecorationReadBackAsValueDecoration() throws Exception {
