@@ -263,7 +263,8 @@ public final class DataTypes {
       }
     }
     else {
-      // Here right outranks left, so a string or temporal result always becomes a new StringType.
+      // Here right outranks left; as above, a string or temporal right is kept unless left's text
+      // is longer.
       if (!right.isString() && !right.isTemporal()) {
         result = right;
       }
@@ -274,7 +275,7 @@ public final class DataTypes {
           result = getStringType(leftLength);
         }
         else {
-          result = getStringType(rightLength);
+          result = right;
         }
       }
     }
