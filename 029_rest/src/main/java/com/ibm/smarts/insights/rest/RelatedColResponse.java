@@ -68,12 +68,8 @@ public class RelatedColResponse {
         return continuationToken;
     }
 
-	/**
-	 * This parses the JSON as a RelatedVisResponse, not a RelatedColResponse, and returns that
-	 * type.
-	 */
-	public static RelatedVisResponse fromJSON(String json){
-		return CommonJAXBHelper.unmarshalFromJSON(RelatedVisResponse.class, json);
+	public static RelatedColResponse fromJSON(String json){
+		return CommonJAXBHelper.unmarshalFromJSON(RelatedColResponse.class, json);
 	}
 
 	public String toJSON(){

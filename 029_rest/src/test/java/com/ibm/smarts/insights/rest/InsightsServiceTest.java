@@ -150,6 +150,18 @@ public class InsightsServiceTest {
     }
 
     @Test
+    public void relatedColumnsAnswerReadsBackAsARelatedColumnsResponse() throws Exception {
+        String body = ServiceHarness.send("POST", ROUTE + "related-columns",
+                "{\"sourceModuleId\":\"sales\",\"columns\":[\"Sales.Revenue\"],\"numResults\":3}").body();
+        Object back = RelatedColResponse.fromJSON(body);
+        List<String> columns = new ArrayList<>();
+        ((RelatedColResponse) back).getRecommendations().forEach(r -> columns.add(r.getColumns().get(0).getId().get(0) + "=" + r.getScore()));
+        List<String> sent = new ArrayList<>();
+        JSON.readTree(body).path("recommendations").forEach(r -> sent.add(r.path("columns").path(0).path("id").path(0).asText() + "=" + r.path("score").asDouble()));
+        assertEquals(sent, columns);
+    }
+
+    @Test
     public void semanticSearchFindsTheColumnsAQuestionNames() throws Exception {
         String question = "revenue by region";
         JsonNode get = call(200, "GET", "semantic-search/ner?assetTypes=module&assetRefs=sales&question=" + q(question), null);
