@@ -173,6 +173,18 @@ public class InsightsServiceTest {
     }
 
     @Test
+    public void twoValuesOfOneConceptScoreTheirColumnAsOneValueDoes() throws Exception {
+        String search = "semantic-search/ner?assetTypes=module&assetRefs=sales&inDataValue=true&question=";
+        JsonNode one = call(200, "GET", search + q("revenue in EMEA"), null).path("matchedEntity").path(1);
+        JsonNode two = call(200, "GET", search + q("revenue in EMEA and APAC"), null).path("matchedEntity");
+        assertEquals("EMEA=Sales.Region", one.path("coveredText").asText() + "=" + one.path("matchedFeatures").path(0).path("feature").path("idForExpression").asText());
+        for (JsonNode value : new JsonNode[] { two.path(1), two.path(2) }) {
+            assertEquals(one.path("matchedFeatures").path(0).path("score"), value.path("matchedFeatures").path(0).path("score"), value.path("coveredText").asText());
+            assertEquals(one.path("matchedFeatures").path(0).path("confidence"), value.path("matchedFeatures").path(0).path("confidence"));
+        }
+    }
+
+    @Test
     public void searchWithNluEntitiesMatchesTheColumnEntity() throws Exception {
         String column = "{\"entity\":\"column\",\"start\":0,\"end\":8,\"text\":\"quantity\",\"value\":\"quantity\",\"extractor\":\"ner_crf\"}";
         JsonNode result = call(200, "GET", "semantic-search/semanticWithNlu?assetRefs=sales&nluEntities=" + q(column), null);

@@ -126,8 +126,9 @@ public class NamedEntityRecognizer
     private static void analyzeValueQueryResults(List<IRecordResult<Feature>> featureHits, SemanticSearchContext ssc)
     {
         featureHits.stream().forEach(hit -> {
-            MatchedFeature aMatch = convertToMatchedFeature(hit);
             ssc.getMatchedValues().values().forEach(v -> {
+                // one feature per candidate, as adjustScore scales the features of each candidate
+                MatchedFeature aMatch = convertToMatchedFeature(hit);
                 // A candidate is created for each matched value whose concept is one of the
                 // feature's searchable concepts.
                 if (aMatch.getFeature().getSearchableConcepts().contains(v.getConcept())) {
