@@ -226,6 +226,13 @@ public class SmartsModulePreProcessor {
    */
   private static DatasetInfo copyDataSetInfoFilteringOnColumnsFound(DatasetInfo datasetFromParent, QuerySubject moduleQS,
       Map<String, QueryItem> idToVisibleQueryItemsMapFromModule) {
+    // A deep copy, as filterItems and the cleanup of logical groups change the copied parts in
+    // place, and other query subjects may inherit the same parent dataset.
+    try {
+      datasetFromParent = (DatasetInfo) datasetFromParent.clone();
+    } catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
     DatasetInfo result = new DatasetInfo();
     result.setId(moduleQS.getIdentifier());
     result.setIdForExpression(moduleQS.getIdForExpression());
