@@ -193,10 +193,12 @@ public class SmartsModulePersistenceStore implements IInMemoryModuleStore {
 		// computeIfPresent runs the update atomically for this module id in the ConcurrentHashMap.
 		Map<String, IRecord<SmartsModule>> updatedSmartsModule = smartsModules.computeIfPresent(moduleId,
 				(key, val) -> {
-					// Only the global part is updated. If it is missing, the call still reports
-					// success.
-					val.computeIfPresent("SmartsModule",
-							(partId, sm) -> IRecord.create(updateLambda.apply(sm.getRecord()), partId));
+					// Only the global part is updated. If it is missing, nothing is updated and the
+					// call fails as for a missing module.
+					if (val.computeIfPresent("SmartsModule",
+							(partId, sm) -> IRecord.create(updateLambda.apply(sm.getRecord()), partId)) == null) {
+						throw new RecordNotFoundException("SmartsModule id='" + moduleId + "', Dataset id = 'SmartsModule'");
+					}
 
 					return val;
 				});
