@@ -224,10 +224,11 @@ public final class SampleData implements ISampleData {
         for (int i = 0; i < tuple.length; i++) {
             Value v = tuple[i];
             QueryItemStats qiStats = stats[i];
+            boolean isNull = v == null || v.isNull();
             // count holds the non-null values only, so count + nullCount is the number of values.
-            qiStats.setCount(qiStats.count() + ((v == null || v.isNull()) ? 0 : 1));
+            qiStats.setCount(qiStats.count() + (isNull ? 0 : 1));
             // Nulls are counted in nullCount but never reach distinct values or min/max.
-            if (v == null || v.isNull()) {
+            if (isNull) {
                 qiStats.setNullCount(qiStats.nullCount() + 1);
             } else if (v.isOK() && distinctValues[i].add(v)) {
                 qiStats.setDistinctCount(distinctValues[i].size());
